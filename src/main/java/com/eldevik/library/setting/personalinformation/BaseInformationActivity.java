@@ -1,0 +1,133 @@
+package com.eldevik.library.setting.personalinformation;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.eldevik.library.sdk.app.AppHolder;
+import com.eldevik.library.sdk.http.sync.CookieRequest;
+import com.eldevik.library.sdk.utils.HeightUtils;
+import com.eldevik.library.setting.R;
+import com.eldevik.library.setting.util.SettingDialogUtils;
+import com.eldevik.runsdk.activity.DoubleClickToExitActivity;
+import com.eldevik.runsdk.sync.SetUserInfoSync;
+
+/**
+ * Base for profile editing. A tapped row opens a dialog from SettingDialogUtils, and OK uploads
+ * the info and refreshes the list.
+ */
+@SuppressLint("unused")
+public abstract class BaseInformationActivity extends DoubleClickToExitActivity
+        implements SettingDialogUtils.SettingDialogInterface, SetUserInfoSync.SetUserInfoInterface {
+    private AlertDialog setUserInfoDialog;
+    /**
+     * Subclasses must assign this before any row is tapped, because showSetUserInfoDialog uses it
+     * directly.
+     */
+    protected AlertDialog.Builder setUserInfoBuilder;
+
+    /**
+     * Called after OK so the subclass can refresh the list.
+     */
+    protected abstract void resetAdapter(int itemPosition);
+
+    @Override
+    public void onCancelButtonClick() {
+        // Uses the dialog last created by showSetUserInfoDialog.
+        setUserInfoDialog.dismiss();
+    }
+
+    @Override
+    public void onOKButtonClickFinish(int itemPosition) {
+        // The upload is only queued, not awaited. The list refreshes from local data right away.
+        tryUploadUserInfo();
+        resetAdapter(itemPosition);
+        setUserInfoDialog.dismiss();
+    }
+
+    protected void initListView(final ListAdapter adapter) {
+        ListView userInfoListView = (ListView) findViewById(R.id.contentListView);
+        userInfoListView.setAdapter(adapter);
+        userInfoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                PersonalInformationListItem item = (PersonalInformationListItem) adapter.getItem(position);
+                // Types 1 to 5 match the NICKNAME to BIRTHDAY constants in
+                // PersonalInformationModel. Other values do nothing.
+                switch (item.itemType) {
+                    case 1:
+                        showUserNameDialog();
+                        break;
+                    case 2:
+                        showGenderSelectionDialog();
+                        break;
+                    case 3:
+                        showHeightPickerViewDialog();
+                        break;
+                    case 4:
+                        showWeightPickerViewDialog();
+                        break;
+                    case 5:
+                        showBirthdayDialog();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        // Runs after setAdapter, so the adapter's rows are there to size the list against.
+        HeightUtils.setListViewHeightBasedOnChildren(userInfoListView);
+    }
+
+    private void showUserNameDialog() {
+        View dialogView = SettingDialogUtils.getUserNameDialog(this, this);
+        showSetUserInfoDialog(dialogView);
+    }
+
+    private void showGenderSelectionDialog() {
+        View dialogView = SettingDialogUtils.getSexPickerViewDialog(this, this);
+        showSetUserInfoDialog(dialogView);
+    }
+
+    private void showHeightPickerViewDialog() {
+        View dialogView = SettingDialogUtils.getHeightPickerViewDialog(this, this);
+        showSetUserInfoDialog(dialogView);
+    }
+
+    private void showWeightPickerViewDialog() {
+        View dialogView = SettingDialogUtils.getWeightPickerViewDialog(this, this);
+        showSetUserInfoDialog(dialogView);
+    }
+
+    private void showBirthdayDialog() {
+        View dialogView = SettingDialogUtils.getBirthdayDialog(this, this);
+        showSetUserInfoDialog(dialogView);
+    }
+
+    private void tryUploadUserInfo() {
+        SetUserInfoSync setUserInfoSync = new SetUserInfoSync(this);
+        CookieRequest request = setUserInfoSync.getSetUserInfoModel();
+        // A null request means nothing is queued.
+        if (request != null) {
+            AppHolder.getInstance().getRequestQueue().add(request);
+        }
+    }
+
+    /**
+     * The upload result is ignored, so the user gets no feedback and nothing is retried.
+     */
+    @Override
+    public void onSetUserInfoFinished(int returnCode, String errorInfo) {
+
+    }
+
+    private void showSetUserInfoDialog(View dialogView) {
+        setUserInfoBuilder.setView(dialogView);
+        // Each tap builds a new dialog from the shared builder with its view replaced.
+        setUserInfoDialog = setUserInfoBuilder.create();
+        setUserInfoDialog.show();
+    }
+}

@@ -1,0 +1,6 @@
+package com.eldevik.process2plan.page2plandetail;
+
+class PlanDetailDayData {
+    public String dayTrainingContent;
+    public boolean hasFinished;
+}
