@@ -3,7 +3,7 @@ package com.eldevik.library;
 import android.app.Activity;
 import android.app.ActivityManager;
 
-import com.eldevik.library.sdk.app.AppLog;
+import com.eldevik.run.RunLog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -52,13 +52,13 @@ public class BaseActivity extends Activity {
         super.onResume();
         MobclickAgent.onResume(this);
         if (isActive == 0) {
-            AppLog.i(TAG, "第一次进入app");
+            RunLog.i(TAG, "第一次进入app");
             isActive = 1;
             isStartFirstInOrFromBackground = true;
             isHistoryRefreshingNeeded = true;
             isSettingFirstInOrFromBackground = true;
         } else if (isActive == 2) {
-            AppLog.i(TAG, "从后台进入前台");
+            RunLog.i(TAG, "从后台进入前台");
             isActive = 1;
             isStartFirstInOrFromBackground = true;
             isHistoryRefreshingNeeded = true;
@@ -93,7 +93,7 @@ public class BaseActivity extends Activity {
      * 同步后台数据
      */
     private void syncBackground() {
-        AppLog.i(TAG, "syncBackground");
+        RunLog.i(TAG, "syncBackground");
     }
 
     @Override
@@ -110,7 +110,7 @@ public class BaseActivity extends Activity {
         if (!isAppOnForeground()) {
             // 切换到后台
             if (isActive == 1) {
-                AppLog.i(TAG, "从前台进入后台");
+                RunLog.i(TAG, "从前台进入后台");
                 syncBackground();
             }
             isActive = 2;

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.eldevik.library.ble.constant.BleConnectState;
 import com.eldevik.library.ble.constant.BleConstants;
-import com.eldevik.library.sdk.app.AppLog;
+import com.eldevik.run.RunLog;
 import com.eldevik.library.sdk.ble.BatteryUtil;
 
 import java.util.UUID;
@@ -56,7 +56,7 @@ public abstract class AppBleCallback extends BleCallback {
 	 */
 	@Override
 	public void onConnectionStateChange(int status, int newStatus){
-		AppLog.i(TAG, "onConnectionStateChange: "+newStatus);
+		RunLog.i(TAG, "onConnectionStateChange: "+newStatus);
 		connectState = BleConnectState.getBleConnectState(newStatus);
 		initCount = 0;
 		if (connectState == BleConnectState.SERVICE_IS_COVERED) {
@@ -68,48 +68,48 @@ public abstract class AppBleCallback extends BleCallback {
 				delayMillisecond = 1000;
 			}
 			connectNum++;
-			AppLog.w(TAG, "???????????????????");
+			RunLog.w(TAG, "???????????????????");
 			// Steps run in order at d, d+100, d+200, d+300, d+400 and d+1000, so changing the
 			// offsets can reorder them. new Handler() needs a Looper on the calling thread.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					AppLog.i(TAG, "subscribe ???????");
+					RunLog.i(TAG, "subscribe ???????");
 					writeCharacteristic(BleConstants.UUID_WECOACH_SERVICE, BleConstants.UUID_CONPRO_CONF2, BleConstants.CONPROMODEL);
 				}
 			}, delayMillisecond);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					AppLog.i(TAG, "subscribe ??????");
+					RunLog.i(TAG, "subscribe ??????");
 					writeCharacteristic(BleConstants.UUID_WECOACH_SERVICE, BleConstants.UUID_WORKMODEL_CONF, BleConstants.CONFMODEL);
 				}
 			}, delayMillisecond + 100);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					AppLog.i(TAG, "subscribe ????");
+					RunLog.i(TAG, "subscribe ????");
 					writeCharacteristic(BleConstants.UUID_WECOACH_SERVICE, BleConstants.UUID_RANGE_CONF, BleConstants.RANGEMODEL);
 				}
 			}, delayMillisecond + 200);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					AppLog.i(TAG, "?????");
+					RunLog.i(TAG, "?????");
 					updateCharacteristicNotification(BleConstants.UUID_WECOACH_SERVICE, BleConstants.RUN_UUID_READ_DATA, BleConstants.UUID_CCC, true);
 				}
 			}, delayMillisecond + 300);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					AppLog.i(TAG, "??????");
+					RunLog.i(TAG, "??????");
 					writeCharacteristic(BleConstants.UUID_WECOACH_SERVICE, BleConstants.UUID_OPEN_HEARTRATE, BleConstants.OPENHEARTRATEMODEL);
 				}
 			}, delayMillisecond + 400);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					AppLog.i(TAG, "subscribe ????");
+					RunLog.i(TAG, "subscribe ????");
 					updateCharacteristicNotification(BleConstants.UUID_WECOACH_SERVICE, BleConstants.UUID_DATA_HEARTRATE, BleConstants.UUID_CCC, true);
 				}
 			}, delayMillisecond + 1000);

@@ -3,7 +3,7 @@ package com.eldevik.library.finish;
 import android.content.Context;
 
 import com.amap.api.maps.model.LatLng;
-import com.eldevik.library.sdk.app.AppLog;
+import com.eldevik.run.RunLog;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.util.LineGraphUtils;
 
@@ -339,7 +339,7 @@ public class FinishActivityModel {
                 jsonObject.put(START_LATLNG, startLatLng.latitude + "," + startLatLng.longitude);
             }
         } catch (JSONException e) {
-            AppLog.i(TAG, "JSONException :" + e);
+            RunLog.i(TAG, "JSONException :" + e);
             e.printStackTrace();
         }
 

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldevik.library.offlinemap.R;
-import com.eldevik.library.sdk.app.AppLog;
+import com.eldevik.run.RunLog;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sdk.utils.ScreenUtils;
 
@@ -57,7 +57,7 @@ public class KilometerFragment extends Fragment {
             layoutInflater = LayoutInflater.from(context);
 
             // calculate bar length multiplier from the min duration
-            AppLog.i("KilometerFragment", "init");
+            RunLog.i("KilometerFragment", "init");
             final float expectedMaxLength = 80.0F;
             maxLength = ScreenUtils.dip2px(context, expectedMaxLength);
             // With no rows the multiplier stays 0, so no bar width is ever computed from it.
@@ -85,7 +85,7 @@ public class KilometerFragment extends Fragment {
                 // Zero and negative durations are skipped so they never become the minimum that
                 // scales the bars.
                 if (datum.getDuration() < minDuration && datum.getDuration() > 0.0001) {
-                    AppLog.i("KilometerFragment", "minDuration: " + minDuration);
+                    RunLog.i("KilometerFragment", "minDuration: " + minDuration);
                     minDuration = datum.getDuration();
                 }
             }

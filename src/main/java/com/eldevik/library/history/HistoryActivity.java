@@ -14,7 +14,7 @@ import com.eldevik.library.BaseActivity;
 import com.eldevik.library.DoubleClickToExitActivity;
 import com.eldevik.library.data.RecordPackage;
 import com.eldevik.library.offlinemap.R;
-import com.eldevik.library.sdk.app.AppLog;
+import com.eldevik.run.RunLog;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sdk.utils.NetworkUtils;
 import com.eldevik.library.sync.CookieRequest;
@@ -186,12 +186,12 @@ public abstract class HistoryActivity extends DoubleClickToExitActivity implemen
 
     @Override
     public void onAsyncUploadSuccess(int recordId) {
-        AppLog.i(TAG, "onAsyncUploadSuccess");
+        RunLog.i(TAG, "onAsyncUploadSuccess");
     }
 
     @Override
     public void onAsyncUploadFailure(int recordId) {
-        AppLog.i(TAG, "onAsyncUploadFailure");
+        RunLog.i(TAG, "onAsyncUploadFailure");
     }
 
     // 两次下载回调都完成后关闭进度框

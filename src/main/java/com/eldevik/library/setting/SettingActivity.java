@@ -31,7 +31,7 @@ import com.eldevik.library.data.UserInfo;
 import com.eldevik.library.event.BindEvent;
 import com.eldevik.library.offlinemap.OfflineMapActivity;
 import com.eldevik.library.offlinemap.R;
-import com.eldevik.library.sdk.app.AppLog;
+import com.eldevik.run.RunLog;
 import com.eldevik.library.sdk.ble.BindWeCoachDevice;
 import com.eldevik.library.sdk.http.Httpcode;
 import com.eldevik.library.sdk.utils.FileUtils;
@@ -230,7 +230,7 @@ public abstract class SettingActivity extends DoubleClickToExitActivity
         if (isSessionExpired == 1) {
             Toast.makeText(this, "登录信息已过期，请重新登录", Toast.LENGTH_SHORT).show();
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            AppLog.i("SettingActivity", "write is_session_expired!");
+            RunLog.i("SettingActivity", "write is_session_expired!");
             editor.putInt("is_session_expired", 0);
             editor.commit();
 

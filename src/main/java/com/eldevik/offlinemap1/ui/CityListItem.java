@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
-import com.eldevik.library.sdk.app.AppHolder;
+import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.sdk.utils.ScreenUtils;
 import com.eldevik.offlinemap1.offlinemap.R;
 
@@ -99,7 +99,7 @@ public class CityListItem {
     private void setProgressBarWidth(View progress, int completeCode) {
         progress.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams lp = progress.getLayoutParams();
-        int maxWidth = ScreenUtils.dip2px(AppHolder.getInstance(), 360);
+        int maxWidth = ScreenUtils.dip2px(MyApp.get(), 360);
         lp.width = completeCode * maxWidth / 100;
         progress.setLayoutParams(lp);
 

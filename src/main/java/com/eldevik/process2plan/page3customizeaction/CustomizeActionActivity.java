@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.eldevik.library.setting.PickerView;
+import com.eldevik.library.ui.PickerView;
 import com.eldevik.process1start.page2countdown.CountdownActivity;
 import com.eldevik.run.R;
 

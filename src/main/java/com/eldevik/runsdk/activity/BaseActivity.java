@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.eldevik.library.sdk.app.AppLog;
+import com.eldevik.run.RunLog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -31,12 +31,12 @@ public class BaseActivity extends Activity {
         MobclickAgent.onResume(this);
 
         if (isActive == 0) {
-            AppLog.i(TAG, "第一次进入app");
+            RunLog.i(TAG, "第一次进入app");
             isActive = 1;
             isHistoryRefreshingNeeded = true;
             isSettingFirstInOrFromBackground = true;
         } else if (isActive == 2) {
-            AppLog.i(TAG, "从后台进入前台");
+            RunLog.i(TAG, "从后台进入前台");
             isActive = 1;
             isHistoryRefreshingNeeded = true;
             isSettingFirstInOrFromBackground = true;
@@ -55,7 +55,7 @@ public class BaseActivity extends Activity {
 
         if (!this.isAppOnForeground()) {
             if (isActive == 1) {
-                AppLog.i(TAG, "从前台进入后台");
+                RunLog.i(TAG, "从前台进入后台");
                 syncBackground();
             }
             isActive = 2;
@@ -83,6 +83,6 @@ public class BaseActivity extends Activity {
 
     //应用进入后台时的同步操作
     private void syncBackground() {
-        AppLog.i(TAG, "syncBackground");
+        RunLog.i(TAG, "syncBackground");
     }
 }

@@ -1,7 +1,7 @@
 package com.eldevik.runsdk.ble;
 
 import com.eldevik.library.ble.BindWeCoachDevice;
-import com.eldevik.library.sdk.app.AppHolder;
+import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.sdk.data.UserInfo;
 import com.eldevik.library.sdk.event.BindEvent;
 import com.eldevik.library.sdk.http.sync.CookieRequest;
@@ -21,7 +21,7 @@ public class OnBindSuccessListenerImpl implements BindWeCoachDevice.OnBindSucces
         SetUserInfoSync setUserInfoSync = new SetUserInfoSync(this);
         CookieRequest request = setUserInfoSync.getSetUserInfoModel();
         if (request != null) {
-            AppHolder.getInstance().getRequestQueue().add(request);
+            MyApp.get().getRequestQueue().add(request);
         }
     }
 

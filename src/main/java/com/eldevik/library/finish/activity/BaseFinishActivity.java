@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.eldevik.library.finish.model.FinishActivityModel;
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.runData.Plan;
-import com.eldevik.library.sdk.app.AppHolder;
+import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.sdk.http.sync.CookieRequest;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sdk.utils.NetworkUtils;
@@ -114,11 +114,11 @@ public class BaseFinishActivity extends Activity implements RecordSync.RecordInt
             // The record upload goes first. Its callback, onRecordSyncFinished, is what starts the
             // run file upload.
             CookieRequest uploadRecordRequest = recordSync.getUploadRecordPackageRequest();
-            AppHolder.getInstance().getRequestQueue().add(uploadRecordRequest);
+            MyApp.get().getRequestQueue().add(uploadRecordRequest);
             if (Plan.isPlan(planId)) {
                 SetCursorSync setCursorSync = new SetCursorSync(this);
                 CookieRequest request = setCursorSync.getUploadCursorRequest();
-                AppHolder.getInstance().getRequestQueue().add(request);
+                MyApp.get().getRequestQueue().add(request);
             }
         } else {
             Toast.makeText(this, getString(R.string.please_check_network), Toast.LENGTH_SHORT).show();

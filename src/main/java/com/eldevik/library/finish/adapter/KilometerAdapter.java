@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.eldevik.library.finish.model.KilometerListItem;
 import com.eldevik.library.offlinemap.R;
-import com.eldevik.library.sdk.app.AppHolder;
+import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sdk.utils.ScreenUtils;
 
@@ -35,7 +35,7 @@ public class KilometerAdapter extends BaseAdapter {
      * Full bar width, 80dp in pixels. It is computed once when the class loads, from the
      * application context.
      */
-    private static final int maxLength = ScreenUtils.dip2px(AppHolder.getInstance(), 80.0F);
+    private static final int maxLength = ScreenUtils.dip2px(MyApp.get(), 80.0F);
 
     public KilometerAdapter(List<KilometerListItem> dataList, Context context) {
         this.dataList = dataList;
@@ -97,7 +97,7 @@ public class KilometerAdapter extends BaseAdapter {
         String duration = String.format(Locale.PRC, "%02d:%02d:%02d",
                 accumulatedDuration / 3600, (accumulatedDuration % 3600) / 60, accumulatedDuration % 60);
         durationTextView.setText(duration);
-        heartRateTextView.setText(String.format("%d" + AppHolder.getInstance().getString(R.string.bpm), (int) item.getAverageHeartRate()));
+        heartRateTextView.setText(String.format("%d" + MyApp.get().getString(R.string.bpm), (int) item.getAverageHeartRate()));
     }
 
     private void setItemBar(View view, int position) {

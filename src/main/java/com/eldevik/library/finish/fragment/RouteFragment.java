@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.eldevik.library.offlinemap.R;
-import com.eldevik.library.sdk.app.AppHolder;
+import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.sdk.utils.FileUtils;
 
 import java.text.DecimalFormat;
@@ -153,7 +153,7 @@ public class RouteFragment extends Fragment {
 
         // totalDistance is in meters, so 12340 m shows as "12.34".
         double km = (totalDistance / 1000);
-        String distance = format.format(km) + AppHolder.getInstance().getString(R.string.km);
+        String distance = format.format(km) + MyApp.get().getString(R.string.km);
         distanceTextView.setText(distance);
 
         // totalTime is in seconds, so 3725 gives "01:02:05". Hours do not wrap at 24.
@@ -167,7 +167,7 @@ public class RouteFragment extends Fragment {
     private void initSpeed(View view) {
         TextView paceTextView = view.findViewById(R.id.paceTextView);
         TextView paceNameTextView = view.findViewById(R.id.paceNameTextView);
-        paceNameTextView.setText(AppHolder.getInstance().getString(R.string.speed));
+        paceNameTextView.setText(MyApp.get().getString(R.string.speed));
 
         ImageView paceImageView = view.findViewById(R.id.paceImageView);
         paceImageView.setBackgroundResource(R.drawable.finish_speed);

@@ -17,7 +17,7 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.PolygonOptions;
 import com.amap.api.maps.model.PolylineOptions;
 import com.eldevik.library.offlinemap.R;
-import com.eldevik.library.sdk.app.AppHolder;
+import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sdk.utils.ScreenUtils;
 
@@ -170,7 +170,7 @@ public class RouteFragmentMapProxy {
         int paintColor;
 
         if (FileUtils.getPackageName().contains("bike")) {
-            paintColor = AppHolder.getInstance().getResources().getColor(R.color.bike_main_color);
+            paintColor = MyApp.get().getResources().getColor(R.color.bike_main_color);
 
         } else {
             paintColor = Color.parseColor("#00f48b");
@@ -305,7 +305,7 @@ public class RouteFragmentMapProxy {
     }
 
     private float calculateZoom(float maxHorizontalDistance, float maxVerticalDistance) {
-        final Context context = AppHolder.getInstance();
+        final Context context = MyApp.get();
         // 获取当前屏幕宽度和高度
         int width = ScreenUtils.getScreenWidth(context);
         int height = ScreenUtils.getScreenHeight(context);

@@ -2,8 +2,8 @@ package com.eldevik.library.finish.model;
 
 import com.amap.api.maps.model.LatLng;
 import com.eldevik.library.offlinemap.R;
-import com.eldevik.library.sdk.app.AppHolder;
-import com.eldevik.library.sdk.app.AppLog;
+import com.eldevik.library.sync.MyApp;
+import com.eldevik.run.RunLog;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.util.LineGraphUtils;
 
@@ -92,7 +92,7 @@ public class FinishActivityModel {
     public FinishActivityModel(String fileName) {
         // Set first because initDetailData overwrites it only when "details" holds a readable
         // "planname".
-        planName = AppHolder.getInstance().getString(R.string.free_training); // default, no plan
+        planName = MyApp.get().getString(R.string.free_training); // default, no plan
 
         // If the file is missing or unreadable, this is an empty object. Every list then comes
         // back empty, the ints default to 0 and startLatLng is null.
@@ -268,7 +268,7 @@ public class FinishActivityModel {
                 resultObj.put(FinishFileUtils.START_LATLNG, startLatLng.latitude + "," + startLatLng.longitude);
             }
         } catch (JSONException e) {
-            AppLog.i(TAG, "JSONException :" + e);
+            RunLog.i(TAG, "JSONException :" + e);
             e.printStackTrace();
         }
 

@@ -117,7 +117,7 @@ public class GuideActivity extends Activity implements View.OnClickListener
         vp = (ViewPager) findViewById(R.id.viewpager);
         GuidePagerAdapter vpAdapter = new GuidePagerAdapter(views);
         vp.setAdapter(vpAdapter);
-        vp.addOnPageChangeListener(this);
+        vp.setOnPageChangeListener(this);
         // Must run after pics is filled, because the dot count comes from pics.size().
         initDots();
     }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.eldevik.library.sdk.http.CommonResult;
 import com.eldevik.library.sdk.http.RequestCallback;
 import com.eldevik.library.sdk.http.sync.ChangePasswordSync;
-import com.eldevik.library.sdk.utils.VerificationUtils;
+import com.eldevik.library.sdk.http.Httpcode;
 import com.eldevik.library.setting.R;
 import com.eldevik.runsdk.ui.TopBar;
 
@@ -78,7 +78,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
             String newPassword = newPasswordEditText.getText().toString();
             // Both fields must pass the same format check. Otherwise only a toast is shown and no
             // request is sent.
-            if(VerificationUtils.isPasswordValid(oldPassword) && VerificationUtils.isPasswordValid(newPassword)){
+            if(Httpcode.isPasswordValid(oldPassword) && Httpcode.isPasswordValid(newPassword)){
                 uiHandler.sendEmptyMessage(SHOW_DIALOG);
                 ChangePasswordSync aChangePasswordModel = new ChangePasswordSync(oldPassword, newPassword);
                 aChangePasswordModel.start(this);

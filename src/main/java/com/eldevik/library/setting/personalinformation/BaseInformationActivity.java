@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.eldevik.library.sdk.app.AppHolder;
+import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.sdk.http.sync.CookieRequest;
 import com.eldevik.library.sdk.utils.HeightUtils;
 import com.eldevik.library.setting.R;
@@ -112,7 +112,7 @@ public abstract class BaseInformationActivity extends DoubleClickToExitActivity
         CookieRequest request = setUserInfoSync.getSetUserInfoModel();
         // A null request means nothing is queued.
         if (request != null) {
-            AppHolder.getInstance().getRequestQueue().add(request);
+            MyApp.get().getRequestQueue().add(request);
         }
     }
 

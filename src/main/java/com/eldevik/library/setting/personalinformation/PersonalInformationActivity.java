@@ -16,7 +16,7 @@ import com.eldevik.library.sdk.http.CommonResult;
 import com.eldevik.library.sdk.http.RequestCallback;
 import com.eldevik.library.sdk.http.sync.LogoutSync;
 import com.eldevik.library.sdk.utils.NetworkUtils;
-import com.eldevik.library.sdk.utils.VerificationUtils;
+import com.eldevik.library.sdk.http.Httpcode;
 import com.eldevik.library.sdk.widgets.DialogUtil;
 import com.eldevik.library.setting.R;
 import com.eldevik.library.setting.changepassword.ChangePasswordActivity;
@@ -122,7 +122,7 @@ public class PersonalInformationActivity extends BaseInformationActivity impleme
         accountTextView.setText(userInfo.getAccount());
         ImageView accountImageView = (ImageView) findViewById(R.id.accountImageView);
         // The icon shows whether the account is a phone number or an email.
-        if (VerificationUtils.isCellPhoneNumber(userInfo.getAccount())) {
+        if (Httpcode.isCellPhoneNumber(userInfo.getAccount())) {
             accountImageView.setBackgroundResource(R.drawable.user_cellphone);
         } else {
             accountImageView.setBackgroundResource(R.drawable.user_email);

@@ -1,6 +1,6 @@
 package com.eldevik.library.setting.personalinformation;
 
-import com.eldevik.library.sdk.app.AppHolder;
+import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.sdk.data.UserInfo;
 import com.eldevik.library.setting.R;
 
@@ -78,7 +78,7 @@ public class PersonalInformationModel {
         nicknameItem.itemText = userInfo.getNickname();
         // Gender 0 shows female and any other value shows male, unlike addGenderItem, which leaves
         // values other than 0 and 1 blank.
-        sexItem.itemText = (userInfo.getGender() == 0 ? AppHolder.getInstance().getString(R.string.female) : AppHolder.getInstance().getString(R.string.male));
+        sexItem.itemText = (userInfo.getGender() == 0 ? MyApp.get().getString(R.string.female) : MyApp.get().getString(R.string.male));
         // For example, a height of 175 shows as "175cm".
         heightItem.itemText = userInfo.getHeight() + "cm";
         weightItem.itemText = userInfo.getWeight() + "kg";
@@ -95,7 +95,7 @@ public class PersonalInformationModel {
     private void addNickNameItem() {
         PersonalInformationListItem item = new PersonalInformationListItem();
         item.itemType = NICKNAME;
-        item.itemName = AppHolder.getInstance().getString(R.string.nickname);
+        item.itemName = MyApp.get().getString(R.string.nickname);
         item.imageIdentifier = R.drawable.user_nickname;
         item.itemText = userInfo.getNickname();
         dataList.add(item);
@@ -104,16 +104,16 @@ public class PersonalInformationModel {
     private void addGenderItem() {
         PersonalInformationListItem item = new PersonalInformationListItem();
         item.itemType = GENDER;
-        item.itemName = AppHolder.getInstance().getString(R.string.gender);
+        item.itemName = MyApp.get().getString(R.string.gender);
         item.imageIdentifier = R.drawable.user_sex;
         // Any gender other than 0 or 1 leaves itemText null.
         int gender = userInfo.getGender();
         switch (gender) {
             case 0:
-                item.itemText = AppHolder.getInstance().getString(R.string.female);
+                item.itemText = MyApp.get().getString(R.string.female);
                 break;
             case 1:
-                item.itemText = AppHolder.getInstance().getString(R.string.male);
+                item.itemText = MyApp.get().getString(R.string.male);
                 break;
             default:
                 break;
@@ -124,7 +124,7 @@ public class PersonalInformationModel {
     private void addHeightItem() {
         PersonalInformationListItem item = new PersonalInformationListItem();
         item.itemType = HEIGHT;
-        item.itemName = AppHolder.getInstance().getString(R.string.height);
+        item.itemName = MyApp.get().getString(R.string.height);
         item.imageIdentifier = R.drawable.user_height;
         item.itemText = userInfo.getHeight() + "cm";
         dataList.add(item);
@@ -133,7 +133,7 @@ public class PersonalInformationModel {
     private void addWeightItem() {
         PersonalInformationListItem item = new PersonalInformationListItem();
         item.itemType = WEIGHT;
-        item.itemName = AppHolder.getInstance().getString(R.string.weight);
+        item.itemName = MyApp.get().getString(R.string.weight);
         item.imageIdentifier = R.drawable.user_weight;
         item.itemText = userInfo.getWeight() + "kg";
         dataList.add(item);
@@ -142,7 +142,7 @@ public class PersonalInformationModel {
     private void addBirthdayItem() {
         PersonalInformationListItem item = new PersonalInformationListItem();
         item.itemType = BIRTHDAY;
-        item.itemName = AppHolder.getInstance().getString(R.string.birthday);
+        item.itemName = MyApp.get().getString(R.string.birthday);
         item.imageIdentifier = R.drawable.user_birthday;
         item.itemText = userInfo.getBirthday();
         dataList.add(item);

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.eldevik.library.sdk.app.AppHolder;
+import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.sdk.utils.ScreenUtils;
 import com.eldevik.library.setting.R;
 
@@ -65,10 +65,10 @@ public class CircularProgressView extends View {
     private void init() {
         paint = new Paint();
         paint.setAntiAlias(true);
-        radius = ScreenUtils.dip2px(AppHolder.getInstance(), 95);
-        rim = ScreenUtils.dip2px(AppHolder.getInstance(), 10);
-        margin = ScreenUtils.dip2px(AppHolder.getInstance(), 10);
-        indicator = BitmapFactory.decodeResource(AppHolder.getInstance().getResources(), R.drawable.setting_heart_rate_circle);
+        radius = ScreenUtils.dip2px(MyApp.get(), 95);
+        rim = ScreenUtils.dip2px(MyApp.get(), 10);
+        margin = ScreenUtils.dip2px(MyApp.get(), 10);
+        indicator = BitmapFactory.decodeResource(MyApp.get().getResources(), R.drawable.setting_heart_rate_circle);
         // Bounds of the outer circle: side 2*(radius+rim), offset by margin. With radius 190, rim
         // 20 and margin 20 px it spans 20..440 and the centre is 230.
         arcRect = new RectF(margin, margin, radius * 2 + margin + rim * 2, radius * 2 + margin + rim * 2);

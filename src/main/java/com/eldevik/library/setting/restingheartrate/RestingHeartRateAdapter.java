@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.eldevik.library.sdk.app.AppHolder;
+import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.setting.R;
 
 import java.text.DateFormat;
@@ -77,14 +77,14 @@ class RestingHeartRateAdapter extends BaseAdapter {
         String date = cal.get(Calendar.YEAR) + "年" + (cal.get(Calendar.MONTH) + 1) + "月";
         dateTextView.setText(date);
         TextView heartRateTextView = (TextView) convertView.findViewById(R.id.heartRateTextView);
-        heartRateTextView.setText(AppHolder.getInstance().getString(R.string.average) + item.heartRate);
+        heartRateTextView.setText(MyApp.get().getString(R.string.average) + item.heartRate);
     }
 
     private void setContentItem(View convertView, RestingHeartRateItem item) {
         TextView dateTextView = (TextView) convertView.findViewById(R.id.dateTextView);
         Date date = new Date(item.timeStamp * 1000L);
         // The pattern comes from resources. A formatter is built per row.
-        DateFormat format = new SimpleDateFormat(AppHolder.getInstance().getString(R.string.heart_rate_date_format));
+        DateFormat format = new SimpleDateFormat(MyApp.get().getString(R.string.heart_rate_date_format));
         dateTextView.setText(format.format(date));
         TextView heartRateTextView = (TextView) convertView.findViewById(R.id.heartRateTextView);
         heartRateTextView.setText("" + item.heartRate);

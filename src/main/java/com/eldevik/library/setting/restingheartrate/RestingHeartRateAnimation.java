@@ -1,6 +1,6 @@
 package com.eldevik.library.setting.restingheartrate;
 
-import com.eldevik.library.sdk.app.AppLog;
+import com.eldevik.run.RunLog;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -51,7 +51,7 @@ class RestingHeartRateAnimation {
                             int averageHeartRate = 0;
                             for (int heartRate : heartRateArray) {
                                 averageHeartRate += heartRate;
-                                AppLog.i("SteadyHeartRate", "" + averageHeartRate);
+                                RunLog.i("SteadyHeartRate", "" + averageHeartRate);
                             }
                             // Integer average over all 25 slots. Slots never written count as 0.
                             averageHeartRate /= heartRateArray.length;

@@ -1,6 +1,6 @@
 package com.eldevik.library.setting.restingheartrate;
 
-import com.eldevik.library.sdk.app.AppHolder;
+import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.runsdk.sync.OssUploadSync;
 
@@ -137,7 +137,7 @@ class RestingHeartRateModel {
     private void saveData() {
         JSONObject heartRateObj = generateJson();
         FileUtils.saveToHeartRateFiles(heartRateObj.toString(), RESTING_HEART_RATES);
-        OssUploadSync ossUploadSync = new OssUploadSync(AppHolder.getInstance());
+        OssUploadSync ossUploadSync = new OssUploadSync(MyApp.get());
         ossUploadSync.asyncUploadHeartRate(heartRateObj.toString());
     }
 

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.eldevik.library.sdk.data.UserInfo;
-import com.eldevik.library.sdk.views.pickerview.PickerView;
+import com.eldevik.library.ui.PickerView;
 import com.eldevik.library.setting.R;
 
 import java.text.NumberFormat;

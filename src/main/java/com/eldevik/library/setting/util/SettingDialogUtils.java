@@ -10,8 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eldevik.library.sdk.data.UserInfo;
-import com.eldevik.library.sdk.utils.VerificationUtils;
-import com.eldevik.library.sdk.views.pickerview.PickerView;
+import com.eldevik.library.sdk.http.Httpcode;
+import com.eldevik.library.ui.PickerView;
 import com.eldevik.library.setting.R;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class SettingDialogUtils {
                 // failure is shown.
                 if (nickname.equals("")) {
                     Toast.makeText(activity, activity.getString(R.string.nickname_empty), Toast.LENGTH_SHORT).show();
-                } else if (!VerificationUtils.isUserNameValid(nickname)) {
+                } else if (!Httpcode.isUserNameValid(nickname)) {
                     Toast.makeText(activity, activity.getString(R.string.nickname_format), Toast.LENGTH_SHORT).show();
                 } else if (nickname.length() > 20) {
                     Toast.makeText(activity, activity.getString(R.string.nickname_too_long), Toast.LENGTH_SHORT).show();

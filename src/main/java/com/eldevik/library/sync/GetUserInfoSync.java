@@ -1,12 +1,13 @@
-package com.eldevik.runsdk.sync;
+package com.eldevik.library.sync;
+
+import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.eldevik.library.sdk.app.AppLog;
+import com.eldevik.run.RunLog;
 import com.eldevik.library.sdk.data.PreferencesManager;
-import com.eldevik.library.sdk.data.UserInfo;
-import com.eldevik.library.sdk.http.sync.CookieRequest;
+import com.eldevik.library.data.UserInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,6 +35,10 @@ public class GetUserInfoSync {
         this.mCallback = callback;
     }
 
+    public CookieRequest getGetUserInfoModel(Context context) {
+        return getGetUserInfoModel();
+    }
+
     //获取服务
     public CookieRequest getGetUserInfoModel() {
 
@@ -51,10 +56,10 @@ public class GetUserInfoSync {
                 try {
                     String errno = response.getString("errno");
                     if (errno.equals("0")) {
-                        AppLog.i("GetUserInfoSync", "success!");
+                        RunLog.i("GetUserInfoSync", "success!");
                         updateUserInfo(response);
                     } else if (errno.equals("2")) {
-                        AppLog.i("GetUserInfoSync", "expired!");
+                        RunLog.i("GetUserInfoSync", "expired!");
                         //session过期
                         PreferencesManager.setIsSessionExpired(true);
                     }

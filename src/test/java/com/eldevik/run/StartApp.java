@@ -1,0 +1,40 @@
+package com.eldevik.run;
+
+import android.app.Activity;
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command (see README): launches the app through its MAIN/LAUNCHER intent, prints what
+ * the screen shows and saves a screenshot as target/screen.png.
+ * -Dstart.loggedIn=true starts as a signed-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        if (Boolean.getBoolean("start.loggedIn")) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("AccountPref", Context.MODE_PRIVATE)
+                    .edit().putInt("isLogin", 1).commit();
+        }
+        AppDriver driver = new AppDriver();
+        driver.launch();
+        Activity screen = driver.settle(3000);
+        System.out.println("Screen: " + screen.getClass().getName());
+        for (String text : AppDriver.texts(screen.getWindow().getDecorView())) {
+            System.out.println("  " + text);
+        }
+        File png = new File("target/screen.png");
+        AppDriver.screenshot(screen, png);
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for Umeng's update agent: there is never a newer version, so update() finds nothing to offer. */
+package com.umeng.update;
+
+import android.content.Context;
+
+public class UmengUpdateAgent {
+    private static boolean updateOnlyWifi;
+
+    public static void setUpdateOnlyWifi(boolean onlyWifi) {
+        updateOnlyWifi = onlyWifi;
+    }
+
+    public static void update(Context context) {
+        // No update server: nothing newer than the installed version, so nothing is shown.
+    }
+}
