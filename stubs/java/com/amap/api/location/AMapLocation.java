@@ -4,7 +4,5 @@ package com.amap.api.location;
 import android.location.Location;
 
 public class AMapLocation extends Location {
-    public AMapLocation(Location location) {
-        super(location);
-    }
+    public AMapLocation(Location location) { super(location); }
 }

@@ -10,7 +10,6 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -42,18 +41,6 @@ public class LocationManagerProxy {
             public void onLocationChanged(Location location) {
                 listener.onLocationChanged(new AMapLocation(location));
             }
-
-            @Override
-            public void onStatusChanged(String provider, int status, Bundle extras) {
-            }
-
-            @Override
-            public void onProviderEnabled(String provider) {
-            }
-
-            @Override
-            public void onProviderDisabled(String provider) {
-            }
         };
         listeners.put(listener, platformListener);
         manager.requestLocationUpdates(provider, minTime, minDistance, platformListener, Looper.getMainLooper());
@@ -77,31 +64,18 @@ public class LocationManagerProxy {
         gpsListeners.clear();
     }
 
-    public boolean isProviderEnabled(String provider) {
-        return manager.isProviderEnabled(provider);
-    }
+    public boolean isProviderEnabled(String provider) { return manager.isProviderEnabled(provider); }
 
     // The SDK's switch for mixing GPS into network positioning. Here the provider name given to
     // requestLocationData alone decides, so there is nothing to switch.
-    public void setGpsEnable(boolean enable) {
-    }
+    public void setGpsEnable(boolean enable) { }
 
     /**
      * The platform's GpsStatus listener API throws on Android 11+, so this listens through
-     * GnssStatus.Callback and reports the matching GpsStatus events.
+     * GnssStatus.Callback and reports first-fix and satellite-status events.
      */
     public boolean addGpsStatusListener(final GpsStatus.Listener listener) {
         GnssStatus.Callback callback = new GnssStatus.Callback() {
-            @Override
-            public void onStarted() {
-                listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
-            }
-
-            @Override
-            public void onStopped() {
-                listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
-            }
-
             @Override
             public void onFirstFix(int ttffMillis) {
                 timeToFirstFix = ttffMillis;

@@ -42,13 +42,8 @@ public final class AMap {
     private CameraPosition camera = new CameraPosition(new LatLng(39.908692, 116.397477), 10, 0, 0);
     private OnCameraChangeListener cameraListener;
 
-    AMap(MapView view) {
-        this.view = view;
-    }
-
-    public UiSettings getUiSettings() {
-        return uiSettings;
-    }
+    AMap(MapView view) { this.view = view; }
+    public UiSettings getUiSettings() { return uiSettings; }
 
     /** Moves at once, so both callbacks fire before this returns. */
     public void moveCamera(CameraUpdate update) {
@@ -60,29 +55,12 @@ public final class AMap {
         }
     }
 
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
-    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
-        cameraListener = listener;
-    }
-
-    public Circle addCircle(CircleOptions options) {
-        return add(new Circle(overlays, view, options));
-    }
-
-    public Polyline addPolyline(PolylineOptions options) {
-        return add(new Polyline(overlays, view, options));
-    }
-
-    public Polygon addPolygon(PolygonOptions options) {
-        return add(new Polygon(overlays, view, options));
-    }
-
-    public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
-        return add(new GroundOverlay(overlays, view, options));
-    }
+    public CameraPosition getCameraPosition() { return camera; }
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) { cameraListener = listener; }
+    public Circle addCircle(CircleOptions options) { return add(new Circle(overlays, view, options)); }
+    public Polyline addPolyline(PolylineOptions options) { return add(new Polyline(overlays, view, options)); }
+    public Polygon addPolygon(PolygonOptions options) { return add(new Polygon(overlays, view, options)); }
+    public GroundOverlay addGroundOverlay(GroundOverlayOptions o) { return add(new GroundOverlay(overlays, view, o)); }
 
     private <T extends MapOverlay> T add(T overlay) {
         overlays.add(overlay);
@@ -90,10 +68,7 @@ public final class AMap {
         return overlay;
     }
 
-    public void clear() {
-        overlays.clear();
-        view.invalidate();
-    }
+    public void clear() { overlays.clear(); view.invalidate(); }
 
     /** Renders the map at the view's size (the screen's if it is not laid out) and posts it to the listener. */
     public void getMapScreenShot(final OnMapScreenShotListener listener) {
@@ -109,25 +84,11 @@ public final class AMap {
         });
     }
 
-    List<MapOverlay> getOverlays() {
-        return overlays;
-    }
-
-    public List<Circle> getCircles() {
-        return of(Circle.class);
-    }
-
-    public List<Polyline> getPolylines() {
-        return of(Polyline.class);
-    }
-
-    public List<Polygon> getPolygons() {
-        return of(Polygon.class);
-    }
-
-    public List<GroundOverlay> getGroundOverlays() {
-        return of(GroundOverlay.class);
-    }
+    List<MapOverlay> getOverlays() { return overlays; }
+    public List<Circle> getCircles() { return of(Circle.class); }
+    public List<Polyline> getPolylines() { return of(Polyline.class); }
+    public List<Polygon> getPolygons() { return of(Polygon.class); }
+    public List<GroundOverlay> getGroundOverlays() { return of(GroundOverlay.class); }
 
     private <T> List<T> of(Class<T> type) {
         List<T> out = new ArrayList<T>();

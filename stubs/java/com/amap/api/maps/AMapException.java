@@ -2,11 +2,6 @@
 package com.amap.api.maps;
 
 public class AMapException extends Exception {
-    public AMapException(String message) {
-        super(message);
-    }
-
-    public String getErrorMessage() {
-        return getMessage();
-    }
+    public AMapException(String message) { super(message); }
+    public String getErrorMessage() { return getMessage(); }
 }

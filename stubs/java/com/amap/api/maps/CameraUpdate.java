@@ -6,7 +6,5 @@ import com.amap.api.maps.model.CameraPosition;
 public final class CameraUpdate {
     final CameraPosition position;
 
-    CameraUpdate(CameraPosition position) {
-        this.position = position;
-    }
+    CameraUpdate(CameraPosition position) { this.position = position; }
 }

@@ -4,8 +4,7 @@ package com.amap.api.maps;
 import com.amap.api.maps.model.CameraPosition;
 
 public final class CameraUpdateFactory {
-    private CameraUpdateFactory() {
-    }
+    private CameraUpdateFactory() { }
 
     public static CameraUpdate newCameraPosition(CameraPosition position) {
         return new CameraUpdate(position);

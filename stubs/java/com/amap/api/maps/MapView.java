@@ -42,17 +42,9 @@ public class MapView extends View {
     private double originX;
     private double originY;
 
-    public MapView(Context context) {
-        super(context);
-    }
-
-    public MapView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public AMap getMap() {
-        return map;
-    }
+    public MapView(Context context) { super(context); }
+    public MapView(Context context, AttributeSet attrs) { super(context, attrs); }
+    public AMap getMap() { return map; }
 
     public void onCreate(Bundle savedInstanceState) {
         double[] c = savedInstanceState == null ? null : savedInstanceState.getDoubleArray(STATE_CAMERA);
@@ -69,20 +61,12 @@ public class MapView extends View {
     }
 
     // Nothing renders in the background, so there is nothing to start or stop.
-    public void onResume() {
-    }
-
-    public void onPause() {
-    }
-
-    public void onDestroy() {
-        map.clear();
-    }
+    public void onResume() { }
+    public void onPause() { }
+    public void onDestroy() { map.clear(); }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        drawMap(canvas, getWidth(), getHeight());
-    }
+    protected void onDraw(Canvas canvas) { drawMap(canvas, getWidth(), getHeight()); }
 
     void drawMap(Canvas canvas, int width, int height) {
         canvas.drawColor(GROUND_COLOR);
@@ -172,9 +156,7 @@ public class MapView extends View {
         return path;
     }
 
-    private double worldX(LatLng p) {
-        return (p.longitude + 180) / 360 * worldSize;
-    }
+    private double worldX(LatLng p) { return (p.longitude + 180) / 360 * worldSize; }
 
     // Mercator cannot show the poles, so latitude is clamped to the usual +-85.0511 degrees.
     private double worldY(LatLng p) {
@@ -182,13 +164,8 @@ public class MapView extends View {
         return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * worldSize;
     }
 
-    private float x(LatLng p) {
-        return (float) (worldX(p) - originX);
-    }
-
-    private float y(LatLng p) {
-        return (float) (worldY(p) - originY);
-    }
+    private float x(LatLng p) { return (float) (worldX(p) - originX); }
+    private float y(LatLng p) { return (float) (worldY(p) - originY); }
 
     private double metresPerPixel(LatLng at) {
         return 2 * Math.PI * EARTH_RADIUS_M * Math.cos(Math.toRadians(at.latitude)) / worldSize;

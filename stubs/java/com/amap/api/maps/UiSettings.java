@@ -7,11 +7,6 @@ public final class UiSettings {
     UiSettings() {
     }
 
-    public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
+    public void setZoomControlsEnabled(boolean enabled) { zoomControlsEnabled = enabled; }
+    public boolean isZoomControlsEnabled() { return zoomControlsEnabled; }
 }

@@ -4,11 +4,6 @@ package com.amap.api.maps.model;
 public final class BitmapDescriptor {
     private final int resId;
 
-    BitmapDescriptor(int resId) {
-        this.resId = resId;
-    }
-
-    public int getResId() {
-        return resId;
-    }
+    BitmapDescriptor(int resId) { this.resId = resId; }
+    public int getResId() { return resId; }
 }

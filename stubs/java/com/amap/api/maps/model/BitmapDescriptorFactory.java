@@ -2,10 +2,6 @@
 package com.amap.api.maps.model;
 
 public final class BitmapDescriptorFactory {
-    private BitmapDescriptorFactory() {
-    }
-
-    public static BitmapDescriptor fromResource(int resId) {
-        return new BitmapDescriptor(resId);
-    }
+    private BitmapDescriptorFactory() { }
+    public static BitmapDescriptor fromResource(int resId) { return new BitmapDescriptor(resId); }
 }

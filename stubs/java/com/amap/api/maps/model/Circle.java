@@ -13,15 +13,7 @@ public final class Circle extends MapOverlay {
         this.options = options;
     }
 
-    public CircleOptions getOptions() {
-        return options;
-    }
-
-    public LatLng getCenter() {
-        return options.getCenter();
-    }
-
-    public double getRadius() {
-        return options.getRadius();
-    }
+    public CircleOptions getOptions() { return options; }
+    public LatLng getCenter() { return options.getCenter(); }
+    public double getRadius() { return options.getRadius(); }
 }

@@ -11,36 +11,12 @@ public final class CircleOptions {
     private float strokeWidth = 10;
     private float zIndex;
 
-    public CircleOptions center(LatLng center) {
-        this.center = center;
-        return this;
-    }
-
-    public CircleOptions radius(double radius) {
-        this.radius = radius;
-        return this;
-    }
-
-    public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
-        return this;
-    }
-
-    public CircleOptions fillColor(int color) {
-        this.fillColor = color;
-        return this;
-    }
-
-    public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
-        return this;
-    }
-
-    public CircleOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
-        return this;
-    }
-
+    public CircleOptions center(LatLng center) { this.center = center; return this; }
+    public CircleOptions radius(double radius) { this.radius = radius; return this; }
+    public CircleOptions strokeColor(int color) { this.strokeColor = color; return this; }
+    public CircleOptions fillColor(int color) { this.fillColor = color; return this; }
+    public CircleOptions strokeWidth(float width) { this.strokeWidth = width; return this; }
+    public CircleOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
     public LatLng getCenter() { return center; }
     public double getRadius() { return radius; }
     public int getStrokeColor() { return strokeColor; }

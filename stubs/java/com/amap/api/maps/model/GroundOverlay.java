@@ -13,7 +13,5 @@ public final class GroundOverlay extends MapOverlay {
         this.options = options;
     }
 
-    public GroundOverlayOptions getOptions() {
-        return options;
-    }
+    public GroundOverlayOptions getOptions() { return options; }
 }

@@ -25,10 +25,7 @@ public final class GroundOverlayOptions {
         return this;
     }
 
-    public GroundOverlayOptions image(BitmapDescriptor image) {
-        this.image = image;
-        return this;
-    }
+    public GroundOverlayOptions image(BitmapDescriptor image) { this.image = image; return this; }
 
     public GroundOverlayOptions position(LatLng location, float widthMeters) {
         this.location = location;
@@ -43,11 +40,7 @@ public final class GroundOverlayOptions {
         return this;
     }
 
-    public GroundOverlayOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
-        return this;
-    }
-
+    public GroundOverlayOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
     public float getAnchorU() { return anchorU; }
     public float getAnchorV() { return anchorV; }
     public float getTransparency() { return transparency; }

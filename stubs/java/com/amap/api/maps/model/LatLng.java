@@ -5,10 +5,7 @@ public final class LatLng {
     public final double latitude;
     public final double longitude;
 
-    public LatLng(double latitude, double longitude) {
-        this.latitude = latitude;
-        this.longitude = longitude;
-    }
+    public LatLng(double latitude, double longitude) { this.latitude = latitude; this.longitude = longitude; }
 
     @Override
     public boolean equals(Object o) {
@@ -20,10 +17,5 @@ public final class LatLng {
     @Override
     public int hashCode() {
         return 31 * Double.valueOf(latitude).hashCode() + Double.valueOf(longitude).hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
     }
 }

@@ -16,17 +16,7 @@ public abstract class MapOverlay {
         this.zIndex = zIndex;
     }
 
-    public void remove() {
-        owner.remove(this);
-        view.invalidate();
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
-        view.invalidate();
-    }
+    public void remove() { owner.remove(this); view.invalidate(); }
+    public float getZIndex() { return zIndex; }
+    public void setZIndex(float zIndex) { this.zIndex = zIndex; view.invalidate(); }
 }

@@ -13,11 +13,6 @@ public final class Polygon extends MapOverlay {
         this.options = options;
     }
 
-    public PolygonOptions getOptions() {
-        return options;
-    }
-
-    public List<LatLng> getPoints() {
-        return options.getPoints();
-    }
+    public PolygonOptions getOptions() { return options; }
+    public List<LatLng> getPoints() { return options.getPoints(); }
 }

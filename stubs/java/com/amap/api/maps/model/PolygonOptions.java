@@ -13,26 +13,10 @@ public final class PolygonOptions {
     private int fillColor = Color.BLACK;
     private float zIndex;
 
-    public PolygonOptions add(LatLng... points) {
-        Collections.addAll(this.points, points);
-        return this;
-    }
-
-    public PolygonOptions strokeColor(int color) {
-        this.strokeColor = color;
-        return this;
-    }
-
-    public PolygonOptions fillColor(int color) {
-        this.fillColor = color;
-        return this;
-    }
-
-    public PolygonOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
-        return this;
-    }
-
+    public PolygonOptions add(LatLng... points) { Collections.addAll(this.points, points); return this; }
+    public PolygonOptions strokeColor(int color) { this.strokeColor = color; return this; }
+    public PolygonOptions fillColor(int color) { this.fillColor = color; return this; }
+    public PolygonOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
     public List<LatLng> getPoints() { return points; }
     public int getStrokeColor() { return strokeColor; }
     public int getFillColor() { return fillColor; }

@@ -13,11 +13,6 @@ public final class Polyline extends MapOverlay {
         this.options = options;
     }
 
-    public PolylineOptions getOptions() {
-        return options;
-    }
-
-    public List<LatLng> getPoints() {
-        return options.getPoints();
-    }
+    public PolylineOptions getOptions() { return options; }
+    public List<LatLng> getPoints() { return options.getPoints(); }
 }

@@ -13,10 +13,7 @@ public final class PolylineOptions {
     private float width = 10;
     private float zIndex;
 
-    public PolylineOptions add(LatLng... points) {
-        Collections.addAll(this.points, points);
-        return this;
-    }
+    public PolylineOptions add(LatLng... points) { Collections.addAll(this.points, points); return this; }
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng p : points) {
@@ -25,21 +22,9 @@ public final class PolylineOptions {
         return this;
     }
 
-    public PolylineOptions color(int color) {
-        this.color = color;
-        return this;
-    }
-
-    public PolylineOptions width(float width) {
-        this.width = width;
-        return this;
-    }
-
-    public PolylineOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
-        return this;
-    }
-
+    public PolylineOptions color(int color) { this.color = color; return this; }
+    public PolylineOptions width(float width) { this.width = width; return this; }
+    public PolylineOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
     public List<LatLng> getPoints() { return points; }
     public int getColor() { return color; }
     public float getWidth() { return width; }
