@@ -3,6 +3,8 @@ package com.eldevik.run;
 import android.app.Activity;
 import android.content.Context;
 
+import com.eldevik.library.sync.MyApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,9 +13,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import backend.BackendServer;
+
 /**
- * The start command (see README): launches the app through its MAIN/LAUNCHER intent, prints what
- * the screen shows and saves a screenshot as target/screen.png.
+ * The start command (see README): starts the backend stand-in, launches the app through its
+ * MAIN/LAUNCHER intent, prints what the screen shows and saves a screenshot as target/screen.png.
  * -Dstart.loggedIn=true starts as a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +26,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        System.setProperty(MyApp.BACKEND_URL, server.url());
         if (Boolean.getBoolean("start.loggedIn")) {
             RuntimeEnvironment.getApplication().getSharedPreferences("AccountPref", Context.MODE_PRIVATE)
                     .edit().putInt("isLogin", 1).commit();
@@ -36,5 +42,6 @@ public class StartApp {
         File png = new File("target/screen.png");
         AppDriver.screenshot(screen, png);
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        server.stop();
     }
 }
