@@ -49,6 +49,7 @@ class CountSecondsRunnable implements Runnable {
     private int secondCount = 0;
     private boolean isAlive = true;
     private boolean isRunning = true;
+    private Thread worker;
 
     public CountSecondsRunnable(CountSecondsInterface countSecondsInterface) {
         this.mCallback = countSecondsInterface;
@@ -56,6 +57,7 @@ class CountSecondsRunnable implements Runnable {
 
     @Override
     public void run() {
+        worker = Thread.currentThread();
         // While paused, the loop keeps sleeping but sends nothing and does not advance the count.
         // An interrupted sleep just leads to the next isAlive check.
         while (isAlive) {
@@ -76,8 +78,8 @@ class CountSecondsRunnable implements Runnable {
 
     public void stopThread() {
         isAlive = false;
-        if (Thread.currentThread() != null) {
-            Thread.currentThread().interrupt();
+        if (worker != null) {
+            worker.interrupt();
         }
     }
 

@@ -17,7 +17,7 @@ import com.eldevik.library.finish.KilometerListItem;
 import com.eldevik.library.runData.Plan;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sdk.utils.NumberUtils;
-import com.eldevik.library.speaker.EldevikSpeaker;
+import com.eldevik.speaker.EldevikSpeaker;
 import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.util.HeatUtils;
 import com.eldevik.process1start.page1start.CustomizeActionModel;

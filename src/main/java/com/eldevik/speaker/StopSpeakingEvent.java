@@ -1,0 +1,7 @@
+package com.eldevik.speaker;
+
+/**
+ * Posted on the EventBus to silence every EldevikSpeaker.
+ */
+public class StopSpeakingEvent {
+}
