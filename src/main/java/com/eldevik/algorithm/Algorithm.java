@@ -29,4 +29,15 @@ public class Algorithm {
      * 获取结果heartGetCadanceOutput
      */
     public static native float heartGetCadanceOutput();
+
+    /**
+     * The same four for bands with the new firmware (isNewOAD); they keep their own state.
+     */
+    public static native void heartInitAlg2();
+
+    public static native int heartTranslate2(int i[]);
+
+    public static native float heartGetHeartRateOutput2();
+
+    public static native float heartGetCadanceOutput2();
 }

@@ -1,6 +1,6 @@
 package com.eldevik.runsdk.ble;
 
-import com.eldevik.library.ble.BindWeCoachDevice;
+import com.eldevik.library.sdk.ble.BindWeCoachDevice;
 import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.sdk.data.UserInfo;
 import com.eldevik.library.sdk.event.BindEvent;
