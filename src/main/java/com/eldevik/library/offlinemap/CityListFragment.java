@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
+import com.eldevik.offlinemap1.adapter.CityListExpandableAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +101,7 @@ public class CityListFragment extends Fragment {
     private void search(String searchContent) {
         expandableListView.setVisibility(View.INVISIBLE);
         searchListView.setVisibility(View.VISIBLE);
+        searchListView.setEmptyView(getView().findViewById(android.R.id.empty));
         List<OfflineMapCity> cityList = aMapManager.getOfflineMapCityList();
         List<OfflineMapCity> searchCityList = new ArrayList<OfflineMapCity>();
         for (OfflineMapCity city : cityList) {

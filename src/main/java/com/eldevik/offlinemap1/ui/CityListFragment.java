@@ -73,6 +73,7 @@ public class CityListFragment extends Fragment {
                 // switches back to the tree.
                 expandableListView.setVisibility(View.INVISIBLE);
                 searchListView.setVisibility(View.VISIBLE);
+                searchListView.setEmptyView(getView().findViewById(android.R.id.empty));
                 searchResultAdapter.setData(CityListModel.getFilteredCityList(aMapManager, searchContent));
             }
         });
@@ -95,7 +96,7 @@ public class CityListFragment extends Fragment {
 
     private void initCityList(View view) {
         cityListExpandableAdapter = new CityListExpandableAdapter(this.getActivity(), aMapManager);
-        expandableListView = view.findViewById(R.id.expandableListView);
+        expandableListView = view.findViewById(R.id.main_expandable_listview);
         // Removes the default expand indicator; the group layout draws its own arrow.
         expandableListView.setGroupIndicator(null);
         expandableListView.setAdapter(cityListExpandableAdapter);
