@@ -31,6 +31,7 @@ import com.eldevik.library.data.UserInfo;
 import com.eldevik.library.event.BindEvent;
 import com.eldevik.library.offlinemap.OfflineMapActivity;
 import com.eldevik.library.offlinemap.R;
+import com.eldevik.library.setting.about.AboutActivity;
 import com.eldevik.run.RunLog;
 import com.eldevik.library.sdk.ble.BindWeCoachDevice;
 import com.eldevik.library.sdk.http.Httpcode;
