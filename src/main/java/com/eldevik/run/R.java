@@ -199,6 +199,10 @@ public final class R {
         public static final int start_switch_treadmill=0x7f0200b7;
         public static final int start_treadmill=0x7f0200b8;
         public static final int start_treadmill_click=0x7f0200b9;
+        public static final int summary_plan_bodybuilding=0x7f0200cf;
+        public static final int summary_plan_free_training=0x7f0200d0;
+        public static final int summary_plan_health=0x7f0200d1;
+        public static final int summary_plan_lose_weight=0x7f0200d2;
         public static final int topbar_icon_bike=0x7f0200ba;
         public static final int topbar_icon_run=0x7f0200bb;
         public static final int treadmill_background=0x7f0200bc;
@@ -226,6 +230,7 @@ public final class R {
         public static final int ButtonLayout=0x7f0800c8;
         public static final int ButtonOkay=0x7f0800c2;
         public static final int GPSImageView=0x7f08007b;
+        public static final int OKButton=0x7f08019d;
         public static final int ScrollViewLayout=0x7f08003d;
         public static final int abandonButton=0x7f080069;
         public static final int abandonTextView=0x7f08005a;
@@ -239,6 +244,7 @@ public final class R {
         public static final int altitudeLineGraphView=0x7f0800e3;
         public static final int altitudeRaiseTextView=0x7f0800d5;
         public static final int altitudeTextView=0x7f0800e2;
+        public static final int amountPicker=0x7f08019e;
         public static final int app_logo=0x7f080112;
         public static final int app_logo_province=0x7f080113;
         public static final int app_name=0x7f080114;
@@ -292,6 +298,7 @@ public final class R {
         public static final int dayTextView=0x7f080172;
         public static final int dialogueTextTitle=0x7f0800b7;
         public static final int diglogueTextHint=0x7f0800b8;
+        public static final int diglogueTextTitle=0x7f08019f;
         public static final int distanceAmountNameTextView=0x7f08017e;
         public static final int distanceAmountTextView=0x7f08017c;
         public static final int distanceEditText=0x7f0800be;
@@ -374,10 +381,12 @@ public final class R {
         public static final int getui_notification_style4=0x7f0800f4;
         public static final int getui_time_headsup=0x7f0800fe;
         public static final int getui_title_headsup=0x7f0800fd;
+        public static final int goalAmountTextView=0x7f0801a0;
         public static final int goalDistanceTextView=0x7f080197;
         public static final int goalIntroductionTextView=0x7f080175;
         public static final int goalLayout=0x7f08017a;
         public static final int goalTextView=0x7f080174;
+        public static final int goalTypeTextView=0x7f0801a1;
         public static final int heartRateAndStepFrequencyLayout=0x7f0800e7;
         public static final int heartRateImageView=0x7f0800ab;
         public static final int heartRateLayout=0x7f08009f;
@@ -403,7 +412,10 @@ public final class R {
         public static final int iconImageView=0x7f08009c;
         public static final int imageView=0x7f0800b4;
         public static final int include=0x7f080066;
+        public static final int intensityAmountTextView=0x7f0801a2;
+        public static final int intensityLayout=0x7f0801a3;
         public static final int intensityNameImageView=0x7f08018a;
+        public static final int intensityTypeTextView=0x7f0801a4;
         public static final int keyImageView=0x7f08001e;
         public static final int kilometerTextView=0x7f0800da;
         public static final int line=0x7f080141;
@@ -531,6 +543,7 @@ public final class R {
         public static final int registerViewAttention=0x7f080053;
         public static final int relativeLayout1=0x7f080078;
         public static final int relativeLayout2=0x7f0800c4;
+        public static final int resetButton=0x7f0801a5;
         public static final int resetPasswordButton=0x7f080021;
         public static final int resetPasswordTextView=0x7f080084;
         public static final int resetPasswordTitle=0x7f080008;
@@ -614,9 +627,11 @@ public final class R {
         public static final int trainingIntroductionLayout=0x7f08005c;
         public static final int trainingIntroductionTextView=0x7f08005e;
         public static final int trainingPlanImageView=0x7f08005d;
+        public static final int trainingPlanNameTextView=0x7f0801a6;
         public static final int trainingTimeNameTextView=0x7f080031;
         public static final int treadmillImageView=0x7f0800a2;
         public static final int two_dimensional_code_imageView=0x7f0800b6;
+        public static final int typePicker=0x7f0801a7;
         public static final int unbindImageView=0x7f08008a;
         public static final int unbindTextView=0x7f08008b;
         public static final int unitTextView=0x7f0800c7;
@@ -640,6 +655,7 @@ public final class R {
         public static final int act_default_webview=0x7f030000;
         public static final int activity_about1=0x7f030001;
         public static final int activity_change_password=0x7f030002;
+        public static final int activity_customize_action=0x7f030050;
         public static final int activity_finish=0x7f030003;
         public static final int activity_forget_password=0x7f030004;
         public static final int activity_guide=0x7f030005;
@@ -650,6 +666,7 @@ public final class R {
         public static final int activity_login_register=0x7f03000a;
         public static final int activity_main=0x7f03000b;
         public static final int activity_offlinemap=0x7f03000c;
+        public static final int activity_plan=0x7f030051;
         public static final int activity_plan_detail=0x7f03000d;
         public static final int activity_plan_free_training=0x7f03000e;
         public static final int activity_plan_list=0x7f03000f;
@@ -661,6 +678,7 @@ public final class R {
         public static final int activity_sqlite=0x7f030015;
         public static final int activity_start=0x7f030016;
         public static final int activity_steady_heart_rate=0x7f030017;
+        public static final int activity_summary_plan=0x7f030052;
         public static final int activity_term_of_use=0x7f030018;
         public static final int activity_treadmill=0x7f030019;
         public static final int activity_treadmill_finish=0x7f03001a;
@@ -671,6 +689,8 @@ public final class R {
         public static final int advertisement_layout=0x7f03001f;
         public static final int bind_device_dialog_title=0x7f030020;
         public static final int bluetooth_device_selection_list_item=0x7f030021;
+        public static final int customize_action_customize_parameter_dialog=0x7f030053;
+        public static final int customize_action_pickerview_dialog=0x7f030054;
         public static final int dialog_device_selection=0x7f030022;
         public static final int dialog_input_distance=0x7f030023;
         public static final int dialog_nick=0x7f030024;
@@ -701,7 +721,9 @@ public final class R {
         public static final int plan_detail_day_training_item=0x7f03003d;
         public static final int plan_detail_week=0x7f03003e;
         public static final int plan_list_goal=0x7f03003f;
+        public static final int plan_list_more=0x7f030055;
         public static final int plan_list_plan=0x7f030040;
+        public static final int plan_list_training_item=0x7f030056;
         public static final int sdk_dialog_for_tip=0x7f030041;
         public static final int sdk_dialog_single_textview=0x7f030042;
         public static final int sdk_dialog_title=0x7f030043;

@@ -1,4 +1,4 @@
-package com.eldevik.library.data;
+package com.eldevik.library.runData;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -8,7 +8,7 @@ import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
-import com.eldevik.library.offlinemap.R;
+import com.eldevik.run.R;
 
 import java.util.List;
 
