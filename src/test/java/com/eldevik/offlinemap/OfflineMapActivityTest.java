@@ -139,4 +139,35 @@ public class OfflineMapActivityTest {
         driver.settle(2600);
         assertEquals("[成都市, 79.13 MB, 已下载]", row(results, "成都市").toString());
     }
+
+    /** The other version's screen (offlinemap1) does the same jobs. */
+    @Test
+    public void offlinemap1ScreenBrowsesSearchesAndDownloads() {
+        Activity activity = open(driver, com.eldevik.offlinemap1.ui.OfflineMapActivity.class);
+        assertTrue(texts(activity).containsAll(java.util.Arrays.asList("离线地图", "浙江省", "四川省")));
+        AdapterView<?> tree = activity.findViewById(R.id.main_expandable_listview);
+        clickRow(driver, tree, "浙江省");
+        assertEquals("[宁波市, 43.69 MB]", row(tree, "宁波市").toString());
+
+        search(driver, activity, "北京");
+        assertTrue(texts(activity).contains("没有找到该城市"));
+        search(driver, activity, "宁波");
+        ListView results = activity.findViewById(R.id.searchListView);
+        clickRow(driver, results, "宁波市");
+        OfflineMapManager.failNextDownloadWith(101);
+        driver.settle(200);
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+
+        clickRow(driver, results, "宁波市");
+        driver.settle(400);
+        assertEquals("[宁波市, 43.69 MB, 20%]", row(results, "宁波市").toString());
+        clickRow(driver, results, "宁波市");
+        driver.settle(400);
+        assertEquals("paused", "[宁波市, 43.69 MB, 20%]", row(results, "宁波市").toString());
+        clickRow(driver, results, "宁波市");
+        driver.settle(2200);
+        activity.findViewById(R.id.downloaded_list_radiobutton).performClick();
+        driver.settle(0);
+        assertEquals("[宁波市, 43.69 MB, 已下载]", AppDriver.texts(activity.findViewById(R.id.listview)).toString());
+    }
 }

@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.amap.api.maps.offlinemap.OfflineMapManager;
+import com.eldevik.library.offlinemap.DownloadedListFragment;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.offlinemap1.offlinemap.R;
 import com.eldevik.runsdk.ui.TopBar;
@@ -86,7 +87,7 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
                     // replace keeps the fragment instances held in fields, so each tab reuses its
                     // object and rebuilds its views when shown again.
                     ft.replace(R.id.fragment_container, cityListFragment);
-                } else if (checkedId == R.id.downloaded_list_radio_button) {
+                } else if (checkedId == R.id.downloaded_list_radiobutton) {
                     ft.replace(R.id.fragment_container, downloadedListFragment);
                 }
                 ft.commit();
@@ -97,13 +98,13 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
     private void initWidgets() {
         View divider = findViewById(R.id.divider);
         RadioButton cityListRadioButton = findViewById(R.id.city_list_radiobutton);
-        RadioButton downloadedListRadioButton = findViewById(R.id.downloaded_list_radio_button);
+        RadioButton downloadedListRadioButton = findViewById(R.id.downloaded_list_radiobutton);
 
         // Theme is chosen by package name: names containing "run" get the run icons and colour,
         // and all others get the bike ones.
         if (FileUtils.getPackageName().contains("run")) {
-            Drawable cityList =  getResources().getDrawable(R.drawable.offline_map_checkbox_city_list_run);
-            Drawable downloaded =  getResources().getDrawable(R.drawable.offline_map_checkbox_downloaded_run);
+            Drawable cityList =  getResources().getDrawable(R.drawable.offlinemap_checkbox_city_list_run);
+            Drawable downloaded =  getResources().getDrawable(R.drawable.offlinemap_checkbox_downloaded_run);
             cityListRadioButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, cityList, null, null);
             downloadedListRadioButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, downloaded, null, null);
             divider.setBackgroundColor(getResources().getColor(R.color.run_main_color));
@@ -139,6 +140,7 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
                 break;
             case 103:
                 Log.e("amap-download", "download:  EXCEPTION_SDCARD " + downName);
+                Toast.makeText(this, getString(R.string.offline_map_storage_error), Toast.LENGTH_SHORT).show();
                 break;
 
             case 101:
@@ -150,6 +152,7 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
                 break;
             case 102:
                 Log.e("amap-download", "download:  EXCEPTION_AMAP " + downName);
+                Toast.makeText(this, getString(R.string.offline_map_server_error), Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;
