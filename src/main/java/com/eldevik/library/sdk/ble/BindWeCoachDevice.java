@@ -125,7 +125,7 @@ public class BindWeCoachDevice {
             if (mDevices.isEmpty()) {
                 mHint.setText(R.string.sdk_connection_failure);
             } else {
-                mHint.setVisibility(View.GONE);
+                mHint.setText("请选择要绑定的小微");
             }
         }
     };
@@ -137,6 +137,7 @@ public class BindWeCoachDevice {
 
     private void bind(int position) {
         mScanEnd.run();
+        mHint.setText("正在连接小微…");
         mConnecting = position;
         mListAdapter.notifyDataSetChanged();
         final String mac = mMacs.get(position);
@@ -194,6 +195,7 @@ public class BindWeCoachDevice {
         releaseHelper();
         mConnecting = -1;
         mListAdapter.notifyDataSetChanged();
+        mHint.setText("请选择要绑定的小微");
         Toast.makeText(mActivity, R.string.app_sdk_device_bind_ble_connect_failed, Toast.LENGTH_SHORT).show();
     }
 
