@@ -17,7 +17,7 @@ import com.eldevik.library.sdk.utils.NetworkUtils;
 import com.eldevik.library.share.ShareActivity;
 import com.eldevik.library.sync.CookieRequest;
 import com.eldevik.library.sync.MyApp;
-import com.eldevik.library.sync.OssUploadSync;
+import com.eldevik.runsdk.sync.OssUploadSync;
 import com.eldevik.library.sync.RecordSync;
 import com.eldevik.library.sync.SetCursorSync;
 
@@ -154,7 +154,7 @@ public class BaseFinishActivity extends Activity implements RecordSync.RecordInt
                 OssUploadSync ossUploadSync=new OssUploadSync(this,this);
                 // Uploads the saved record file's content keyed by start time. A read failure only
                 // prints the stack trace and skips the upload.
-                ossUploadSync.asyncUpload(this,finishActivityModel.getStartTime(), content);
+                ossUploadSync.asyncUploadRunningData(finishActivityModel.getStartTime(), content);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -19,7 +19,7 @@ import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sdk.utils.NetworkUtils;
 import com.eldevik.library.sync.CookieRequest;
 import com.eldevik.library.sync.MyApp;
-import com.eldevik.library.sync.OssUploadSync;
+import com.eldevik.runsdk.sync.OssUploadSync;
 import com.eldevik.library.sync.RecordSync;
 
 import java.io.IOException;
@@ -94,7 +94,7 @@ public abstract class HistoryActivity extends DoubleClickToExitActivity implemen
 
         // The flag is cleared even when offline, so a refresh is attempted at most once per
         // request.
-        if (BaseActivity.isHistoryRefreshingNeeded) {
+        if (BaseActivity.isHistoryRefreshingNeeded || com.eldevik.run.BaseActivity.isHistoryRefreshingNeeded) {
             if (NetworkUtils.isConnected(HistoryActivity.this)) {
                 // Each refresh gets a fresh dialog, and finishOneDownload dismisses it once both
                 // download callbacks have arrived.
@@ -110,6 +110,7 @@ public abstract class HistoryActivity extends DoubleClickToExitActivity implemen
             }
 
             BaseActivity.isHistoryRefreshingNeeded = false;
+            com.eldevik.run.BaseActivity.isHistoryRefreshingNeeded = false;
         }
 
         // A new model rereads the records, so rows saved since the last visit appear.
@@ -180,7 +181,7 @@ public abstract class HistoryActivity extends DoubleClickToExitActivity implemen
             String content = FileUtils.readFile(recordPackage.getRecordPackageId() + "", this);
 
             if (content == null) continue;
-            uploadSync.asyncUpload(HistoryActivity.this, recordPackage.getRecordPackageId(), content);
+            uploadSync.asyncUploadRunningData(recordPackage.getRecordPackageId(), content);
         }
     }
 

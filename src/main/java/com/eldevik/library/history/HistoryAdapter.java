@@ -23,7 +23,7 @@ import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sdk.utils.HeightUtils;
 import com.eldevik.library.sdk.utils.ScreenUtils;
-import com.eldevik.library.sync.OssDownloadSync;
+import com.eldevik.runsdk.sync.OssDownloadSync;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -143,7 +143,7 @@ public class HistoryAdapter extends BaseAdapter implements OssDownloadSync.OssDo
                     if (content == null) {
                         OssDownloadSync downloadSync = new OssDownloadSync(context, HistoryAdapter.this);
                         // The file name is the record id, so it must parse as an int.
-                        downloadSync.asyncDownload(context, Integer.parseInt(fileName));
+                        downloadSync.asyncDownloadRunningData(Integer.parseInt(fileName));
                         progressDialog = new ProgressDialog(context);
                         progressDialog.setMessage("正在下载，请稍候");
                         progressDialog.show();
@@ -230,15 +230,23 @@ public class HistoryAdapter extends BaseAdapter implements OssDownloadSync.OssDo
     }
 
     @Override
-    public void onAsyncDownloadSuccess(int recordId) {
+    public void onAsyncDownloadRunningDataSuccess(int recordId) {
         uiHandler.sendEmptyMessage(1);
     }
 
     @Override
-    public void onAsyncDownloadFailure(int recordId) {
+    public void onAsyncDownloadRunningDataFailure(int recordId) {
         // Failure sends the same message as success, so the handler still tries to open the
         // record.
         uiHandler.sendEmptyMessage(1);
+    }
+
+    @Override
+    public void onAsyncDownloadHeartRateSuccess() {
+    }
+
+    @Override
+    public void onAsyncDownloadHeartRateFailure() {
     }
 
     private static class UIHandler extends Handler {

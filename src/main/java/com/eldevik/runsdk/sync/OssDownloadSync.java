@@ -10,7 +10,7 @@ import com.alibaba.sdk.android.oss.callback.GetBytesCallback;
 import com.alibaba.sdk.android.oss.model.OSSException;
 import com.alibaba.sdk.android.oss.storage.OSSBucket;
 import com.alibaba.sdk.android.oss.storage.OSSData;
-import com.eldevik.library.sdk.data.UserInfo;
+import com.eldevik.library.data.UserInfo;
 import com.eldevik.library.sdk.utils.FileUtils;
 
 import java.io.File;

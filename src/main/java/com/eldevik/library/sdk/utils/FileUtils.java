@@ -74,6 +74,10 @@ public class FileUtils {
         write(content.getBytes("UTF-8"), new File(getRunParentPath(), fileName));
     }
 
+    public static void saveToHeartRateFiles(byte[] data, String fileName) throws IOException {
+        write(data, new File(getParentPath(MyApp.get()), fileName));
+    }
+
     private static void write(byte[] data, File file) throws IOException {
         OutputStream out = new FileOutputStream(file);
         try {

@@ -1,0 +1,165 @@
+package com.eldevik.history;
+
+import android.content.Context;
+
+import com.amap.api.maps.model.LatLng;
+import com.eldevik.library.data.RecordPackage;
+import com.eldevik.library.data.UserInfo;
+import com.eldevik.library.finish.FinishActivityModel;
+import com.eldevik.library.finish.KilometerListItem;
+import com.eldevik.library.sync.MyApp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Helpers for the history tests: sessions on the backend stand-in, runs as the running screen saves them. */
+final class History {
+
+    private History() {
+    }
+
+    /** Idles the main looper until the condition holds (Volley and OSS answer from their own threads). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Registers an account over HTTP; returns its session cookie. */
+    static String register(BackendServer server, String username) throws Exception {
+        post(server, "/user/get_verification_key/", new JSONObject().put("username", username)
+                .put("usertype", 0).put("is_register", 1), null);
+        String code = null;
+        for (String line : server.log()) {
+            if (line.startsWith("verification code for " + username + ": ")) {
+                code = line.substring(line.lastIndexOf(' ') + 1);
+            }
+        }
+        String[] cookie = new String[1];
+        JSONObject reply = post(server, "/user/register/", new JSONObject().put("username", username)
+                .put("password", "secret1").put("verification_key", code), cookie);
+        assertEquals("0", reply.getString("errno"));
+        return cookie[0];
+    }
+
+    /** This install signed in as the account: the cookie kept as CookieRequest keeps it, the account in UserInfo. */
+    static void signIn(String username, String cookie) {
+        MyApp.get().getSharedPreferences("CookiePref", Context.MODE_PRIVATE).edit()
+                .putString("cookie", cookie).commit();
+        UserInfo.clearUserInfo();
+        UserInfo userInfo = UserInfo.getUserInfo();
+        userInfo.setAccount(username);
+        userInfo.commit();
+    }
+
+    static JSONObject post(BackendServer server, String path, JSONObject body, String[] cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (cookie != null && cookie[0] != null) {
+            c.setRequestProperty("Cookie", cookie[0]);
+        }
+        OutputStream out = c.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            bytes.write(buf, 0, n);
+        }
+        String setCookie = c.getHeaderField("Set-Cookie");
+        if (cookie != null && setCookie != null) {
+            cookie[0] = setCookie.split(";")[0];
+        }
+        return new JSONObject(bytes.toString("UTF-8"));
+    }
+
+    static JSONArray serverRecords(BackendServer server, String cookie) throws Exception {
+        return post(server, "/user/get_record/", new JSONObject(), new String[]{cookie}).getJSONArray("records");
+    }
+
+    static int time(int year, int month, int day, int hour) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month - 1, day, hour, 0, 0);
+        return (int) (c.getTimeInMillis() / 1000);
+    }
+
+    /**
+     * The run file of a run of the given kilometres at 5'00''/km with the heart rate at 140,
+     * as RunningActivityModel writes it (mode 0 outdoor, 1 treadmill).
+     */
+    static String runFile(int start, int km, int mode) throws Exception {
+        List<LatLng> route = new ArrayList<>();
+        List<Double> heart = new ArrayList<>();
+        List<Double> altitude = new ArrayList<>();
+        List<Double> cadence = new ArrayList<>();
+        List<Double> pace = new ArrayList<>();
+        List<KilometerListItem> kms = new ArrayList<>();
+        for (int i = 0; i <= km * 10; i++) {
+            route.add(new LatLng(34.34 + i * 0.0009, 108.94));
+        }
+        for (int s = 0; s < km * 300; s += 10) {
+            heart.add(140.0);
+            altitude.add(400.0 + s / 100);
+            cadence.add(170.0);
+            pace.add(5.0);
+        }
+        for (int i = 1; i <= km; i++) {
+            KilometerListItem k = new KilometerListItem();
+            k.index = i;
+            k.duration = 290 + 10 * i;
+            k.averagePace = k.duration / 60.0;
+            k.averageHeartRate = 140;
+            kms.add(k);
+        }
+        FinishActivityModel model = new FinishActivityModel(route, heart, altitude, cadence, pace, kms,
+                km * 1000, km * 60000, km * 300, "自由跑", 0, start, route.get(0), mode);
+        model.saveToFile("" + start, MyApp.get());
+        return "" + start;
+    }
+
+    /** A finished run as the running screen leaves it: its row (not uploaded yet) and its run file. */
+    static RecordPackage saveRun(int start, int km, int mode) throws Exception {
+        runFile(start, km, mode);
+        return saveRecord(start, km);
+    }
+
+    static RecordPackage saveRecord(int start, int km) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(start * 1000L);
+        RecordPackage r = new RecordPackage();
+        r.setRecordPackageId(start);
+        r.setRecordPackageDate(c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH));
+        r.setRecordPackageDistance(km * 1000);
+        r.setRecordPackageDuration(km * 300);
+        r.setRecordPackageHeat(km * 60000);
+        r.setRecordPackageHeart(140);
+        r.setRecordPackageCadence(170);
+        r.setRecordPackageSpeedavg(3);
+        r.setRecordPackagePlanname("自由跑");
+        r.insert();
+        return r;
+    }
+}
