@@ -6,6 +6,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
+import com.eldevik.library.data.RecordPackage;
+import com.eldevik.library.finish.FinishActivity;
+import com.eldevik.library.finish.TreadmillFinishActivity;
+import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sync.MyApp;
 import com.eldevik.process3history.page1history.HistoryActivity;
 import com.eldevik.run.AppDriver;
@@ -18,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import backend.BackendServer;
 
@@ -30,6 +37,8 @@ import static org.junit.Assert.assertTrue;
 /** Issue 9's jobs (and the history tab of issue 3), against the backend and OSS stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobsTest {
+
+    private static final String PHONE = "13800138001";
 
     private BackendServer server;
     private File ossDir;
@@ -64,6 +73,29 @@ public class HistoryJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Opens a saved run's summary as the running screens do (from 1: just finished). */
+    private Activity openSummary(Class<? extends Activity> screen, int start) {
+        return driver.start(new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("fileName", "" + start).putExtra("from", 1));
+    }
+
+    private String ossObject(int start) throws Exception {
+        return new String(Files.readAllBytes(new File(ossDir, "demo-run/" + PHONE + "/" + start).toPath()), "UTF-8");
+    }
+
+    /** The record is on the server and the run file in OSS, both marked uploaded. */
+    private void assertUploaded(String cookie, int start) throws Exception {
+        waitFor(() -> RecordPackage.selectByRecordPackageId(start).getRecordPackageIsossupload() == 1);
+        assertEquals(1, RecordPackage.selectByRecordPackageId(start).getRecordPackageIsupload());
+        assertEquals(start, serverRecords(server, cookie).getJSONObject(0).getInt("recordPackageId"));
+        assertEquals(FileUtils.readRunFile("" + start), ossObject(start));
+    }
+
+    private void clickTab(Activity finish, int id) {
+        finish.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void historyTabShowsEmptyStateThenRunsByMonthWithTotals() throws Exception {
         signIn("13800138001", register(server, "13800138001"));
@@ -91,5 +123,49 @@ public class HistoryJobsTest {
                 AppDriver.texts(mayRuns.getAdapter().getView(0, null, mayRuns)).toString());
         assertEquals("[3日上午, 5.00公里, 00:25:00, 300.0千卡]",
                 AppDriver.texts(mayRuns.getAdapter().getView(1, null, mayRuns)).toString());
+    }
+
+    @Test
+    public void summaryShowsRouteGraphsDetailsAndSplitsAndUploadsTheRun() throws Exception {
+        String cookie = register(server, PHONE);
+        signIn(PHONE, cookie);
+        int start = time(2024, 5, 3, 7);
+        saveRun(start, 5, 0);
+        Activity finish = openSummary(FinishActivity.class, start);
+
+        MapView map = (MapView) finish.findViewById(R.id.map);
+        assertEquals(51, map.getMap().getPolylines().get(0).getOptions().getPoints().size());
+        assertEquals(2, map.getMap().getGroundOverlays().size());
+        assertEquals("[关闭, 自由跑, 分享, 5公里, 05月03日, 07:00, 00:25:00, 5'0'', 配速, 300, 热量(千卡), 170, 步频(步/分), 140, 心率(次/分), "
+                + "路线, 图表, 详情, 分段]", AppDriver.texts(finish.getWindow().getDecorView()).toString());
+        assertUploaded(cookie, start);
+
+        clickTab(finish, R.id.main_plan);
+        assertEquals(View.VISIBLE, finish.findViewById(R.id.paceLineGraphView).getVisibility());
+        assertEquals(View.VISIBLE, finish.findViewById(R.id.heartRateLineGraphView).getVisibility());
+        clickTab(finish, R.id.main_history);
+        assertEquals("5.00", text(finish, R.id.totalDistanceTextView));
+        assertEquals("05'00''", text(finish, R.id.averagePaceTextView));
+        assertEquals("140", text(finish, R.id.averageHeartRateTextView));
+        clickTab(finish, R.id.main_set);
+        ListView splits = (ListView) finish.findViewById(R.id.contentListView);
+        assertEquals(5, splits.getAdapter().getCount());
+        View first = splits.getAdapter().getView(0, null, splits);
+        assertEquals("[1, 05'00'', 最快, 00:05:00, 140次/分]", AppDriver.texts(first).toString());
+        View last = splits.getAdapter().getView(4, null, splits);
+        assertEquals("[5, 05'40'', 最慢, 00:26:40, 140次/分]", AppDriver.texts(last).toString());
+    }
+
+    @Test
+    public void treadmillSummaryShowsTheRunAndUploadsIt() throws Exception {
+        String cookie = register(server, PHONE);
+        signIn(PHONE, cookie);
+        int start = time(2024, 5, 4, 18);
+        saveRun(start, 4, 1);
+        Activity finish = openSummary(TreadmillFinishActivity.class, start);
+        assertEquals("[关闭, 自由跑, 分享, 5月4日, 18:00, 4.00, 距离(公里), 00:20:00, 时长, 5'00'', 配速(分/公里), 240, 热量(千卡), "
+                + "140, 平均心率(次/分), 140, 最高心率(次/分), 170, 平均步频(步/分), 170, 最高步频(步/分), 心率(次/分), 步频(步/分)]",
+                AppDriver.texts(finish.getWindow().getDecorView()).toString());
+        assertUploaded(cookie, start);
     }
 }
