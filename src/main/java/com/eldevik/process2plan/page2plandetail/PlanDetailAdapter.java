@@ -14,9 +14,6 @@ import com.eldevik.library.sync.MyApp;
 import com.eldevik.run.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
  * One row per week, each holding a nested ListView of that week's days.
@@ -61,7 +58,9 @@ public class PlanDetailAdapter extends BaseAdapter {
         //plan_detail_week 里面的ListView
         ListView planDetailWeekListView = (ListView) view.findViewById(R.id.planDetailWeekListView);
 
-        List<Map<String, ?>> weekData = new ArrayList<Map<String, ?>>();
+        PlanDetailWeekData weekData = new PlanDetailWeekData();
+        weekData.weekTitle = item.weekTitle;
+        weekData.dayList = new ArrayList<PlanDetailDayData>();
         boolean currentWeekHasFinished = false;
         for (int i = 0;i < item.dayTrainingContent.size(); i++){
             String dayText = item.dayTrainingContent.get(i);
@@ -69,12 +68,10 @@ public class PlanDetailAdapter extends BaseAdapter {
             // One finished day is enough to grey the whole week title.
             if (hasFinished) //当前week有已完成的训练
                 currentWeekHasFinished = true;
-            Map<String, Object> dayMap = new HashMap<String, Object>();
-            dayMap.put("dayText", dayText);
-            // The index is 1-based: the first day gets 1.
-            dayMap.put("index", i + 1);
-            dayMap.put("hasFinished", hasFinished);
-            weekData.add(dayMap);
+            PlanDetailDayData dayData = new PlanDetailDayData();
+            dayData.dayTrainingContent = dayText;
+            dayData.hasFinished = hasFinished;
+            weekData.dayList.add(dayData);
         }
         //已完成week变灰
         if (currentWeekHasFinished){
@@ -84,8 +81,6 @@ public class PlanDetailAdapter extends BaseAdapter {
             weekTitle.setTextColor(Color.parseColor("#666666"));
         }
 
-        String[] dataFrom = {"dayText"};
-        int[] dataTo = {R.id.dayTextView};
         PlanDetailWeekAdapter weekAdapter = new PlanDetailWeekAdapter(weekData);
 
         planDetailWeekListView.setAdapter(weekAdapter);
