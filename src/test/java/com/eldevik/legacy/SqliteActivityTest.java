@@ -4,7 +4,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.activeandroid.ActiveAndroid;
-import com.eldevik.library.runData.PlanSummary;
 import com.eldevik.library.runData.SummaryPlan;
 import com.eldevik.library.runDataInit.SqliteActivity;
 
@@ -42,10 +41,8 @@ public class SqliteActivityTest {
             assertEquals(table, new JSONObject(json).getJSONArray(table).length(),
                     DatabaseUtils.queryNumEntries(db, table));
         }
-        // Written through PlanSummary, read through SummaryPlan: both map the same columns.
         SummaryPlan plan = SummaryPlan.selectByPlanIndex(1002);
         assertEquals("体能提升", plan.getPlanName());
         assertEquals(3, plan.getPlanLevel());
-        assertEquals(plan.getPlanText(), PlanSummary.selectByPlanIndex(1002).getPlanText());
     }
 }

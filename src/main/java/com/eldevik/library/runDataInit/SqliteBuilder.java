@@ -4,7 +4,7 @@ import com.eldevik.library.data.Action;
 import com.eldevik.library.data.PlanPackage;
 import com.eldevik.library.data.PlanPackageAction;
 import com.eldevik.library.runData.Plan;
-import com.eldevik.library.runData.PlanSummary;
+import com.eldevik.library.runData.SummaryPlan;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -85,14 +85,14 @@ class SqliteBuilder
         // Same rules as parseActionJson, for the "SummaryPlan" array.
         JSONArray jsonObjs;
 
-        List<PlanSummary> planSummaryList = new ArrayList<PlanSummary>();
+        List<SummaryPlan> planSummaryList = new ArrayList<SummaryPlan>();
         try {
             jsonObjs = new JSONObject(jsonContent).getJSONArray("SummaryPlan");
             for(int i = 0; i < jsonObjs.length() ; i++){
 
                 JSONObject jsonObj = jsonObjs.getJSONObject(i);
 
-                PlanSummary aPlanSummary = new PlanSummary();
+                SummaryPlan aPlanSummary = new SummaryPlan();
 
                 // planId here holds summaryPlanLevel and is stored as the level.
                 int planId = Integer.parseInt(jsonObj.getString("summaryPlanLevel"));
@@ -110,7 +110,7 @@ class SqliteBuilder
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PlanSummary.insertList(planSummaryList);
+        SummaryPlan.insertList(planSummaryList);
 
     }
 

@@ -1,7 +1,7 @@
 package com.eldevik.process2plan.page1planlist;
 
 import com.eldevik.library.runData.Plan;
-import com.eldevik.library.runData.PlanSummary;
+import com.eldevik.library.runData.SummaryPlan;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,10 +13,10 @@ class PlanListModel {
     private final List<PlanListItem> planList = new ArrayList<>();
 
     public PlanListModel(int currentPlanId) {
-        List<PlanSummary> planSummaryList = PlanSummary.selectAllPlanSummaries();
+        List<SummaryPlan> planSummaryList = SummaryPlan.selectAllPlanSummaries();
         // For each kept summary, its goal row is added first, then its plans in the order
         // selectByPlanIndex returns them.
-        for (PlanSummary planSummary : planSummaryList){
+        for (SummaryPlan planSummary : planSummaryList){
             if (planSummary.getPlanIndex() == 0) //跳过planIndex为0的项
                 continue;
             //生成目标一级项
