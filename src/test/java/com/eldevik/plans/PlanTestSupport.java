@@ -1,0 +1,122 @@
+package com.eldevik.plans;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eldevik.run.R;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Talks to the backend stand-in as another client would, and reads the plan screens' lists. */
+class PlanTestSupport {
+
+    /** POSTs a JSON body; returns the reply, with the session cookie (if set) under "cookie". */
+    static JSONObject post(BackendServer server, String path, String body, String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes("UTF-8"));
+        }
+        JSONObject reply;
+        try (InputStream in = c.getInputStream()) {
+            reply = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+        String setCookie = c.getHeaderField("Set-Cookie");
+        if (setCookie != null) {
+            reply.put("cookie", setCookie.split(";")[0]);
+        }
+        return reply;
+    }
+
+    /** Registers an account through the server (code read from its log); returns its session cookie. */
+    static String register(BackendServer server, String phone, String password) throws Exception {
+        post(server, "/user/get_verification_key/",
+                "{\"username\":\"" + phone + "\",\"usertype\":0,\"is_register\":1}", null);
+        String code = null;
+        Pattern p = Pattern.compile("verification code for " + phone + ": (\\d{6})");
+        for (String line : server.log()) {
+            Matcher m = p.matcher(line);
+            if (m.find()) {
+                code = m.group(1);
+            }
+        }
+        return post(server, "/user/register/", "{\"username\":\"" + phone + "\",\"password\":\"" + password
+                + "\",\"verification_key\":\"" + code + "\"}", null).getString("cookie");
+    }
+
+    /** Makes the app hold this session, as CookieRequest keeps it after login. */
+    static void useSession(String cookie) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CookiePref", Context.MODE_PRIVATE)
+                .edit().putString("cookie", cookie).commit();
+    }
+
+    /** Idles the main looper (where Volley delivers) until the condition holds, up to 5 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The rows a list shows, each as the texts of its row view. */
+    static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+
+    /** The plan detail's weeks: "title: day; day; ..." with "[done]" before each finished day. */
+    static List<String> weeks(ListView weeks) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < weeks.getAdapter().getCount(); i++) {
+            View week = weeks.getAdapter().getView(i, null, weeks);
+            StringBuilder s = new StringBuilder(((TextView) week.findViewById(R.id.titleTextView)).getText() + ":");
+            ListView days = (ListView) week.findViewById(R.id.planDetailWeekListView);
+            for (int j = 0; j < days.getAdapter().getCount(); j++) {
+                View day = days.getAdapter().getView(j, null, days);
+                ImageView image = (ImageView) day.findViewById(R.id.dayImageView);
+                boolean done = shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.plan_day_finish;
+                s.append(j == 0 ? " " : "; ").append(done ? "[done]" : "")
+                        .append(((TextView) day.findViewById(R.id.dayTextView)).getText());
+            }
+            out.add(s.toString());
+        }
+        return out;
+    }
+
+    static String texts(View view) {
+        StringBuilder s = new StringBuilder();
+        for (String t : com.eldevik.run.AppDriver.texts(view)) {
+            s.append(s.length() == 0 ? "" : "|").append(t);
+        }
+        return s.toString();
+    }
+}
