@@ -1,7 +1,10 @@
 package com.eldevik.plans;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -89,6 +93,36 @@ public class PlanJobsTest {
         assertEquals(0, cursors.getJSONObject(0).getInt("cursorPlanpackageorder"));
     }
 
+    @Test
+    public void job2_abandoningTheCurrentPlanResetsAndUploadsItsCursor() throws Exception {
+        inProgress(1001, 2, yesterday());
+        Activity list = driver.start(new Intent(RuntimeEnvironment.getApplication(), PlanListActivity.class));
+        ListView plans = (ListView) list.findViewById(R.id.contentListView);
+        assertEquals("健康初级|每周三次轻松跑，提升心肺|进行中", rows(plans).get(3));
+        plans.performItemClick(null, 3, 1001);
+        Activity detail = driver.settle(100);
+        assertEquals("第1周    轻松起步: [done]快走5分钟  跑步15分钟  走路5分钟; [done]快走5分钟  跑步15分钟  走路5分钟; "
+                + "快走5分钟  跑步15分钟  走路5分钟", weeks((ListView) detail.findViewById(R.id.contentListView)).get(0));
+        assertEquals("继续计划", ((Button) detail.findViewById(R.id.resumeButton)).getText().toString());
+
+        detail.findViewById(R.id.abandonTextView).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("是否放弃计划？"));
+        dialog.findViewById(R.id.okButton).performClick();
+
+        assertFalse(weeks((ListView) detail.findViewById(R.id.contentListView)).get(0).contains("[done]"));
+        assertEquals("开始计划", ((Button) detail.findViewById(R.id.resumeButton)).getText().toString());
+        assertEquals(-2, accountPref().getInt("currentPlanId", -2));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Cursor.selectByPlanId(1001).getCursorIsupload() == 1;
+            }
+        });
+        JSONObject held = post(server, "/user/get_cursor/", "{}", cookie).getJSONArray("cursors").getJSONObject(0);
+        assertEquals(0, held.getInt("cursorIsstart"));
+        assertEquals(0, held.getInt("cursorPlanpackageorder"));
+    }
+
     /** Every plan the list offers shows its weeks and days, and each day has its actions. */
     @Test
     public void shippedDataGivesEveryListedPlanItsWeeksDaysAndActions() throws Exception {
@@ -123,5 +157,27 @@ public class PlanJobsTest {
             }
         }
         assertEquals(4, offered);
+    }
+
+    /** A plan in progress as runs leave it: current, with finishedDays done, uploaded. */
+    private void inProgress(int planId, int finishedDays, int updateTime) {
+        Cursor cursor = new Cursor();
+        cursor.setCursorId(updateTime);
+        cursor.setCursorPlanid(planId);
+        cursor.setCursorPlanpackageFinishedCount(finishedDays);
+        cursor.setCursorHascurrentplanpackagefinished(1);
+        cursor.setCursorIsstart(1);
+        cursor.setCursorIsupload(1);
+        cursor.setCursorUpdatetime(updateTime);
+        cursor.insert();
+        accountPref().edit().putInt("currentPlanId", planId).commit();
+    }
+
+    private static int yesterday() {
+        return (int) (System.currentTimeMillis() / 1000) - 86400;
+    }
+
+    private static SharedPreferences accountPref() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("AccountPref", Context.MODE_PRIVATE);
     }
 }
