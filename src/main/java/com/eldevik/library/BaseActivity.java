@@ -29,7 +29,7 @@ public class BaseActivity extends Activity {
     /**
      * app是否显示在最前面
      */
-    protected static int isActive = 0;
+    public static int isActive = 0;
     protected final static int START_AND_STOP = 1;
 
     /**

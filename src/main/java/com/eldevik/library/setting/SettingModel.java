@@ -1,13 +1,13 @@
 package com.eldevik.library.setting;
 
-import com.eldevik.library.sdk.data.Cursor;
+import com.eldevik.library.BaseActivity;
+import com.eldevik.library.data.Cursor;
+import com.eldevik.library.data.RecordPackage;
+import com.eldevik.library.data.UserInfo;
 import com.eldevik.library.sdk.data.PreferencesManager;
-import com.eldevik.library.sdk.data.RecordPackage;
-import com.eldevik.library.sdk.data.UserInfo;
 import com.eldevik.library.sdk.utils.FileUtils;
-import com.eldevik.runsdk.activity.BaseActivity;
 
-class SettingModel {
+public class SettingModel {
     /**
      * Wipes the local records, files, logout preferences and cached user, and resets the active
      * state.
@@ -30,7 +30,7 @@ class SettingModel {
     public static void saveUnbindInfo() {
         UserInfo userInfo = UserInfo.getUserInfo();
         userInfo.setBindMac("");
-        userInfo.setIsUpload(0);
+        userInfo.setIsupload(0);
         userInfo.commit();
     }
 

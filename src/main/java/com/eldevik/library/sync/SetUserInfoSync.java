@@ -25,6 +25,10 @@ public class SetUserInfoSync {
         mCallback = callback;
     }
 
+    public CookieRequest getSetUserInfoModel() {
+        return getSetUserInfoModel(MyApp.get());
+    }
+
     public CookieRequest getSetUserInfoModel(final Context context){
 
         final UserInfo userInfo = UserInfo.getUserInfo();

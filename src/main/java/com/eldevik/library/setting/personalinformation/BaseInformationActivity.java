@@ -8,12 +8,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.eldevik.library.sync.MyApp;
-import com.eldevik.library.sdk.http.sync.CookieRequest;
+import com.eldevik.library.sync.CookieRequest;
 import com.eldevik.library.sdk.utils.HeightUtils;
 import com.eldevik.library.setting.R;
 import com.eldevik.library.setting.util.SettingDialogUtils;
-import com.eldevik.runsdk.activity.DoubleClickToExitActivity;
-import com.eldevik.runsdk.sync.SetUserInfoSync;
+import com.eldevik.library.DoubleClickToExitActivity;
+import com.eldevik.library.sync.SetUserInfoSync;
 
 /**
  * Base for profile editing. A tapped row opens a dialog from SettingDialogUtils, and OK uploads

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.eldevik.library.sdk.data.UserInfo;
+import com.eldevik.library.data.UserInfo;
 import com.eldevik.library.setting.R;
 
 /**

@@ -1,7 +1,7 @@
 package com.eldevik.library.setting.personalinformation;
 
 import com.eldevik.library.sync.MyApp;
-import com.eldevik.library.sdk.data.UserInfo;
+import com.eldevik.library.data.UserInfo;
 import com.eldevik.library.setting.R;
 
 import java.util.ArrayList;

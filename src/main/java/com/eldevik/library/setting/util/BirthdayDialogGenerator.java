@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.eldevik.library.sdk.data.UserInfo;
+import com.eldevik.library.data.UserInfo;
 import com.eldevik.library.ui.PickerView;
 import com.eldevik.library.setting.R;
 
@@ -190,7 +190,7 @@ class BirthdayDialogGenerator {
         UserInfo userInfo = UserInfo.getUserInfo();
         String birthday = year + "-" + format.format(month) + "-" + format.format(day);
         userInfo.setBirthday(birthday);
-        userInfo.setIsUpload(0);
+        userInfo.setIsupload(0);
         userInfo.commit();
 
     }

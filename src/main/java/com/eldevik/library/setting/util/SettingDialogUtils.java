@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.eldevik.library.sdk.data.UserInfo;
+import com.eldevik.library.data.UserInfo;
 import com.eldevik.library.sdk.http.Httpcode;
 import com.eldevik.library.ui.PickerView;
 import com.eldevik.library.setting.R;
@@ -87,7 +87,7 @@ public class SettingDialogUtils {
 
         View userView = getDialogView(activity, callback, 1);
 
-        final EditText edit = (EditText)userView.findViewById(R.id.edit_text);
+        final EditText edit = (EditText)userView.findViewById(R.id.edittext);
 
         Button Okay = (Button) userView.findViewById(R.id.ButtonOkay);
         Okay.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class SettingDialogUtils {
                     String newName = edit.getText().toString();
                     UserInfo userInfo = UserInfo.getUserInfo();
                     userInfo.setNickname(newName);
-                    userInfo.setIsUpload(0);
+                    userInfo.setIsupload(0);
                     userInfo.commit();
                     callback.onOKButtonClickFinish(1);
                 }
@@ -146,7 +146,7 @@ public class SettingDialogUtils {
                 // Maps back by label text, so this must use the same strings as the list.
                 int gender = sexPicker.getLastSelect().equals(activity.getString(R.string.female)) ? 0 : 1;
                 userInfo.setGender(gender);
-                userInfo.setIsUpload(0);
+                userInfo.setIsupload(0);
                 userInfo.commit();
                 callback.onOKButtonClickFinish(2);
             }
@@ -181,7 +181,7 @@ public class SettingDialogUtils {
                 // getLastSelect returns the label text, which is the height itself, not an index.
                 int lastPosition = Integer.valueOf(heightPicker.getLastSelect());
                 userInfo.setHeight(lastPosition);
-                userInfo.setIsUpload(0);
+                userInfo.setIsupload(0);
                 userInfo.commit();
                 callback.onOKButtonClickFinish(3);
             }
@@ -216,7 +216,7 @@ public class SettingDialogUtils {
             public void onClick(View v) {
                 int lastPosition = Integer.valueOf(weightPicker.getLastSelect());
                 userInfo.setWeight(lastPosition);
-                userInfo.setIsUpload(0);
+                userInfo.setIsupload(0);
                 userInfo.commit();
                 callback.onOKButtonClickFinish(4);
             }

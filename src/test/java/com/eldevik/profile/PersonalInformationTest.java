@@ -1,0 +1,254 @@
+package com.eldevik.profile;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.eldevik.library.data.RecordPackage;
+import com.eldevik.library.data.UserInfo;
+import com.eldevik.library.sdk.utils.FileUtils;
+import com.eldevik.library.setting.R;
+import com.eldevik.library.setting.changepassword.ChangePasswordActivity;
+import com.eldevik.library.setting.personalinformation.PersonalInformationActivity;
+import com.eldevik.library.sync.MyApp;
+import com.eldevik.library.ui.PickerView;
+import com.eldevik.run.AppDriver;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The profile screen (edit, log out) and the change-password screen it opens, against the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalInformationTest {
+    private static final String USER = "13800000001";
+    private final AppDriver driver = new AppDriver();
+    private BackendServer server;
+    private String[] cookie = new String[1];
+
+    /** An account registered over HTTP whose session the app holds, as after a register on this install. */
+    @Before
+    public void signedIn() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty(MyApp.BACKEND_URL, server.url());
+        post("/user/get_verification_key/", new JSONObject().put("username", USER).put("usertype", 0)
+                .put("is_register", 1));
+        String prefix = "verification code for " + USER + ": ";
+        String code = null;
+        for (String line : server.log()) {
+            if (line.startsWith(prefix)) {
+                code = line.substring(prefix.length());
+            }
+        }
+        assertEquals("0", post("/user/register/", new JSONObject().put("username", USER)
+                .put("password", "secret1").put("verification_key", code)).getString("errno"));
+        MyApp.get().getSharedPreferences("CookiePref", Context.MODE_PRIVATE).edit()
+                .putString("cookie", cookie[0]).commit();
+        UserInfo userInfo = UserInfo.getUserInfo();
+        userInfo.setAccount(USER);
+        userInfo.commit();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        UserInfo.clearUserInfo();
+    }
+
+    @Test
+    public void editedProfileIsKeptAndUploaded() throws Exception {
+        Activity screen = open(PersonalInformationActivity.class);
+        assertTrue(AppDriver.texts(screen.getWindow().getDecorView()).contains(USER));
+        ListView list = (ListView) screen.findViewById(R.id.contentListView);
+
+        tapRow(list, 0);
+        View dialog = dialogView();
+        ((EditText) dialog.findViewById(R.id.edittext)).setText("晨跑_01");
+        click(dialog, R.id.ButtonOkay);
+        tapRow(list, 2);
+        dialog = dialogView();
+        drag((PickerView) dialog.findViewById(R.id.firstPicker), 5);
+        click(dialog, R.id.ButtonOkay);
+
+        assertEquals("晨跑_01", UserInfo.getUserInfo().getNickname());
+        assertEquals(175, UserInfo.getUserInfo().getHeight());
+        List<String> shown = AppDriver.texts(list);
+        assertTrue(shown.toString(), shown.contains("晨跑_01") && shown.contains("175cm"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JSONObject info = post("/user/get_userinfo/", new JSONObject().put("syn_time", 0))
+                        .getJSONObject("userinfo");
+                return info.getString("nickname").equals("晨跑_01") && info.getInt("height") == 175;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return UserInfo.getUserInfo().getIsupload() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void nicknameRulesKeepBadNamesOut() {
+        Activity screen = open(PersonalInformationActivity.class);
+        tapRow((ListView) screen.findViewById(R.id.contentListView), 0);
+        View dialog = dialogView();
+        String[][] cases = {{"", "昵称不能为空"}, {"run!", "昵称只能含有中文、数字、英文字母或下划线"},
+                {"abcdefghijklmnopqrstu", "昵称过长"}};
+        for (String[] c : cases) {
+            ((EditText) dialog.findViewById(R.id.edittext)).setText(c[0]);
+            click(dialog, R.id.ButtonOkay);
+            assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("", UserInfo.getUserInfo().getNickname());
+        assertEquals(1, UserInfo.getUserInfo().getIsupload());
+    }
+
+    @Test
+    public void logoutWipesLocalDataEndsSessionAndOpensLauncher() throws Exception {
+        RecordPackage record = new RecordPackage();
+        record.setRecordPackageId(1700000000);
+        record.save();
+        FileUtils.saveToRunFiles("{}", "1700000000");
+        final Activity screen = open(PersonalInformationActivity.class);
+
+        click(screen.getWindow().getDecorView(), R.id.logoutLayout);
+        click(dialogView(), R.id.okButton);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+
+        assertEquals("2", post("/user/get_userinfo/", new JSONObject().put("syn_time", 0)).getString("errno"));
+        assertEquals(0, RecordPackage.selectAllRecordPackages("ASC").size());
+        assertFalse(new File(FileUtils.getRunParentPath(), "1700000000").exists());
+        assertTrue(MyApp.get().getSharedPreferences("UserinfoPref", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertEquals("", UserInfo.getUserInfo().getAccount());
+        Intent launcher = MyApp.get().getPackageManager().getLaunchIntentForPackage(MyApp.get().getPackageName());
+        assertEquals(launcher.getComponent(), shadowOf(screen).getNextStartedActivity().getComponent());
+        assertEquals(PersonalInformationActivity.LOGOUT, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void changedPasswordLogsInAndWrongOldOneIsRefused() throws Exception {
+        Activity profile = open(PersonalInformationActivity.class);
+        click(profile.getWindow().getDecorView(), R.id.modifyPasswordLayout);
+        Activity screen = driver.settle(0);
+        assertTrue(screen instanceof ChangePasswordActivity);
+
+        changePassword(screen, "wrong12", "newpass2");
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        changePassword(screen, "secret1", "newpass2");
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+        assertEquals("0", post("/user/login/", new JSONObject().put("username", USER)
+                .put("password", "newpass2")).getString("errno"));
+        assertEquals("13", post("/user/login/", new JSONObject().put("username", USER)
+                .put("password", "secret1")).getString("errno"));
+    }
+
+    private Activity open(Class<? extends Activity> screen) {
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), screen));
+        return driver.settle(0);
+    }
+
+    private void changePassword(Activity screen, String oldPassword, String newPassword) throws Exception {
+        ((EditText) screen.findViewById(R.id.oldPasswordEditText)).setText(oldPassword);
+        ((EditText) screen.findViewById(R.id.newPasswordEditText)).setText(newPassword);
+        final int toasts = ShadowToast.shownToastCount();
+        click(screen.getWindow().getDecorView(), R.id.changePasswordButton);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > toasts;
+            }
+        });
+    }
+
+    private static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View dialogView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog.getWindow().getDecorView();
+    }
+
+    private static void click(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Drags the picker up by the given number of rows, as a finger would. */
+    private static void drag(PickerView picker, int rows) {
+        float row = Math.max(picker.getHeight(), 1) / 5f;
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, -rows * row, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, -rows * row, 0));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** A request to the backend as another client would make it, in the session held in cookie[0]. */
+    private JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (cookie[0] != null) {
+            c.setRequestProperty("Cookie", cookie[0]);
+        }
+        OutputStream out = c.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        List<String> set = c.getHeaderFields().get("Set-Cookie");
+        if (set != null && cookie[0] == null) {
+            cookie[0] = set.get(0).split(";")[0];
+        }
+        return new JSONObject(bytes.toString("UTF-8"));
+    }
+}
