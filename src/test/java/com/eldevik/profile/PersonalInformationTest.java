@@ -245,9 +245,9 @@ public class PersonalInformationTest {
         for (int n; (n = in.read(buffer)) > 0; ) {
             bytes.write(buffer, 0, n);
         }
-        List<String> set = c.getHeaderFields().get("Set-Cookie");
+        String set = c.getHeaderField("Set-Cookie");
         if (set != null && cookie[0] == null) {
-            cookie[0] = set.get(0).split(";")[0];
+            cookie[0] = set.split(";")[0];
         }
         return new JSONObject(bytes.toString("UTF-8"));
     }
