@@ -53,7 +53,7 @@ public class OutdoorRunTest {
 
     @Test
     public void freeOutdoorRun() {
-        long t0 = System.currentTimeMillis();
+        RunFixture.band(150, 170);
         Activity start = driver.start(new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
         RunFixture.satellites(30, 32, 28, 25, 40);
         run.fix(34.2000, 108.9000, 5);
@@ -64,23 +64,25 @@ public class OutdoorRunTest {
         start.findViewById(R.id.startButton).performClick();
         assertTrue(driver.settle(100) instanceof CountdownActivity);
 
-        System.out.println("T countdown " + (System.currentTimeMillis() - t0));
         RunningActivity running = (RunningActivity) RunFixture.waitFor(driver, RunningActivity.class);
-        System.out.println("T running " + (System.currentTimeMillis() - t0));
         assertEquals("自由跑", text(running, R.id.titleTextView));
         assertEquals(FloatingWindowService.SHOW, shadowOf(running).getNextStartedService().getIntExtra("operation", 0));
         assertTrue(run.spoken().contains("当前为自由跑，准备，开始！"));
-        running.updateBlueToothConnectionState(true);
 
         run.fix(34.2000, 108.9000, 5);
+        for (int i = 0; i < 100 && !text(running, R.id.heartRateTextView).equals("150"); i++) {
+            RunFixture.pass(100);
+        }
         run.fix(34.2050, 108.9000, 5);
         run.fix(34.2091, 108.9000, 5);
-        clockAt(running, "00:00:11");
+        int tenth = seconds(running) / 10 * 10 + 10;
+        clockAt(running, tenth + 1);
         run.fix(34.20955, 108.9000, 5);
-        clockAt(running, "00:00:21");
+        clockAt(running, tenth + 11);
         assertEquals("1.06公里", text(running, R.id.currentDistanceTextView));
         assertEquals("3'19''", text(running, R.id.runningSpeedTextView));
         assertEquals("66.0", text(running, R.id.calorieTextView));
+        assertEquals("150", text(running, R.id.heartRateTextView));
         MapView map = (MapView) running.findViewById(R.id.map);
         assertEquals(3, map.getMap().getPolylines().size());
         assertEquals(1, map.getMap().getGroundOverlays().size());
@@ -113,12 +115,17 @@ public class OutdoorRunTest {
         assertTrue(RunFixture.anyContains(run.spoken(), "恭喜，本次训练已完成，总计1.06公里"));
     }
 
-    /** Waits until the run's clock shows at least the given time. */
-    static void clockAt(Activity running, String time) {
+    /** Waits until the run's clock shows at least the given second. */
+    static void clockAt(Activity running, int second) {
         long end = System.currentTimeMillis() + 30000;
-        while (text(running, R.id.currentTimeTextView).compareTo(time) < 0 && System.currentTimeMillis() < end) {
+        while (seconds(running) < second && System.currentTimeMillis() < end) {
             RunFixture.pass(100);
         }
+    }
+
+    static int seconds(Activity running) {
+        String[] t = text(running, R.id.currentTimeTextView).split(":");
+        return Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60 + Integer.parseInt(t[2]);
     }
 
     static String text(Activity activity, int id) {

@@ -8,16 +8,22 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 
+import com.eldevik.band.BandHost;
 import com.eldevik.library.data.UserInfo;
 import com.eldevik.run.AppDriver;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import band.WeCoachBand;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,11 +36,23 @@ class RunFixture {
     private long fixTime = System.currentTimeMillis();
     private long fixNanos = SystemClock.elapsedRealtimeNanos();
 
+    static final String BAND_ADDRESS = "C8:FD:19:4A:2B:01";
+
+    /** A user who bound the band before. The run's classes read the test clock; it starts at today. */
     static void boundUser() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis()));
         UserInfo.clearUserInfo();
         UserInfo user = UserInfo.getUserInfo();
-        user.setBindMac("a1b2c3d4e5f6");
+        user.setBindMac("c8fd194a2b01");
         user.commit();
+    }
+
+    /** The bound band, in range, worn by a runner with this heart rate and cadence. */
+    static WeCoachBand band(int heartRate, int cadence) {
+        WeCoachBand band = BandHost.place(new WeCoachBand(BAND_ADDRESS));
+        band.setHeartRate(heartRate);
+        band.setCadence(cadence);
+        return band;
     }
 
     static void close(AppDriver driver) {
@@ -90,16 +108,19 @@ class RunFixture {
         return out;
     }
 
-    /** Lets real time pass (the run's clock ticks on its own thread) while the main looper runs. */
+    /** Lets real time pass (the run's clock ticks on its own thread); the test clock follows it. */
     static void pass(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        long last = System.currentTimeMillis();
+        long end = last + millis;
+        while (last < end) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            ShadowLooper.idleMainLooper();
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
         }
     }
 

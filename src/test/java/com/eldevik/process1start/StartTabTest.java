@@ -41,7 +41,6 @@ public class StartTabTest {
         Activity start = driver.start(new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
         driver.settle(100);
         List<String> texts = AppDriver.texts(start.getWindow().getDecorView());
-        System.out.println(texts);
         assertTrue(texts.contains("室外跑"));
         assertTrue(texts.contains("开始运动"));
         assertTrue(texts.contains("距离跑"));
