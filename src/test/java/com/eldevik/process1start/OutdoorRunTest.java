@@ -1,6 +1,7 @@
 package com.eldevik.process1start;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -33,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,9 +73,7 @@ public class OutdoorRunTest {
         assertTrue(run.spoken().contains("当前为自由跑，准备，开始！"));
 
         run.fix(34.2000, 108.9000, 5);
-        for (int i = 0; i < 100 && !text(running, R.id.heartRateTextView).equals("150"); i++) {
-            RunFixture.pass(100);
-        }
+        RunFixture.bandShown(running, "150");
         run.fix(34.2050, 108.9000, 5);
         run.fix(34.2091, 108.9000, 5);
         int tenth = seconds(running) / 10 * 10 + 10;
@@ -115,6 +116,35 @@ public class OutdoorRunTest {
         assertTrue(RunFixture.anyContains(run.spoken(), "恭喜，本次训练已完成，总计1.06公里"));
     }
 
+    @Test
+    public void weakGpsHintBeforeStartAndInaccurateFixesDropped() {
+        Activity start = driver.start(new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
+        RunFixture.satellites(30, 30, 30, 10);
+        start.findViewById(R.id.startButton).performClick();
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertEquals("GPS信号弱", text(hint, R.id.dialogueTextTitle));
+        assertNull(shadowOf(start).getNextStartedActivity());
+        hint.findViewById(R.id.cancelButton).performClick();
+        RunFixture.satellites(30, 30, 30, 25);
+        start.findViewById(R.id.startButton).performClick();
+        Intent countdown = shadowOf(start).getNextStartedActivity();
+        assertEquals(CountdownActivity.class.getName(), countdown.getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Activity running = driver.start(new Intent(countdown).setClass(start, RunningActivity.class));
+        MapView map = (MapView) running.findViewById(R.id.map);
+        run.fix(34.2000, 108.9000, 5);
+        run.fix(34.2005, 108.9000, 35);
+        RunFixture.pass(1500);
+        assertEquals("0.00公里", text(running, R.id.currentDistanceTextView));
+        assertEquals(0, map.getMap().getPolylines().size());
+        run.fix(34.2006, 108.9000, 20);
+        RunFixture.pass(1500);
+        assertEquals("0.07公里", text(running, R.id.currentDistanceTextView));
+        assertEquals(1, map.getMap().getPolylines().size());
+        TargetedRunTest.finish(running);
+    }
+
     /** Waits until the run's clock shows at least the given second. */
     static void clockAt(Activity running, int second) {
         long end = System.currentTimeMillis() + 30000;
@@ -130,6 +160,10 @@ public class OutdoorRunTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** A finger drags across the swipe bar from x to x and lifts. */

@@ -7,9 +7,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.widget.TextView;
 
 import com.eldevik.band.BandHost;
 import com.eldevik.library.data.UserInfo;
+import com.eldevik.run.R;
 import com.eldevik.run.AppDriver;
 
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +61,15 @@ class RunFixture {
         for (int i = driver.stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = driver.stack.get(i);
             if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Destroys the screens that finished, as Android does after finish(). */
+    static void destroyFinished(AppDriver driver) {
+        for (ActivityController<? extends Activity> c : driver.stack) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 c.pause().stop().destroy();
             }
         }
@@ -121,6 +132,14 @@ class RunFixture {
             long now = System.currentTimeMillis();
             ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
             last = now;
+        }
+    }
+
+    /** Waits until the running screen shows the band's heart rate. */
+    static void bandShown(Activity running, String heartRate) {
+        TextView view = (TextView) running.findViewById(R.id.heartRateTextView);
+        for (int i = 0; i < 150 && !view.getText().toString().equals(heartRate); i++) {
+            pass(100);
         }
     }
 

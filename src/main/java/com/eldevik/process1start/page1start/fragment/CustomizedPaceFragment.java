@@ -225,7 +225,7 @@ public class CustomizedPaceFragment extends BaseFragment implements View.OnTouch
         // while isPressed stays true.
         if (button == pacePlusButton) {
             // 只要没有达到MAX_PACE就可以继续加
-            if (adjustedPace <= MAX_PACE) {
+            if (adjustedPace < MAX_PACE) {
                 adjustedPace++;
             }
         } else {
@@ -266,14 +266,14 @@ public class CustomizedPaceFragment extends BaseFragment implements View.OnTouch
                         if (System.currentTimeMillis() - startTime < 2000
                                 && pace < MAX_PACE) {
                             pace++;
-                        } else if (pace < MAX_PACE) {
+                        } else if (pace <= MAX_PACE - 10) {
                             pace = pace + 10;
                         }
                     } else {
                         if (System.currentTimeMillis() - startTime < 2000
-                                && pace > MIN_PACE + 1) {
+                                && pace > MIN_PACE) {
                             pace--;
-                        } else if (pace > MIN_PACE) {
+                        } else if (pace >= MIN_PACE + 10) {
                             pace = pace - 10;
                         }
                     }
