@@ -104,6 +104,7 @@ public class OutdoorRunTest {
         drag(swipe, 20, 400);
         running.findViewById(R.id.finishButton).performClick();
         ShadowLooper.idleMainLooper();
+        assertFalse(Thread.currentThread().isInterrupted());
         Intent finish = shadowOf(running).getNextStartedActivity();
         assertEquals(FinishActivity.class.getName(), finish.getComponent().getClassName());
         assertEquals(1, finish.getIntExtra("from", 0));

@@ -49,6 +49,7 @@ public class FloatingWindowService extends Service {
         if (operation == SHOW) {
             show();
         } else if (operation == HIDE) {
+            hide();
             stopSelf();
         }
         return START_NOT_STICKY;
