@@ -1,18 +1,25 @@
 package com.eldevik.process1start;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.eldevik.band.BandHost;
 import com.eldevik.library.data.UserInfo;
-import com.eldevik.run.R;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.run.AppDriver;
+import com.eldevik.run.R;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,18 +37,19 @@ import band.WeCoachBand;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the run tests share: a user who bound the band before, GPS fixes fed through the platform's
- * LocationManager, the speech engine answering and what it was given to say, real time passing.
+ * What the run tests share: a user who bound the band before, the band, GPS fixes and satellites
+ * fed through the platform's LocationManager, the speech engine answering and what it was given to
+ * say, real time passing (the run's clock ticks on its own thread), and a user's touches.
  */
 class RunFixture {
+    final AppDriver driver = new AppDriver();
     private final List<TextToSpeech> engines = new ArrayList<TextToSpeech>();
     private long fixTime = System.currentTimeMillis();
-    private long fixNanos = SystemClock.elapsedRealtimeNanos();
-
-    static final String BAND_ADDRESS = "C8:FD:19:4A:2B:01";
+    private long fixNanos;
 
     /** A user who bound the band before. The run's classes read the test clock; it starts at today. */
-    static void boundUser() {
+    void boundUser() {
+        fixNanos = SystemClock.elapsedRealtimeNanos();
         ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis()));
         UserInfo.clearUserInfo();
         UserInfo user = UserInfo.getUserInfo();
@@ -51,32 +59,23 @@ class RunFixture {
 
     /** The bound band, in range, worn by a runner with this heart rate and cadence. */
     static WeCoachBand band(int heartRate, int cadence) {
-        WeCoachBand band = BandHost.place(new WeCoachBand(BAND_ADDRESS));
+        WeCoachBand band = BandHost.place(new WeCoachBand("C8:FD:19:4A:2B:01"));
         band.setHeartRate(heartRate);
         band.setCadence(cadence);
         return band;
     }
 
-    static void close(AppDriver driver) {
-        for (int i = driver.stack.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> c = driver.stack.get(i);
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
+    Activity startTab() {
+        return driver.start(new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
     }
 
-    /** Destroys the screens that finished, as Android does after finish(). */
-    static void destroyFinished(AppDriver driver) {
+    /** Destroys the screens that finished (as Android does after finish()), or all of them. */
+    void close(boolean all) {
         for (ActivityController<? extends Activity> c : driver.stack) {
-            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+            if ((all || c.get().isFinishing()) && !c.get().isDestroyed()) {
                 c.pause().stop().destroy();
             }
         }
-    }
-
-    static LocationManager locationManager() {
-        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** Satellites as the platform reports them; four at 20 dB-Hz or more read as a strong signal. */
@@ -85,7 +84,8 @@ class RunFixture {
         for (int i = 0; i < cn0.length; i++) {
             builder.addSatellite(GnssStatus.CONSTELLATION_GPS, i + 1, cn0[i], 45, 90, true, true, true, false, 0, false, 0);
         }
-        shadowOf(locationManager()).simulateGnssStatus(builder.build());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateGnssStatus(builder.build());
         ShadowLooper.idleMainLooper();
     }
 
@@ -97,10 +97,10 @@ class RunFixture {
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setAccuracy(accuracy);
-        location.setAltitude(400);
         location.setTime(fixTime);
         location.setElapsedRealtimeNanos(fixNanos);
-        shadowOf(locationManager()).simulateLocation(location);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
         ShadowLooper.idleMainLooper();
     }
 
@@ -119,7 +119,16 @@ class RunFixture {
         return out;
     }
 
-    /** Lets real time pass (the run's clock ticks on its own thread); the test clock follows it. */
+    boolean spokeSomething(String start) {
+        for (String text : spoken()) {
+            if (text.startsWith(start)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Lets real time pass; the test clock follows it. */
     static void pass(long millis) {
         long last = System.currentTimeMillis();
         long end = last + millis;
@@ -135,30 +144,76 @@ class RunFixture {
         }
     }
 
-    /** Waits until the running screen shows the band's heart rate. */
-    static void bandShown(Activity running, String heartRate) {
-        TextView view = (TextView) running.findViewById(R.id.heartRateTextView);
-        for (int i = 0; i < 150 && !view.getText().toString().equals(heartRate); i++) {
-            pass(100);
-        }
-    }
-
-    /** Waits up to 15 s of real time until the driver's top screen is of the given kind. */
-    static Activity waitFor(AppDriver driver, Class<? extends Activity> kind) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!kind.isInstance(driver.top()) && System.currentTimeMillis() < end) {
+    /** Waits up to 15 s until the top screen is of the given kind. */
+    Activity waitFor(Class<? extends Activity> kind) {
+        for (int i = 0; i < 150 && !kind.isInstance(driver.top()); i++) {
             pass(100);
             driver.settle(0);
         }
         return driver.top();
     }
 
-    static boolean anyContains(List<String> texts, String part) {
-        for (String text : texts) {
-            if (text.contains(part)) {
-                return true;
-            }
+    /** Waits up to 15 s until the view shows something other than the given text. */
+    static String changed(Activity screen, int id, String from) {
+        for (int i = 0; i < 150 && text(screen, id).equals(from); i++) {
+            pass(100);
         }
-        return false;
+        return text(screen, id);
+    }
+
+    /** Waits until the run's clock shows at least the given second. */
+    static void clockAt(Activity running, int second) {
+        for (int i = 0; i < 300 && seconds(running) < second; i++) {
+            pass(100);
+        }
+    }
+
+    static int seconds(Activity running) {
+        String[] t = text(running, R.id.currentTimeTextView).split(":");
+        return Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60 + Integer.parseInt(t[2]);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    static void page(Activity start, int index) {
+        ViewPager pages = (ViewPager) start.findViewById(R.id.viewpager);
+        pages.setCurrentItem(index < 0 ? pages.getAdapter().getCount() + index : index);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a +/- button (finger down, then up) the given number of times. */
+    static void tap(Activity screen, int id, int times) {
+        View button = screen.findViewById(id);
+        for (int i = 0; i < times; i++) {
+            long t = SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** A finger drags across the running screen's swipe bar from x to x and lifts. */
+    static void drag(Activity running, float from, float to) {
+        View bar = running.findViewById(R.id.horizontalScrollView);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, 10, 0));
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, to, 10, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    }
+
+    /** Back pauses the run; the finish button then ends it. */
+    static void finish(Activity running) {
+        running.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        running.findViewById(R.id.finishButton).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
