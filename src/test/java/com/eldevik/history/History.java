@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -59,6 +60,29 @@ final class History {
                 .put("password", "secret1").put("verification_key", code), cookie);
         assertEquals("0", reply.getString("errno"));
         return cookie[0];
+    }
+
+    /** Another install logs in to the account; returns its session cookie. */
+    static String login(BackendServer server, String username) throws Exception {
+        String[] cookie = new String[1];
+        assertEquals("0", post(server, "/user/login/", new JSONObject().put("username", username)
+                .put("password", "secret1"), cookie).getString("errno"));
+        return cookie[0];
+    }
+
+    /** A run that another install uploaded: its record on the server, its run file in the OSS store. */
+    static void uploadedElsewhere(BackendServer server, String cookie, File ossDir, String username, int start, int km)
+            throws Exception {
+        File local = new File(MyApp.get().getFilesDir(), runFile(start, km, 0));
+        File object = new File(ossDir, "demo-run/" + username + "/" + start);
+        object.getParentFile().mkdirs();
+        assertTrue(local.renameTo(object));
+        JSONObject record = new JSONObject().put("recordPackageId", start).put("recordPackageDate", "2024-4-20")
+                .put("recordPackageDistance", km * 1000).put("recordPackageDuration", km * 300)
+                .put("recordPackageHeat", km * 60000).put("recordPackageHeart", 140).put("recordPackageCadence", 170)
+                .put("recordPackageSpeedavg", 3).put("recordPackagePlanname", "自由跑");
+        assertEquals("0", post(server, "/user/set_record/", new JSONObject().put("records", new JSONArray().put(record)),
+                new String[]{cookie}).getString("errno"));
     }
 
     /** This install signed in as the account: the cookie kept as CookieRequest keeps it, the account in UserInfo. */

@@ -10,6 +10,7 @@ import com.amap.api.maps.MapView;
 import com.eldevik.library.data.RecordPackage;
 import com.eldevik.library.finish.FinishActivity;
 import com.eldevik.library.finish.TreadmillFinishActivity;
+import com.eldevik.library.history.HistoryStatisticsActivity;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sync.MyApp;
 import com.eldevik.process3history.page1history.HistoryActivity;
@@ -167,5 +168,54 @@ public class HistoryJobsTest {
                 + "140, 平均心率(次/分), 140, 最高心率(次/分), 170, 平均步频(步/分), 170, 最高步频(步/分), 心率(次/分), 步频(步/分)]",
                 AppDriver.texts(finish.getWindow().getDecorView()).toString());
         assertUploaded(cookie, start);
+    }
+
+    @Test
+    public void historyBringsInAnotherInstallsRunsAndOpensOneFromOss() throws Exception {
+        String cookie = register(server, PHONE);
+        signIn(PHONE, cookie);
+        int theirs = time(2024, 4, 20, 6);
+        uploadedElsewhere(server, login(server, PHONE), ossDir, PHONE, theirs, 6);
+        int mine = time(2024, 5, 3, 7);
+        saveRun(mine, 5, 0);
+        com.eldevik.run.BaseActivity.isHistoryRefreshingNeeded = true;
+
+        Activity tab = openHistoryTab();
+        final ListView months = (ListView) tab.findViewById(R.id.listView);
+        waitFor(() -> months.getAdapter().getCount() == 2);
+        assertEquals("11.00", text(tab, R.id.totalDistanceTextView));
+        assertEquals(2, serverRecords(server, cookie).length());
+        assertEquals(1, RecordPackage.selectByRecordPackageId(mine).getRecordPackageIsupload());
+
+        View april = months.getAdapter().getView(1, null, months);
+        assertEquals("[2024-4, 6.00公里]", AppDriver.texts(april).toString());
+        ListView runs = (ListView) april.findViewById(R.id.historyDetailDayListView);
+        runs.performItemClick(runs.getAdapter().getView(0, null, runs), 0, 0);
+        waitFor(() -> driver.settle(100) instanceof FinishActivity);
+        Activity summary = driver.top();
+        assertEquals(FileUtils.readRunFile("" + theirs), ossObject(theirs));
+        assertEquals("6公里", text(summary, R.id.distanceTextView));
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.backImageView).getVisibility());
+    }
+
+    @Test
+    public void statisticsByWeekAndByMonth() throws Exception {
+        signIn(PHONE, register(server, PHONE));
+        saveRun(time(2024, 5, 6, 7), 5, 0);
+        saveRun(time(2024, 5, 8, 7), 3, 0);
+        saveRun(time(2024, 5, 20, 7), 10, 0);
+        saveRun(time(2024, 6, 3, 7), 4, 0);
+        Activity tab = openHistoryTab();
+        tab.findViewById(R.id.statisticsImageView).performClick();
+        Activity stats = driver.settle(1000);
+        assertEquals("5.0公里", text(stats, R.id.selectedItemDistanceTextView));
+        // Each button shows its first bar at once, then the chart scrolls to its last bar.
+        stats.findViewById(R.id.weekButton).performClick();
+        assertEquals("[5.6~5.12, 8.0公里, 00:40:00, 时长, 05'00'', 配速(分/公里), 480.0, 热量(千卡), 140, 平均心率(次/分)]",
+                AppDriver.texts(stats.getWindow().getDecorView()).subList(5, 15).toString());
+        driver.settle(1000);
+        stats.findViewById(R.id.monthButton).performClick();
+        assertEquals("[5月, 18.0公里, 01:30:00, 时长, 05'00'', 配速(分/公里), 1,080.0, 热量(千卡), 140, 平均心率(次/分)]",
+                AppDriver.texts(stats.getWindow().getDecorView()).subList(5, 15).toString());
     }
 }
