@@ -11,6 +11,12 @@ import com.eldevik.library.data.RecordPackage;
 import com.eldevik.library.finish.FinishActivity;
 import com.eldevik.library.finish.TreadmillFinishActivity;
 import com.eldevik.library.history.HistoryStatisticsActivity;
+import com.eldevik.library.share.ShareActivity;
+import com.eldevik.library.share.TreadmillShareActivity;
+import com.eldevik.run.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.openapi.WXApiStandIn;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sync.MyApp;
 import com.eldevik.process3history.page1history.HistoryActivity;
@@ -24,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -217,5 +225,55 @@ public class HistoryJobsTest {
         stats.findViewById(R.id.monthButton).performClick();
         assertEquals("[5月, 18.0公里, 01:30:00, 时长, 05'00'', 配速(分/公里), 1,080.0, 热量(千卡), 140, 平均心率(次/分)]",
                 AppDriver.texts(stats.getWindow().getDecorView()).subList(5, 15).toString());
+    }
+
+    /** Presses a button of the share dialog; returns what the WeChat stand-in has been sent so far. */
+    private List<SendMessageToWX.Req> share(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        List<SendMessageToWX.Req> sent = new java.util.ArrayList<>();
+        for (Object req : WXApiStandIn.sent()) {
+            sent.add((SendMessageToWX.Req) req);
+        }
+        return sent;
+    }
+
+    @Test
+    public void shareRendersTheRunAndHandsTheImageToWeChat() throws Exception {
+        WXApiStandIn.clearSent();
+        signIn(PHONE, register(server, PHONE));
+        int start = time(2024, 5, 3, 7);
+        saveRun(start, 5, 0);
+        Activity finish = openSummary(FinishActivity.class, start);
+        assertTrue(finish.findViewById(R.id.shareImageView).performClick());
+        assertTrue(driver.settle(100) instanceof ShareActivity);
+        driver.settle(3500);
+        List<SendMessageToWX.Req> sent = share(R.id.wechat);
+        assertEquals(1, sent.size());
+        assertEquals(SendMessageToWX.Req.WXSceneSession, sent.get(0).scene);
+        assertTrue(((WXImageObject) sent.get(0).message.mediaObject).imageData.length > 0);
+        assertTrue(driver.settle(100) instanceof WXEntryActivity);
+        assertTrue(driver.top().isFinishing());
+
+        assertEquals("a second share within 5 s is dropped", 1, share(R.id.wechat_moments).size());
+    }
+
+    @Test
+    public void treadmillShareRendersTheRunAndHandsTheImageToWeChat() throws Exception {
+        WXApiStandIn.clearSent();
+        signIn(PHONE, register(server, PHONE));
+        int start = time(2024, 5, 4, 18);
+        saveRun(start, 4, 1);
+        Activity finish = openSummary(TreadmillFinishActivity.class, start);
+        finish.findViewById(R.id.shareImageView).performClick();
+        Activity share = driver.settle(100);
+        assertTrue(share instanceof TreadmillShareActivity);
+        assertEquals("4.00", text(share, R.id.distanceTextView));
+        driver.settle(100);
+        List<SendMessageToWX.Req> sent = share(R.id.wechat_moments);
+        assertEquals(1, sent.size());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.get(0).scene);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ButtonCancel).performClick();
+        assertTrue(share.isFinishing());
     }
 }
