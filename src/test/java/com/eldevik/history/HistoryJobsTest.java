@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,6 +42,7 @@ import backend.BackendServer;
 
 import static com.eldevik.history.History.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 9's jobs (and the history tab of issue 3), against the backend and OSS stand-ins. */
@@ -160,9 +162,9 @@ public class HistoryJobsTest {
         ListView splits = (ListView) finish.findViewById(R.id.contentListView);
         assertEquals(5, splits.getAdapter().getCount());
         View first = splits.getAdapter().getView(0, null, splits);
-        assertEquals("[1, 05'00'', 最快, 00:05:00, 140次/分]", AppDriver.texts(first).toString());
+        assertEquals("[1, 05'00'', 最快, 00:05:00, 140次/分钟]", AppDriver.texts(first).toString());
         View last = splits.getAdapter().getView(4, null, splits);
-        assertEquals("[5, 05'40'', 最慢, 00:26:40, 140次/分]", AppDriver.texts(last).toString());
+        assertEquals("[5, 05'40'', 最慢, 00:26:40, 140次/分钟]", AppDriver.texts(last).toString());
     }
 
     @Test
@@ -275,5 +277,58 @@ public class HistoryJobsTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.get(0).scene);
         ShadowDialog.getLatestDialog().findViewById(R.id.ButtonCancel).performClick();
         assertTrue(share.isFinishing());
+    }
+
+    private int count(String logLine) {
+        int n = 0;
+        for (String line : server.log()) {
+            n += line.equals(logLine) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void aFinishedRunMakesTheHistoryTabSyncAgain() throws Exception {
+        String cookie = register(server, PHONE);
+        signIn(PHONE, cookie);
+        com.eldevik.run.BaseActivity.isHistoryRefreshingNeeded = true;
+        openHistoryTab();
+        ActivityController<? extends Activity> tab = driver.stack.get(0);
+        final ListView months = (ListView) tab.get().findViewById(R.id.listView);
+        waitFor(() -> count("/user/get_record/ -> 0") == 1);
+
+        int theirs = time(2024, 4, 20, 6);
+        uploadedElsewhere(server, login(server, PHONE), ossDir, PHONE, theirs, 6);
+        new File(ossDir, "demo-run/" + PHONE + "/" + theirs).delete();
+        tab.pause().resume();
+        assertEquals("no refresh asked: no sync", 1, count("/user/get_record/ -> 0"));
+        // What RunningActivityModel sets while a run is saved.
+        com.eldevik.run.BaseActivity.isHistoryRefreshingNeeded = true;
+        tab.pause().resume();
+        waitFor(() -> months.getAdapter().getCount() == 1);
+
+        // Its run file is neither here nor in OSS: the tab says so and opens nothing.
+        ListView runs = (ListView) months.getAdapter().getView(0, null, months).findViewById(R.id.historyDetailDayListView);
+        runs.performItemClick(runs.getAdapter().getView(0, null, runs), 0, 0);
+        waitFor(() -> driver.settle(100) instanceof HistoryActivity
+                && "读取跑步文件失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aRunFinishedWithAnExpiredSessionIsUploadedByTheNextHistorySync() throws Exception {
+        String cookie = register(server, PHONE);
+        signIn(PHONE, "session=expired");
+        int start = time(2024, 5, 3, 7);
+        saveRun(start, 5, 0);
+        openSummary(FinishActivity.class, start);
+        waitFor(() -> count("/user/set_record/ -> 2") == 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, RecordPackage.selectByRecordPackageId(start).getRecordPackageIsupload());
+        assertFalse(new File(ossDir, "demo-run/" + PHONE + "/" + start).exists());
+
+        signIn(PHONE, cookie);
+        com.eldevik.run.BaseActivity.isHistoryRefreshingNeeded = true;
+        openHistoryTab();
+        assertUploaded(cookie, start);
     }
 }
