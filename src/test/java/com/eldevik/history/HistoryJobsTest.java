@@ -10,6 +10,13 @@ import com.amap.api.maps.MapView;
 import com.eldevik.library.data.RecordPackage;
 import com.eldevik.library.finish.FinishActivity;
 import com.eldevik.library.finish.TreadmillFinishActivity;
+import com.eldevik.library.history.HistoryStatisticsActivity;
+import com.eldevik.library.share.ShareActivity;
+import com.eldevik.library.share.TreadmillShareActivity;
+import com.eldevik.run.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.openapi.WXApiStandIn;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sync.MyApp;
 import com.eldevik.process3history.page1history.HistoryActivity;
@@ -23,15 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import backend.BackendServer;
 
 import static com.eldevik.history.History.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 9's jobs (and the history tab of issue 3), against the backend and OSS stand-ins. */
@@ -151,9 +162,9 @@ public class HistoryJobsTest {
         ListView splits = (ListView) finish.findViewById(R.id.contentListView);
         assertEquals(5, splits.getAdapter().getCount());
         View first = splits.getAdapter().getView(0, null, splits);
-        assertEquals("[1, 05'00'', 最快, 00:05:00, 140次/分]", AppDriver.texts(first).toString());
+        assertEquals("[1, 05'00'', 最快, 00:05:00, 140次/分钟]", AppDriver.texts(first).toString());
         View last = splits.getAdapter().getView(4, null, splits);
-        assertEquals("[5, 05'40'', 最慢, 00:26:40, 140次/分]", AppDriver.texts(last).toString());
+        assertEquals("[5, 05'40'', 最慢, 00:26:40, 140次/分钟]", AppDriver.texts(last).toString());
     }
 
     @Test
@@ -166,6 +177,158 @@ public class HistoryJobsTest {
         assertEquals("[关闭, 自由跑, 分享, 5月4日, 18:00, 4.00, 距离(公里), 00:20:00, 时长, 5'00'', 配速(分/公里), 240, 热量(千卡), "
                 + "140, 平均心率(次/分), 140, 最高心率(次/分), 170, 平均步频(步/分), 170, 最高步频(步/分), 心率(次/分), 步频(步/分)]",
                 AppDriver.texts(finish.getWindow().getDecorView()).toString());
+        assertUploaded(cookie, start);
+    }
+
+    @Test
+    public void historyBringsInAnotherInstallsRunsAndOpensOneFromOss() throws Exception {
+        String cookie = register(server, PHONE);
+        signIn(PHONE, cookie);
+        int theirs = time(2024, 4, 20, 6);
+        uploadedElsewhere(server, login(server, PHONE), ossDir, PHONE, theirs, 6);
+        int mine = time(2024, 5, 3, 7);
+        saveRun(mine, 5, 0);
+        com.eldevik.run.BaseActivity.isHistoryRefreshingNeeded = true;
+
+        Activity tab = openHistoryTab();
+        final ListView months = (ListView) tab.findViewById(R.id.listView);
+        waitFor(() -> months.getAdapter().getCount() == 2);
+        assertEquals("11.00", text(tab, R.id.totalDistanceTextView));
+        assertEquals(2, serverRecords(server, cookie).length());
+        assertEquals(1, RecordPackage.selectByRecordPackageId(mine).getRecordPackageIsupload());
+
+        View april = months.getAdapter().getView(1, null, months);
+        assertEquals("[2024-4, 6.00公里]", AppDriver.texts(april).toString());
+        ListView runs = (ListView) april.findViewById(R.id.historyDetailDayListView);
+        runs.performItemClick(runs.getAdapter().getView(0, null, runs), 0, 0);
+        waitFor(() -> driver.settle(100) instanceof FinishActivity);
+        Activity summary = driver.top();
+        assertEquals(FileUtils.readRunFile("" + theirs), ossObject(theirs));
+        assertEquals("6公里", text(summary, R.id.distanceTextView));
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.backImageView).getVisibility());
+    }
+
+    @Test
+    public void statisticsByWeekAndByMonth() throws Exception {
+        signIn(PHONE, register(server, PHONE));
+        saveRun(time(2024, 5, 6, 7), 5, 0);
+        saveRun(time(2024, 5, 8, 7), 3, 0);
+        saveRun(time(2024, 5, 20, 7), 10, 0);
+        saveRun(time(2024, 6, 3, 7), 4, 0);
+        Activity tab = openHistoryTab();
+        tab.findViewById(R.id.statisticsImageView).performClick();
+        Activity stats = driver.settle(1000);
+        assertEquals("5.0公里", text(stats, R.id.selectedItemDistanceTextView));
+        // Each button shows its first bar at once, then the chart scrolls to its last bar.
+        stats.findViewById(R.id.weekButton).performClick();
+        assertEquals("[5.6~5.12, 8.0公里, 00:40:00, 时长, 05'00'', 配速(分/公里), 480.0, 热量(千卡), 140, 平均心率(次/分)]",
+                AppDriver.texts(stats.getWindow().getDecorView()).subList(5, 15).toString());
+        driver.settle(1000);
+        stats.findViewById(R.id.monthButton).performClick();
+        assertEquals("[5月, 18.0公里, 01:30:00, 时长, 05'00'', 配速(分/公里), 1,080.0, 热量(千卡), 140, 平均心率(次/分)]",
+                AppDriver.texts(stats.getWindow().getDecorView()).subList(5, 15).toString());
+    }
+
+    /** Presses a button of the share dialog; returns what the WeChat stand-in has been sent so far. */
+    private List<SendMessageToWX.Req> share(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        List<SendMessageToWX.Req> sent = new java.util.ArrayList<>();
+        for (Object req : WXApiStandIn.sent()) {
+            sent.add((SendMessageToWX.Req) req);
+        }
+        return sent;
+    }
+
+    @Test
+    public void shareRendersTheRunAndHandsTheImageToWeChat() throws Exception {
+        WXApiStandIn.clearSent();
+        signIn(PHONE, register(server, PHONE));
+        int start = time(2024, 5, 3, 7);
+        saveRun(start, 5, 0);
+        Activity finish = openSummary(FinishActivity.class, start);
+        assertTrue(finish.findViewById(R.id.shareImageView).performClick());
+        assertTrue(driver.settle(100) instanceof ShareActivity);
+        driver.settle(3500);
+        List<SendMessageToWX.Req> sent = share(R.id.wechat);
+        assertEquals(1, sent.size());
+        assertEquals(SendMessageToWX.Req.WXSceneSession, sent.get(0).scene);
+        assertTrue(((WXImageObject) sent.get(0).message.mediaObject).imageData.length > 0);
+        assertTrue(driver.settle(100) instanceof WXEntryActivity);
+        assertTrue(driver.top().isFinishing());
+
+        assertEquals("a second share within 5 s is dropped", 1, share(R.id.wechat_moments).size());
+    }
+
+    @Test
+    public void treadmillShareRendersTheRunAndHandsTheImageToWeChat() throws Exception {
+        WXApiStandIn.clearSent();
+        signIn(PHONE, register(server, PHONE));
+        int start = time(2024, 5, 4, 18);
+        saveRun(start, 4, 1);
+        Activity finish = openSummary(TreadmillFinishActivity.class, start);
+        finish.findViewById(R.id.shareImageView).performClick();
+        Activity share = driver.settle(100);
+        assertTrue(share instanceof TreadmillShareActivity);
+        assertEquals("4.00", text(share, R.id.distanceTextView));
+        driver.settle(100);
+        List<SendMessageToWX.Req> sent = share(R.id.wechat_moments);
+        assertEquals(1, sent.size());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.get(0).scene);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ButtonCancel).performClick();
+        assertTrue(share.isFinishing());
+    }
+
+    private int count(String logLine) {
+        int n = 0;
+        for (String line : server.log()) {
+            n += line.equals(logLine) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void aFinishedRunMakesTheHistoryTabSyncAgain() throws Exception {
+        String cookie = register(server, PHONE);
+        signIn(PHONE, cookie);
+        com.eldevik.run.BaseActivity.isHistoryRefreshingNeeded = true;
+        openHistoryTab();
+        ActivityController<? extends Activity> tab = driver.stack.get(0);
+        final ListView months = (ListView) tab.get().findViewById(R.id.listView);
+        waitFor(() -> count("/user/get_record/ -> 0") == 1);
+
+        int theirs = time(2024, 4, 20, 6);
+        uploadedElsewhere(server, login(server, PHONE), ossDir, PHONE, theirs, 6);
+        new File(ossDir, "demo-run/" + PHONE + "/" + theirs).delete();
+        tab.pause().resume();
+        assertEquals("no refresh asked: no sync", 1, count("/user/get_record/ -> 0"));
+        // What RunningActivityModel sets while a run is saved.
+        com.eldevik.run.BaseActivity.isHistoryRefreshingNeeded = true;
+        tab.pause().resume();
+        waitFor(() -> months.getAdapter().getCount() == 1);
+
+        // Its run file is neither here nor in OSS: the tab says so and opens nothing.
+        ListView runs = (ListView) months.getAdapter().getView(0, null, months).findViewById(R.id.historyDetailDayListView);
+        runs.performItemClick(runs.getAdapter().getView(0, null, runs), 0, 0);
+        waitFor(() -> driver.settle(100) instanceof HistoryActivity
+                && "读取跑步文件失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aRunFinishedWithAnExpiredSessionIsUploadedByTheNextHistorySync() throws Exception {
+        String cookie = register(server, PHONE);
+        signIn(PHONE, "session=expired");
+        int start = time(2024, 5, 3, 7);
+        saveRun(start, 5, 0);
+        openSummary(FinishActivity.class, start);
+        waitFor(() -> count("/user/set_record/ -> 2") == 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, RecordPackage.selectByRecordPackageId(start).getRecordPackageIsupload());
+        assertFalse(new File(ossDir, "demo-run/" + PHONE + "/" + start).exists());
+
+        signIn(PHONE, cookie);
+        com.eldevik.run.BaseActivity.isHistoryRefreshingNeeded = true;
+        openHistoryTab();
         assertUploaded(cookie, start);
     }
 }
