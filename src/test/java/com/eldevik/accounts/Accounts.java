@@ -1,14 +1,20 @@
 package com.eldevik.accounts;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.eldevik.library.ui.PickerView;
 import com.eldevik.run.R;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -16,7 +22,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -123,11 +128,40 @@ final class Accounts {
         while ((n = in.read(buffer)) > 0) {
             bytes.write(buffer, 0, n);
         }
-        List<String> set = c.getHeaderFields().get("Set-Cookie");
+        String set = c.getHeaderField("Set-Cookie");
         if (cookie != null && set != null) {
-            cookie[0] = set.get(0).split(";")[0];
+            cookie[0] = set.split(";")[0];
         }
         return new JSONObject(bytes.toString("UTF-8"));
+    }
+
+    /** Taps a row of a list screen and returns the dialog it opens. */
+    static AlertDialog tapRow(Activity activity, int listId, int position) {
+        ListView list = (ListView) activity.findViewById(listId);
+        assertTrue(shadowOf(list).performItemClick(position));
+        ShadowLooper.idleMainLooper();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Drags a picker a pixel at a time until the wanted value sits in the middle, then lets go. */
+    static void pick(AlertDialog dialog, int pickerId, String value) {
+        PickerView picker = (PickerView) dialog.findViewById(pickerId);
+        int target = picker.getmDataList().indexOf(value);
+        assertTrue(value, target >= 0);
+        long t = SystemClock.uptimeMillis();
+        float y = 1000;
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 0; i < 100000 && !picker.getLastSelect().equals(value); i++) {
+            y += target > picker.getmDataList().indexOf(picker.getLastSelect()) ? -1 : 1;
+            picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+        assertTrue(value.equals(picker.getLastSelect()));
+    }
+
+    static void press(AlertDialog dialog, int buttonId) {
+        assertTrue(dialog.findViewById(buttonId).performClick());
+        ShadowLooper.idleMainLooper();
     }
 
     static boolean visible(Activity activity, int id) {

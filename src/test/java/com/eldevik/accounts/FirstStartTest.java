@@ -1,7 +1,6 @@
 package com.eldevik.accounts;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,11 +10,11 @@ import com.activeandroid.ActiveAndroid;
 import com.eldevik.library.login.guide.GuideActivity;
 import com.eldevik.run.AppDriver;
 import com.eldevik.run.R;
+import com.eldevik.run.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static com.eldevik.accounts.Accounts.pressGuideStart;
 import static com.eldevik.accounts.Accounts.visible;
@@ -27,21 +26,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 
-    /** Until run.WelcomeActivity compiles (it needs run.MainActivity): the launcher's own flow. */
-    public static class Welcome extends com.eldevik.library.login.welcome.WelcomeActivity {
-        @Override
-        public void toMainActivity() {
-        }
-
-        @Override
-        public void toSetInformationActivity() {
-        }
-    }
-
     @Test
     public void freshInstallShowsGuide() {
         AppDriver driver = new AppDriver();
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), Welcome.class));
+        driver.launch();
+        assertTrue(driver.top() instanceof WelcomeActivity);
         Activity guide = driver.settle(1500);
         assertTrue(guide instanceof GuideActivity);
 
