@@ -2,8 +2,8 @@
  * It decodes the frames of the band stand-in (stubs/java/band/WeCoachBand.java) as the app
  * assembles them: 29 values, 0xAA 0x55, the 15 cached read-data bytes, the 10 heart bytes, 0x88 0x88.
  *   read-data (frame 2..16):  0-3 band clock in ms, 4-5 step counter, 12-13 battery (big-endian)
- *   heart     (frame 17..26): 0 beat counter, 1-2 interval of the latest beat, 3 skin contact
- * The interval is in ms; with the *2 functions (new firmware) in 1/1024 s.
+ *   heart     (frame 17..26): 0 beat counter, 1-2 interval of the latest beat in ms, 3 skin contact
+ * The *2 functions decode the same frames with a state of their own.
  * Heart rate: 60000 / mean of the last 8 beat intervals (0 until 2 are known or without contact).
  * Cadence: steps per minute over the last 10 s of band clock (0 until 2 s are known).
  * A band clock that goes back or jumps by more than 5 s starts the state afresh. */
@@ -32,7 +32,7 @@ static void init(struct alg *a) {
     memset(a, 0, sizeof *a);
 }
 
-static int translate(struct alg *a, JNIEnv *env, jintArray data, float rr_unit_ms) {
+static int translate(struct alg *a, JNIEnv *env, jintArray data) {
     jint f[29];
     int i;
     if (data == NULL || (*env)->GetArrayLength(env, data) < 29) {
@@ -48,7 +48,7 @@ static int translate(struct alg *a, JNIEnv *env, jintArray data, float rr_unit_m
     unsigned int t = ((unsigned int) f[2] << 24) | (f[3] << 16) | (f[4] << 8) | f[5];
     unsigned int steps = (f[6] << 8) | f[7];
     int beat = f[17];
-    float rr = ((f[18] << 8) | f[19]) * rr_unit_ms;
+    float rr = (f[18] << 8) | f[19];
     int contact = f[20];
 
     if (a->count > 0) {
@@ -105,7 +105,7 @@ JNIEXPORT void JNICALL Java_com_eldevik_algorithm_Algorithm_heartInitAlg(JNIEnv 
 }
 
 JNIEXPORT jint JNICALL Java_com_eldevik_algorithm_Algorithm_heartTranslate(JNIEnv *env, jclass cls, jintArray data) {
-    return translate(&algs[0], env, data, 1.0f);
+    return translate(&algs[0], env, data);
 }
 
 JNIEXPORT jfloat JNICALL Java_com_eldevik_algorithm_Algorithm_heartGetHeartRateOutput(JNIEnv *env, jclass cls) {
@@ -121,7 +121,7 @@ JNIEXPORT void JNICALL Java_com_eldevik_algorithm_Algorithm_heartInitAlg2(JNIEnv
 }
 
 JNIEXPORT jint JNICALL Java_com_eldevik_algorithm_Algorithm_heartTranslate2(JNIEnv *env, jclass cls, jintArray data) {
-    return translate(&algs[1], env, data, 1000.0f / 1024.0f);
+    return translate(&algs[1], env, data);
 }
 
 JNIEXPORT jfloat JNICALL Java_com_eldevik_algorithm_Algorithm_heartGetHeartRateOutput2(JNIEnv *env, jclass cls) {

@@ -1,12 +1,12 @@
 /* Stand-in for the WeCoach-Pro heart-rate band (see README): the device the app scans for, connects
- * to and reads. It advertises as "WeCoach-Pro" with its MAC and firmware version, offers the band
+ * to and reads. It advertises as "WeCoach-Pro" with its MAC, offers the band
  * service E54EAA50 (AA51 read data, AA52 work mode, AA53 range, AA55 keep-alive, AA56 heart data,
  * AA57 heart sensor switch), takes the setup writes, and every 200 ms notifies the frames that the
  * native stand-in (stubs/native/wecoach_heartrate.c) decodes:
  *   AA51 (15 bytes): 0-3 band clock in ms, 4-5 step counter (counts in work mode 0x03), 12-13 battery
  *                    in 10 mV, all big-endian
  *   AA56 (10 bytes, only while AA57 holds 0xDE): 0 beat counter, 1-2 interval of the latest beat
- *                    (ms; 1/1024 s from firmware 2 on), 3 skin contact
+ *                    in ms, 3 skin contact
  * Whoever drives it sets the heart rate, cadence and battery, and takes it out of range. A host
  * radio (a test's, on Robolectric's Bluetooth shadows) delivers its advertisement to scans and
  * hands it each link a central opens: see accept(). */
@@ -40,7 +40,6 @@ public class WeCoachBand {
     private static final int GATT_CONN_TIMEOUT = 8;
 
     private final String address;
-    private final int firmware;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final long bootTime = SystemClock.uptimeMillis();
     private final Map<UUID, byte[]> registers = new HashMap<UUID, byte[]>();
@@ -60,14 +59,9 @@ public class WeCoachBand {
     private int lastInterval;
     private long nextBeat;
 
-    /** address: "C8:FD:19:4A:2B:01"; firmware 1 (the default) or 2. */
-    public WeCoachBand(String address, int firmware) {
-        this.address = address;
-        this.firmware = firmware;
-    }
-
+    /** address: "C8:FD:19:4A:2B:01". */
     public WeCoachBand(String address) {
-        this(address, 1);
+        this.address = address;
     }
 
     public String getAddress() {
@@ -83,23 +77,22 @@ public class WeCoachBand {
         return inRange && !linkUp;
     }
 
-    /** Flags, then manufacturer data (MAC in bytes 5-10, firmware in 11), then the name. */
+    /** Flags, then manufacturer data (the MAC, in bytes 5-10), then the name. */
     public byte[] getScanRecord() {
-        byte[] record = new byte[12 + 2 + NAME.length()];
+        byte[] record = new byte[11 + 2 + NAME.length()];
         record[0] = 2;
         record[1] = 0x01;
         record[2] = 0x06;
-        record[3] = 8;
+        record[3] = 7;
         record[4] = (byte) 0xFF;
         String[] parts = address.split(":");
         for (int i = 0; i < 6; i++) {
             record[5 + i] = (byte) Integer.parseInt(parts[i], 16);
         }
-        record[11] = (byte) firmware;
-        record[12] = (byte) (1 + NAME.length());
-        record[13] = 0x09;
+        record[11] = (byte) (1 + NAME.length());
+        record[12] = 0x09;
         for (int i = 0; i < NAME.length(); i++) {
-            record[14 + i] = (byte) NAME.charAt(i);
+            record[13 + i] = (byte) NAME.charAt(i);
         }
         return record;
     }
@@ -208,8 +201,7 @@ public class WeCoachBand {
                         (byte) (battery >> 8), (byte) battery, 0});
             }
             if (notifying.contains(HEART_DATA) && holds(HEART_SWITCH, 0xDE)) {
-                int interval = firmware >= 2 ? (int) Math.round(lastInterval * 1.024) : lastInterval;
-                send(HEART_DATA, new byte[]{(byte) beats, (byte) (interval >> 8), (byte) interval,
+                send(HEART_DATA, new byte[]{(byte) beats, (byte) (lastInterval >> 8), (byte) lastInterval,
                         (byte) (heartRate > 0 ? 1 : 0), 0, 0, 0, 0, 0, 0});
             }
             handler.postDelayed(this, FRAME_PERIOD);

@@ -8,14 +8,12 @@ import com.eldevik.library.data.UserInfo;
 
 /**
  * BluetoothHelper for the user's bound WeCoach band. The band's advertisement carries its MAC in
- * bytes 5-10 and its firmware version in byte 11.
+ * bytes 5-10.
  */
 public class AppBluetoothHelper extends BluetoothHelper {
 
     /** Weaker bands are not connected to (the same limit as BleService's). */
     public static final int MIN_RSSI = -90;
-    /** Firmware from this version on sends the frames that the *2 algorithm decodes. */
-    private static final int NEW_OAD_FIRMWARE = 2;
 
     public AppBluetoothHelper(Context context) {
         super(context);
@@ -44,12 +42,5 @@ public class AppBluetoothHelper extends BluetoothHelper {
     protected boolean isTargetDevice(BluetoothDevice device, int rssi, byte[] scanRecord) {
         String bindMac = UserInfo.getUserInfo().getBindMac();
         return isWeCoachBand(device, rssi) && !bindMac.equals("") && bindMac.equals(getMac(scanRecord));
-    }
-
-    @Override
-    protected void onTargetFound(BluetoothDevice device, byte[] scanRecord) {
-        if (getBleCallback() != null) {
-            getBleCallback().setIsNewOAD((scanRecord[11] & 0xFF) >= NEW_OAD_FIRMWARE);
-        }
     }
 }

@@ -23,8 +23,8 @@ public abstract class BleCallback {
     public abstract void onCharacteristicNotification(UUID uuid, byte[] value);
 
     /**
-     * Told on each connection whether the band runs the new firmware (whose frames the *2
-     * algorithm decodes).
+     * Whether the band runs the new firmware, for callbacks that keep its algorithm state apart
+     * (the *2 functions of Algorithm). The helpers here never set it, so that stays false.
      */
     public void setIsNewOAD(boolean isNewOAD) {
     }

@@ -53,16 +53,8 @@ public abstract class BluetoothHelper {
     /** Whether a device found by the scan is the one to connect to. */
     protected abstract boolean isTargetDevice(BluetoothDevice device, int rssi, byte[] scanRecord);
 
-    /** Called with the target's scan record just before connecting to it. */
-    protected void onTargetFound(BluetoothDevice device, byte[] scanRecord) {
-    }
-
     public void setBleCallback(BleCallback bleCallback) {
         mBleCallback = bleCallback;
-    }
-
-    protected BleCallback getBleCallback() {
-        return mBleCallback;
     }
 
     /**
@@ -233,7 +225,6 @@ public abstract class BluetoothHelper {
                 public void run() {
                     if (mScanning && isTargetDevice(device, rssi, scanRecord)) {
                         stopScan();
-                        onTargetFound(device, scanRecord);
                         connect(device);
                     }
                 }
