@@ -162,9 +162,9 @@ public class HistoryJobsTest {
         ListView splits = (ListView) finish.findViewById(R.id.contentListView);
         assertEquals(5, splits.getAdapter().getCount());
         View first = splits.getAdapter().getView(0, null, splits);
-        assertEquals("[1, 05'00'', 最快, 00:05:00, 140次/分钟]", AppDriver.texts(first).toString());
+        assertEquals("[1, 最快, 05'00'', 00:05:00, 140次/分钟]", AppDriver.texts(first).toString());
         View last = splits.getAdapter().getView(4, null, splits);
-        assertEquals("[5, 05'40'', 最慢, 00:26:40, 140次/分钟]", AppDriver.texts(last).toString());
+        assertEquals("[5, 最慢, 05'40'', 00:26:40, 140次/分钟]", AppDriver.texts(last).toString());
     }
 
     @Test
