@@ -1,0 +1,165 @@
+package com.eldevik.setting;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.eldevik.run.AppDriver;
+import com.eldevik.run.MainActivity;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers for the main screen and settings tests: an account on the backend, the app up to its tabs. */
+final class Settings {
+
+    private Settings() {
+    }
+
+    /**
+     * An account made on the server (with the given user info when not null), and this install
+     * logged in to it as WelcomeActivity leaves a user: AccountPref isLogin=1 and the session cookie.
+     * Returns the cookie.
+     */
+    static String loggedIn(BackendServer server, String phone, String password, JSONObject userinfo)
+            throws Exception {
+        post(server, "/user/get_verification_key/", new JSONObject().put("username", phone)
+                .put("usertype", 0).put("is_register", 1), null);
+        String prefix = "verification code for " + phone + ": ";
+        String code = null;
+        for (String line : server.log()) {
+            if (line.startsWith(prefix)) {
+                code = line.substring(prefix.length());
+            }
+        }
+        String[] cookie = new String[1];
+        post(server, "/user/register/", new JSONObject().put("username", phone).put("password", password)
+                .put("verification_key", code), cookie);
+        if (userinfo != null) {
+            post(server, "/user/set_userinfo/", new JSONObject().put("userinfo", userinfo), cookie);
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("CookiePref", Context.MODE_PRIVATE).edit().putString("cookie", cookie[0]).commit();
+        app.getSharedPreferences("AccountPref", Context.MODE_PRIVATE).edit().putInt("isLogin", 1).commit();
+        return cookie[0];
+    }
+
+    /** A request as a client of the protocol; cookie[0] is sent when set and replaced by Set-Cookie. */
+    static JSONObject post(BackendServer server, String path, JSONObject body, String[] cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (cookie != null && cookie[0] != null) {
+            c.setRequestProperty("Cookie", cookie[0]);
+        }
+        OutputStream out = c.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            bytes.write(buffer, 0, n);
+        }
+        String set = c.getHeaderField("Set-Cookie");
+        if (cookie != null && set != null) {
+            cookie[0] = set.split(";")[0];
+        }
+        return new JSONObject(bytes.toString("UTF-8"));
+    }
+
+    /** Idles the main looper until the condition holds (Volley answers from its own threads). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Idles the main looper for a frame or so, so that views are laid out. */
+    static void frame() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Starts the app from the launcher, as a phone user (touch mode), and follows it to the main
+     * screen.
+     */
+    static MainActivity launch(final AppDriver driver) throws Exception {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        driver.launch();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return driver.settle(10) instanceof MainActivity;
+            }
+        });
+        return (MainActivity) driver.top();
+    }
+
+    /** Presses a tab's radio button; returns the activity the tab shows. */
+    static Activity tab(MainActivity main, int radioId) {
+        RadioButton radio = (RadioButton) main.findViewById(radioId);
+        radio.performClick();
+        assertTrue(radio.isChecked());
+        frame();
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Taps a row of the settings tab's profile list. */
+    static void row(Activity settings, int position) {
+        ListView list = (ListView) settings.findViewById(com.eldevik.run.R.id.contentListView);
+        frame();
+        assertTrue(list.performItemClick(list.getChildAt(position), position, position));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Presses and releases the back key on a screen's window, as the system delivers it. */
+    static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Ends the screens a test started (their EventBus registrations with them). */
+    static void close(AppDriver driver) {
+        for (ActivityController<? extends Activity> c : driver.stack) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already past that state
+            }
+        }
+    }
+
+    /** Whether the app started the home screen since the last call (drains the started intents). */
+    static boolean homeStarted(Activity activity) {
+        boolean home = false;
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            home |= started.hasCategory(Intent.CATEGORY_HOME);
+        }
+        return home;
+    }
+}
