@@ -19,7 +19,7 @@ public class BaseActivity extends Activity {
     /**
      * 是否刷新历史列表
      */
-    protected static boolean isHistoryRefreshingNeeded = false;
+    public static boolean isHistoryRefreshingNeeded = false;
 
     /**
      * 第一次或者从后台进入配置页面

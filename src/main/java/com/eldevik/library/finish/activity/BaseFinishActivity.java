@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.eldevik.library.finish.model.FinishActivityModel;
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.runData.Plan;
+import com.eldevik.library.sync.CookieRequest;
 import com.eldevik.library.sync.MyApp;
-import com.eldevik.library.sdk.http.sync.CookieRequest;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sdk.utils.NetworkUtils;
 import com.eldevik.library.share.ShareActivity;
@@ -106,7 +106,7 @@ public class BaseFinishActivity extends Activity implements RecordSync.RecordInt
             int planId = 0;
             if (Plan.selectByPlanName(planName) != null) {
                 planId = Plan.selectByPlanName(planName).getPlanId();
-            } else if (planName.equals(getString(R.string.customize_action))) {
+            } else if (planName.equals(getString(R.string.customize))) {
                 planId = -1;
             }
             // synchronize with cloud at the background
@@ -121,7 +121,7 @@ public class BaseFinishActivity extends Activity implements RecordSync.RecordInt
                 MyApp.get().getRequestQueue().add(request);
             }
         } else {
-            Toast.makeText(this, getString(R.string.please_check_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(com.eldevik.library.setting.R.string.network_malfunction), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -138,7 +138,7 @@ public class BaseFinishActivity extends Activity implements RecordSync.RecordInt
                 Bundle bundle = getIntent().getExtras();
                 // Assumes the launching intent carried extras with "fileName".
                 String fileName = bundle.getString("fileName");
-                String protub = FileUtils.readRunFile(fileName);
+                String protub = FileUtils.readFile(fileName, this);
                 new OssUploadSync(this, this).asyncUploadRunningData(finishActivityModel.getStartTime(), protub);
             } catch (IOException e) {
                 e.printStackTrace();

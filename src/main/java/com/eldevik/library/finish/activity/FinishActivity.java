@@ -17,10 +17,10 @@ import com.eldevik.library.finish.fragment.KilometerFragment;
 import com.eldevik.library.finish.fragment.LineGraphFragment;
 import com.eldevik.library.finish.fragment.RouteFragment;
 import com.eldevik.library.finish.model.FinishActivityModel;
-import com.eldevik.library.finish.model.KilometerListItem;
+import com.eldevik.library.finish.KilometerListItem;
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.sdk.utils.FileUtils;
-import com.eldevik.runsdk.activity.BaseActivity;
+import com.eldevik.library.BaseActivity;
 import com.eldevik.speaker.StopSpeakingEvent;
 import com.ypy.eventbus.EventBus;
 

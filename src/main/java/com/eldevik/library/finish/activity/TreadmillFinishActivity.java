@@ -13,7 +13,7 @@ import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.sdk.utils.TimeUtils;
 import com.eldevik.library.share.TreadmillShareActivity;
 import com.eldevik.library.ui.LineGraphView;
-import com.eldevik.runsdk.activity.BaseActivity;
+import com.eldevik.library.BaseActivity;
 
 import java.util.Calendar;
 import java.util.Date;

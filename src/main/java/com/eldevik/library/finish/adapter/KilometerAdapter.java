@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.eldevik.library.finish.model.KilometerListItem;
+import com.eldevik.library.finish.KilometerListItem;
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.sdk.utils.FileUtils;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldevik.library.finish.adapter.KilometerAdapter;
-import com.eldevik.library.finish.model.KilometerListItem;
+import com.eldevik.library.finish.KilometerListItem;
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.sdk.utils.FileUtils;
 

@@ -100,10 +100,10 @@ public class LineGraphFragment extends Fragment {
         TextView paceTextView = (TextView) view.findViewById(R.id.paceTextView);
         TextView stepFrequencyTextView = (TextView) view.findViewById(R.id.stepFrequencyTextView);
         TextView stepFrequencyUnitTextView = (TextView) view.findViewById(R.id.stepFrequencyUnitTextView);
-        heartRateImageView.setBackgroundResource(R.drawable.finish_run_line_graph_heart_rate);
+        heartRateImageView.setBackgroundResource(R.drawable.finish_run_linegraph_heartrate);
         paceImageView.setBackgroundResource(R.drawable.finish_run_linegraph_pace);
         altitudeImageView.setBackgroundResource(R.drawable.finish_run_linegraph_altitude);
-        stepFrequencyImageView.setBackgroundResource(R.drawable.finish_run_line_graph_step_frequency);
+        stepFrequencyImageView.setBackgroundResource(R.drawable.finish_run_linegraph_step_frequency);
         paceUnitTextView.setText(view.getContext().getResources().getString(R.string.pace_unit_bracket));
         paceTextView.setText(view.getContext().getResources().getString(R.string.pace));
         stepFrequencyTextView.setText(view.getContext().getResources().getString(R.string.step_frequency));

@@ -1,6 +1,7 @@
 package com.eldevik.library.finish.model;
 
 import com.amap.api.maps.model.LatLng;
+import com.eldevik.library.finish.KilometerListItem;
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.sync.MyApp;
 import com.eldevik.run.RunLog;

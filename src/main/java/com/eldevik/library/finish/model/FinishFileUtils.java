@@ -1,9 +1,9 @@
 package com.eldevik.library.finish.model;
 
 import com.amap.api.maps.model.LatLng;
+import com.eldevik.library.finish.KilometerListItem;
 import com.eldevik.library.sdk.utils.FileUtils;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,8 +30,6 @@ class FinishFileUtils {
                 jsonObject = new JSONObject(FileUtils.readRunFile(fileName));
             }
         } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
             e.printStackTrace();
         }
 
