@@ -2,20 +2,30 @@ package com.eldevik.plans;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.eldevik.library.data.Action;
 import com.eldevik.library.data.Cursor;
 import com.eldevik.library.data.PlanPackage;
 import com.eldevik.library.data.PlanPackageAction;
 import com.eldevik.library.sync.MyApp;
+import com.eldevik.process1start.page1start.StartActivity;
+import com.eldevik.process1start.page1start.fragment.PlanFragment;
+import com.eldevik.process1start.page2running.RunningActivityModel;
 import com.eldevik.process2plan.page1planlist.PlanListActivity;
 import com.eldevik.process2plan.page2plandetail.PlanDetailActivity;
 import com.eldevik.run.AppDriver;
+import com.eldevik.run.MainActivity;
 import com.eldevik.run.R;
 
 import org.json.JSONArray;
@@ -27,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -56,12 +67,17 @@ public class PlanJobsTest {
 
     @After
     public void tearDown() {
+        close(driver);
         server.stop();
     }
 
     @Test
-    public void job1_choosingAPlanStartsItAndUploadsItsCursor() throws Exception {
-        Activity list = driver.start(new Intent(RuntimeEnvironment.getApplication(), PlanListActivity.class));
+    public void job1_choosingAPlanOnThePlanTabStartsItOnTheStartTab() throws Exception {
+        MainActivity main = launchMain(driver);
+        Activity planTab = tab(main, R.id.main_plan);
+        assertTrue(texts(planTab.getWindow().getDecorView()).contains("你还没有进行中的训练计划"));
+        planTab.findViewById(R.id.selectPlanButton).performClick();
+        Activity list = driver.settle(100);
         ListView plans = (ListView) list.findViewById(R.id.contentListView);
         assertEquals(Arrays.asList("减脂|燃脂区慢跑，科学减脂", "减脂初级|燃脂区慢跑，轻松减脂",
                 "健康|规律跑步，增强体质", "健康初级|每周三次轻松跑，提升心肺",
@@ -77,26 +93,37 @@ public class PlanJobsTest {
         Button start = (Button) detail.findViewById(R.id.resumeButton);
         assertEquals("开始计划", start.getText().toString());
         start.performClick();
+        returnResult(detail, list);
+        returnResult(list, planTab);
 
-        assertTrue(detail.isFinishing());
-        assertEquals(PlanDetailActivity.START_PLAN, shadowOf(detail).getResultCode());
-        assertEquals(1001, shadowOf(detail).getResultIntent().getIntExtra("planId", -2));
+        Activity startTab = main.getLocalActivityManager().getCurrentActivity();
+        assertTrue(startTab instanceof StartActivity);
+        assertTrue(((RadioButton) main.findViewById(R.id.main_sport)).isChecked());
+        String planPage = texts(startTab.findViewById(R.id.viewpager).findViewWithTag("计划"));
+        assertTrue(planPage, planPage.contains("健康初级") && planPage.contains("0/6"));
+        assertEquals("3.15|25|195", todaysTraining(startTab));
+
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Cursor.selectByPlanId(1001).getCursorIsupload() == 1;
             }
         });
-        JSONArray cursors = post(server, "/user/get_cursor/", "{}", cookie).getJSONArray("cursors");
-        assertEquals(1, cursors.length());
-        assertEquals(1001, cursors.getJSONObject(0).getInt("cursorPlanid"));
-        assertEquals(1, cursors.getJSONObject(0).getInt("cursorIsstart"));
-        assertEquals(0, cursors.getJSONObject(0).getInt("cursorPlanpackageorder"));
+        JSONObject held = post(server, "/user/get_cursor/", "{}", cookie).getJSONArray("cursors").getJSONObject(0);
+        assertEquals(1001, held.getInt("cursorPlanid"));
+        assertEquals(1, held.getInt("cursorIsstart"));
+        assertEquals(0, held.getInt("cursorPlanpackageorder"));
     }
 
     @Test
-    public void job2_abandoningTheCurrentPlanResetsAndUploadsItsCursor() throws Exception {
+    public void job2_abandoningTheCurrentPlanResetsItsCursorAndLeavesThePlanTabEmpty() throws Exception {
         inProgress(1001, 2, yesterday());
-        Activity list = driver.start(new Intent(RuntimeEnvironment.getApplication(), PlanListActivity.class));
+        MainActivity main = launchMain(driver);
+        Activity planTab = tab(main, R.id.main_plan);
+        List<String> shown = AppDriver.texts(planTab.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("健康初级") && !shown.contains("你还没有进行中的训练计划"));
+
+        planTab.findViewById(R.id.planListImageView).performClick();
+        Activity list = driver.settle(100);
         ListView plans = (ListView) list.findViewById(R.id.contentListView);
         assertEquals("健康初级|每周三次轻松跑，提升心肺|进行中", rows(plans).get(3));
         plans.performItemClick(null, 3, 1001);
@@ -109,10 +136,8 @@ public class PlanJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("是否放弃计划？"));
         dialog.findViewById(R.id.okButton).performClick();
-
         assertFalse(weeks((ListView) detail.findViewById(R.id.contentListView)).get(0).contains("[done]"));
         assertEquals("开始计划", ((Button) detail.findViewById(R.id.resumeButton)).getText().toString());
-        assertEquals(-2, accountPref().getInt("currentPlanId", -2));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Cursor.selectByPlanId(1001).getCursorIsupload() == 1;
@@ -121,6 +146,42 @@ public class PlanJobsTest {
         JSONObject held = post(server, "/user/get_cursor/", "{}", cookie).getJSONArray("cursors").getJSONObject(0);
         assertEquals(0, held.getInt("cursorIsstart"));
         assertEquals(0, held.getInt("cursorPlanpackageorder"));
+
+        detail.findViewById(R.id.backImageView).performClick();
+        list.findViewById(R.id.backImageView).performClick();
+        assertTrue(detail.isFinishing() && list.isFinishing());
+        backTo(driver, main);
+        shown = AppDriver.texts(planTab.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("你还没有进行中的训练计划") && !shown.contains("健康初级"));
+    }
+
+    @Test
+    public void job3_finishingAPlanRunMovesThePlanOn() throws Exception {
+        // The running screen's package reads the emulated clock: set it to today, as a phone's is.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        inProgress(1001, 3, yesterday());
+        MainActivity main = launchMain(driver);
+        planRun(1001);
+        assertEquals(4, Cursor.selectByPlanId(1001).getCursorPlanpackageFinishedCount());
+        planRun(1001);
+        assertEquals("a day done today counts once", 4, Cursor.selectByPlanId(1001).getCursorPlanpackageFinishedCount());
+
+        backTo(driver, main);
+        Activity startTab = main.getLocalActivityManager().getCurrentActivity();
+        assertTrue(texts(startTab.findViewById(R.id.viewpager).findViewWithTag("计划")).contains("4/6"));
+        assertEquals("today's training, done", "3.90|30|245", todaysTraining(startTab));
+        List<String> weeks = weeks((ListView) tab(main, R.id.main_plan).findViewById(R.id.contentListView));
+        assertTrue(weeks.toString(), weeks.get(1).startsWith("第2周    稳定坚持: [done]快走5分钟  跑步20分钟  走路5分钟; 快走5分钟  跑步2公里"));
+        assertEquals(3, weeks.get(0).split("\\[done]").length - 1);
+
+        close(driver);
+        Cursor cursor = Cursor.selectByPlanId(1001);
+        cursor.setCursorUpdatetime(yesterday());
+        cursor.update();
+        startTab = launchMain(driver).getLocalActivityManager().getCurrentActivity();
+        ((ViewPager) startTab.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("the next day's training", "2.90|23|165", todaysTraining(startTab));
     }
 
     /** Every plan the list offers shows its weeks and days, and each day has its actions. */
@@ -171,6 +232,44 @@ public class PlanJobsTest {
         cursor.setCursorUpdatetime(updateTime);
         cursor.insert();
         accountPref().edit().putInt("currentPlanId", planId).commit();
+    }
+
+    /** A run of the plan's training for the day, all its actions done, then finished. */
+    private static void planRun(int planId) {
+        RunningActivityModel run = new RunningActivityModel(new RunningActivityModel.RunningActivityModelInterface() {
+            public void refreshDisplayedData(double h, double s, int t, double d, double p, int c) {
+            }
+
+            public void updateProgress(double progress) {
+            }
+
+            public void tryReconnect() {
+            }
+
+            public void showFinishTrainingDialog() {
+            }
+
+            public void finishTraining(String filePath) {
+            }
+        }, RuntimeEnvironment.getApplication(), planId, null, 0);
+        while (!run.isTrainingFinished()) {
+            run.finishCurrentAction();
+        }
+        run.finishTraining();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** What the start tab's plan fragment shows of today's training: distance (km), time (min), kcal. */
+    private static String todaysTraining(Activity startTab) {
+        for (Fragment f : startTab.getFragmentManager().getFragments()) {
+            if (f instanceof PlanFragment) {
+                View v = f.getView();
+                return ((TextView) v.findViewById(R.id.goalDistanceTextView)).getText() + "|"
+                        + ((TextView) v.findViewById(R.id.estimatedTimeTextView)).getText() + "|"
+                        + ((TextView) v.findViewById(R.id.estimatedHeatTextView)).getText();
+            }
+        }
+        return null;
     }
 
     private static int yesterday() {

@@ -1,15 +1,20 @@
 package com.eldevik.plans;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.eldevik.run.AppDriver;
+import com.eldevik.run.MainActivity;
 import com.eldevik.run.R;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -20,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,6 +90,56 @@ class PlanTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A logged-in user (AccountPref isLogin=1) starts the app from the launcher: the main screen. */
+    static MainActivity launchMain(final AppDriver driver) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("AccountPref", Context.MODE_PRIVATE)
+                .edit().putInt("isLogin", 1).commit();
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        driver.launch();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return driver.settle(10) instanceof MainActivity;
+            }
+        });
+        return (MainActivity) driver.top();
+    }
+
+    /** Presses a tab's radio button; returns the activity the tab shows. */
+    static Activity tab(MainActivity main, int radioId) {
+        main.findViewById(radioId).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** The system hands a finished screen's result to the screen that started it. */
+    static void returnResult(Activity from, Activity to) {
+        if (!from.isFinishing()) {
+            throw new IllegalStateException(from + " has not finished");
+        }
+        shadowOf(to).callOnActivityResult(0, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** The user comes back to a screen (its activity group resumes the shown tab). */
+    static void backTo(AppDriver driver, Activity screen) {
+        for (ActivityController<? extends Activity> c : driver.stack) {
+            if (c.get() == screen) {
+                c.pause().resume();
+            }
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Ends the screens a test started (and their EventBus registrations). */
+    static void close(AppDriver driver) {
+        for (int i = driver.stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = driver.stack.get(i);
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
     /** The rows a list shows, each as the texts of its row view. */
     static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();
@@ -114,7 +170,7 @@ class PlanTestSupport {
 
     static String texts(View view) {
         StringBuilder s = new StringBuilder();
-        for (String t : com.eldevik.run.AppDriver.texts(view)) {
+        for (String t : AppDriver.texts(view)) {
             s.append(s.length() == 0 ? "" : "|").append(t);
         }
         return s.toString();
