@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
@@ -103,11 +103,7 @@ public class PlanJobsTest {
         assertTrue(planPage, planPage.contains("健康初级") && planPage.contains("0/6"));
         assertEquals("3.15|25|195", todaysTraining(startTab));
 
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Cursor.selectByPlanId(1001).getCursorIsupload() == 1;
-            }
-        });
+        waitFor(() -> Cursor.selectByPlanId(1001).getCursorIsupload() == 1);
         JSONObject held = post(server, "/user/get_cursor/", "{}", cookie).getJSONArray("cursors").getJSONObject(0);
         assertEquals(1001, held.getInt("cursorPlanid"));
         assertEquals(1, held.getInt("cursorIsstart"));
@@ -138,11 +134,7 @@ public class PlanJobsTest {
         dialog.findViewById(R.id.okButton).performClick();
         assertFalse(weeks((ListView) detail.findViewById(R.id.contentListView)).get(0).contains("[done]"));
         assertEquals("开始计划", ((Button) detail.findViewById(R.id.resumeButton)).getText().toString());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Cursor.selectByPlanId(1001).getCursorIsupload() == 1;
-            }
-        });
+        waitFor(() -> Cursor.selectByPlanId(1001).getCursorIsupload() == 1);
         JSONObject held = post(server, "/user/get_cursor/", "{}", cookie).getJSONArray("cursors").getJSONObject(0);
         assertEquals(0, held.getInt("cursorIsstart"));
         assertEquals(0, held.getInt("cursorPlanpackageorder"));
@@ -182,6 +174,69 @@ public class PlanJobsTest {
         ((ViewPager) startTab.findViewById(R.id.viewpager)).setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         assertEquals("the next day's training", "2.90|23|165", todaysTraining(startTab));
+    }
+
+    @Test
+    public void job4_loggingInOnAFreshInstallRestoresThePlanInProgress() throws Exception {
+        // Another install of this account is on day 6 of 初学者5公里, and gave up 健康初级.
+        post(server, "/user/set_cursor/", "{\"cursors\":[" + serverCursor(1201, 5, yesterday(), 1) + ","
+                + serverCursor(1001, 0, 0, 0) + "]}", cookie);
+        useSession("");
+        driver.launch();
+        Activity guide = driver.settle(1500);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View start = pager.getChildAt(i).findViewById(R.id.start);
+            if (start.getVisibility() == View.VISIBLE) {
+                start.performClick();
+            }
+        }
+        guide.findViewById(R.id.loginButton).performClick();
+        final Activity login = driver.settle(0);
+        ((EditText) login.findViewById(R.id.loginEditTextUsername)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.loginEditTextPassword)).setText("abc12345");
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor(login::isFinishing);
+        shadowOf(guide).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
+        shadowOf(driver.stack.get(0).get()).receiveResult(guide.getIntent(), shadowOf(guide).getResultCode(), null);
+        waitFor(() -> driver.settle(10) instanceof MainActivity);
+
+        MainActivity main = (MainActivity) driver.top();
+        Activity startTab = main.getLocalActivityManager().getCurrentActivity();
+        String planPage = texts(startTab.findViewById(R.id.viewpager).findViewWithTag("计划"));
+        assertTrue(planPage, planPage.contains("初学者5公里") && planPage.contains("5/12"));
+        Activity planTab = tab(main, R.id.main_plan);
+        assertTrue(texts(planTab.getWindow().getDecorView()).contains("初学者5公里"));
+        String weeks = weeks((ListView) planTab.findViewById(R.id.contentListView)).toString();
+        assertEquals(weeks, 5, weeks.split("\\[done]").length - 1);
+        assertTrue(weeks, weeks.contains("第2周    延长跑步: [done]快走5分钟  跑步5分钟  走路3分钟  跑步5分钟  走路5分钟; [done]"));
+    }
+
+    /** Another plan is current: starting one asks first; going back to a plan keeps its next day. */
+    @Test
+    public void switchingPlansAsksFirstAndKeepsEachPlansProgress() throws Exception {
+        inProgress(1001, 2, yesterday());
+        Activity detail = detailOf(1101);
+        assertTrue(detail.findViewById(R.id.abandonTextView).getVisibility() != View.VISIBLE);
+        detail.findViewById(R.id.resumeButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("您还有健康初级计划未完成"));
+        dialog.findViewById(R.id.cancelButton).performClick();
+        assertFalse(detail.isFinishing());
+        detail.findViewById(R.id.resumeButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        assertEquals(PlanDetailActivity.START_PLAN, shadowOf(detail).getResultCode());
+        accountPref().edit().putInt("currentPlanId", 1101).commit();
+
+        detail = detailOf(1001);
+        detail.findViewById(R.id.resumeButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        assertEquals("day 3 is next, not yesterday's day 2", 2, PlanPackage.getCurrentPlanPackageOrder(1001));
+        waitFor(() -> Cursor.selectByCursorIsupload(0).isEmpty());
+        JSONArray held = post(server, "/user/get_cursor/", "{}", cookie).getJSONArray("cursors");
+        assertEquals(2, held.length());
     }
 
     /** Every plan the list offers shows its weeks and days, and each day has its actions. */
@@ -232,6 +287,17 @@ public class PlanJobsTest {
         cursor.setCursorUpdatetime(updateTime);
         cursor.insert();
         accountPref().edit().putInt("currentPlanId", planId).commit();
+    }
+
+    private Activity detailOf(int planId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanDetailActivity.class);
+        return driver.start(intent.putExtra("planId", planId));
+    }
+
+    private static String serverCursor(int planId, int finishedDays, int updateTime, int started) {
+        return "{\"cursorId\":" + (planId * 10) + ",\"cursorPlanid\":" + planId + ",\"cursorPlanpackageorder\":"
+                + finishedDays + ",\"cursorPlanpackageactionorder\":1,\"cursorUpdatetime\":" + updateTime
+                + ",\"cursorIsstart\":" + started + "}";
     }
 
     /** A run of the plan's training for the day, all its actions done, then finished. */
