@@ -2,10 +2,10 @@ package com.eldevik.runsdk.ble;
 
 import com.eldevik.library.sdk.ble.BindWeCoachDevice;
 import com.eldevik.library.sync.MyApp;
-import com.eldevik.library.sdk.data.UserInfo;
-import com.eldevik.library.sdk.event.BindEvent;
-import com.eldevik.library.sdk.http.sync.CookieRequest;
-import com.eldevik.runsdk.sync.SetUserInfoSync;
+import com.eldevik.library.data.UserInfo;
+import com.eldevik.library.event.BindEvent;
+import com.eldevik.library.sync.CookieRequest;
+import com.eldevik.library.sync.SetUserInfoSync;
 import com.ypy.eventbus.EventBus;
 
 public class OnBindSuccessListenerImpl implements BindWeCoachDevice.OnBindSuccessListener, SetUserInfoSync.SetUserInfoInterface {
@@ -15,7 +15,7 @@ public class OnBindSuccessListenerImpl implements BindWeCoachDevice.OnBindSucces
         //更新用户信息：绑定设备，更改is_upload信息
         UserInfo userInfo = UserInfo.getUserInfo();
         userInfo.setBindMac(macAddress);
-        userInfo.setIsUpload(0);
+        userInfo.setIsupload(0);
         userInfo.commit();
         //上传更新至服务器
         SetUserInfoSync setUserInfoSync = new SetUserInfoSync(this);
@@ -30,7 +30,7 @@ public class OnBindSuccessListenerImpl implements BindWeCoachDevice.OnBindSucces
     public void onSetUserInfoFinished(int error, String desc) {
         if ("0".equals(error + "")) {
             UserInfo ui = UserInfo.getUserInfo();
-            ui.setIsUpload(1);
+            ui.setIsupload(1);
             ui.commit();
             //服务器也绑定成功，绑定操作结束
             EventBus.getDefault().post(new BindEvent());

@@ -74,6 +74,17 @@ public class FileUtils {
         write(content.getBytes("UTF-8"), new File(getRunParentPath(), fileName));
     }
 
+    /**
+     * The heart-rate files live beside the run files; null when there is no such file.
+     */
+    public static String readHeartRateFile(String fileName) {
+        return readRunFile(fileName);
+    }
+
+    public static void saveToHeartRateFiles(String content, String fileName) {
+        saveToFile(content, fileName, MyApp.get());
+    }
+
     public static void saveToHeartRateFiles(byte[] data, String fileName) throws IOException {
         write(data, new File(getParentPath(MyApp.get()), fileName));
     }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.eldevik.algorithm.Algorithm;
 import com.eldevik.library.sdk.activity.WebViewActivity;
 import com.eldevik.library.sdk.data.PreferencesManager;
-import com.eldevik.library.sdk.data.UserInfo;
+import com.eldevik.library.data.UserInfo;
 import com.eldevik.library.sdk.widgets.DialogUtil;
 import com.eldevik.library.setting.R;
 import com.eldevik.runsdk.ble.BlueToothController;
