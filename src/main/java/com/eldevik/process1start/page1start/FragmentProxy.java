@@ -10,7 +10,7 @@ import com.eldevik.library.sdk.data.PreferencesManager;
 import com.eldevik.process1start.page1start.fragment.BaseFragment;
 import com.eldevik.process1start.page1start.fragment.CustomizedDistanceFragment;
 import com.eldevik.process1start.page1start.fragment.CustomizedDurationFragment;
-import com.eldevik.process1start.page1start.fragment.CustomizedHeartRateFragment;
+import com.eldevik.process1start.page1start.fragment.CustomizedHeartrateFragment;
 import com.eldevik.process1start.page1start.fragment.CustomizedPaceFragment;
 import com.eldevik.process1start.page1start.fragment.CustomizedStepFrequencyFragment;
 import com.eldevik.process1start.page1start.fragment.FreeFragment;
@@ -65,7 +65,7 @@ class FragmentProxy {
         } else if (s.equals("距离跑")) {
             baseFragment = new CustomizedDistanceFragment();
         } else if (s.equals("心率跑")) {
-            baseFragment = new CustomizedHeartRateFragment();
+            baseFragment = new CustomizedHeartrateFragment();
         } else if (s.equals("配速跑")) {
             baseFragment = new CustomizedPaceFragment();
         } else if (s.equals("步频跑")) {

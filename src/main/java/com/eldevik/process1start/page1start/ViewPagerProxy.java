@@ -5,16 +5,17 @@ import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eldevik.library.MainActivity;
 import com.eldevik.library.login.guide.GuidePagerAdapter;
+import com.eldevik.library.ui.PageDots;
 import com.eldevik.library.ui.PlanProgressView;
 import com.eldevik.process1start.page1start.fragment.PlanFragment;
 import com.eldevik.process1start.page1start.model.StartActivityModel;
 import com.eldevik.process1start.page1start.model.TargetMode;
 import com.eldevik.run.R;
-import com.eldevik.runsdk.ui.PagerDots;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +31,7 @@ class ViewPagerProxy implements ViewPager.OnPageChangeListener {
     private final ViewPager vp;
     private final GuidePagerAdapter vpAdapter;
     private final List<View> viewPagerPages;
-    private final PagerDots pageDots;
+    private final PageDots pageDots;
 
     /**
      * 设置viewPager相关内容，包括指示器以及viewPager本身
@@ -50,7 +51,7 @@ class ViewPagerProxy implements ViewPager.OnPageChangeListener {
         vp.setAdapter(vpAdapter);
 
         //设置指示器
-        pageDots = new PagerDots(activity, viewPagerPages.size());
+        pageDots = new PageDots(activity, (LinearLayout) activity.findViewById(R.id.page_dots), viewPagerPages.size());
     }
 
     @Override

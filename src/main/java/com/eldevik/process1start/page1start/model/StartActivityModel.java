@@ -2,7 +2,7 @@ package com.eldevik.process1start.page1start.model;
 
 import com.eldevik.library.data.PlanPackage;
 import com.eldevik.library.runData.Plan;
-import com.eldevik.library.sdk.data.Cursor;
+import com.eldevik.library.data.Cursor;
 import com.eldevik.library.sdk.data.PreferencesManager;
 
 import java.util.List;
