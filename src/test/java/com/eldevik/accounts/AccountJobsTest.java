@@ -267,7 +267,7 @@ public class AccountJobsTest {
 
         type(register, R.id.registerEditTextUsername, PHONE);
         click(register, R.id.getVerificationCodeButton);
-        waitFor(() -> code(server, PHONE) != null);
+        waitFor(() -> code(server, PHONE) != null && "成功".equals(toast()));
         type(register, R.id.registerEditTextPassword, "abc");
         type(register, R.id.registerEditTextVerificationCode, code(server, PHONE));
         click(register, R.id.registerButtonRegister);
