@@ -1,4 +1,4 @@
-/* Stand-in for Getui's push SDK PushManager: no push service here; it only remembers that it was initialised. */
+/* Stand-in for Getui's push SDK PushManager: there is no push service here, so initialising does nothing. */
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -6,17 +6,10 @@ import android.content.Context;
 public class PushManager {
     private static final PushManager INSTANCE = new PushManager();
 
-    private Context context;
-
     public static PushManager getInstance() {
         return INSTANCE;
     }
 
     public void initialize(Context context) {
-        this.context = context;
-    }
-
-    public boolean isInitialized() {
-        return context != null;
     }
 }

@@ -4,10 +4,8 @@ package com.umeng.update;
 import android.content.Context;
 
 public class UmengUpdateAgent {
-    private static boolean updateOnlyWifi;
 
     public static void setUpdateOnlyWifi(boolean onlyWifi) {
-        updateOnlyWifi = onlyWifi;
     }
 
     public static void update(Context context) {

@@ -36,6 +36,7 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 
+import static com.eldevik.run.Backend.*;
 import static com.eldevik.accounts.Accounts.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -13,19 +13,12 @@ import android.widget.EditText;
 import com.eldevik.library.ui.PickerView;
 import com.eldevik.run.R;
 
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.concurrent.Callable;
-
 import backend.BackendServer;
 
+import static com.eldevik.run.Backend.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,28 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class Accounts {
 
     private Accounts() {
-    }
-
-    /** Idles the main looper until the condition holds (Volley answers from its own threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    /** The last verification code the server "sent" to this user (its log stands in for the SMS). */
-    static String code(BackendServer server, String username) {
-        String prefix = "verification code for " + username + ": ";
-        String code = null;
-        for (String line : server.log()) {
-            if (line.startsWith(prefix)) {
-                code = line.substring(prefix.length());
-            }
-        }
-        return code;
     }
 
     static int count(BackendServer server, String line) {
@@ -97,42 +68,6 @@ final class Accounts {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Creates an account on the server as another install would; returns its session cookie. */
-    static String createAccount(BackendServer server, String username, String password) throws Exception {
-        post(server, "/user/get_verification_key/", new JSONObject().put("username", username)
-                .put("usertype", 0).put("is_register", 1), null);
-        String[] cookie = new String[1];
-        JSONObject reply = post(server, "/user/register/", new JSONObject().put("username", username)
-                .put("password", password).put("verification_key", code(server, username)), cookie);
-        assertTrue(reply.getString("errno").equals("0"));
-        return cookie[0];
-    }
-
-    /** A request as a client of the protocol; cookie[0] is sent when set and replaced by Set-Cookie. */
-    static JSONObject post(BackendServer server, String path, JSONObject body, String[] cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (cookie != null && cookie[0] != null) {
-            c.setRequestProperty("Cookie", cookie[0]);
-        }
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            bytes.write(buffer, 0, n);
-        }
-        String set = c.getHeaderField("Set-Cookie");
-        if (cookie != null && set != null) {
-            cookie[0] = set.split(";")[0];
-        }
-        return new JSONObject(bytes.toString("UTF-8"));
     }
 
     /** Taps a row of a list screen and returns the dialog it opens. */

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.eldevik.run.Backend.*;
 import static com.eldevik.accounts.Accounts.pressGuideStart;
 import static com.eldevik.accounts.Accounts.visible;
 import static org.junit.Assert.assertEquals;

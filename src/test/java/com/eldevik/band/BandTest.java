@@ -24,6 +24,7 @@ import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page2running.RunningActivity;
 import com.eldevik.process1start.page3treadmill.TreadmillActivity;
 import com.eldevik.process4setting.page1setting.SettingActivity;
+import com.eldevik.run.Backend;
 import com.eldevik.run.AppDriver;
 import com.eldevik.run.R;
 
@@ -39,15 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -293,40 +289,12 @@ public class BandTest {
 
     /** Makes an account on the backend stand-in as the register screen would; returns the session cookie, kept for the app. */
     static String signUp(BackendServer server, String phone) throws Exception {
-        post(server, "/user/get_verification_key/", new JSONObject().put("username", phone)
-                .put("usertype", 0).put("is_register", 1), null);
-        String prefix = "verification code for " + phone + ": ";
-        String code = null;
-        for (String line : server.log()) {
-            if (line.startsWith(prefix)) {
-                code = line.substring(prefix.length());
-            }
-        }
-        HttpURLConnection http = open(server, "/user/register/", new JSONObject().put("username", phone)
-                .put("password", "secret1").put("verification_key", code), null);
-        String cookie = http.getHeaderField("Set-Cookie").split(";")[0];
-        http.getInputStream().close();
+        String cookie = Backend.createAccount(server, phone, "secret1");
         MyApp.get().getSharedPreferences("CookiePref", Context.MODE_PRIVATE).edit().putString("cookie", cookie).commit();
         return cookie;
     }
 
     static JSONObject post(BackendServer server, String path, JSONObject body, String cookie) throws Exception {
-        try (InputStream in = open(server, path, body, cookie).getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
-    }
-
-    private static HttpURLConnection open(BackendServer server, String path, JSONObject body, String cookie)
-            throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        if (cookie != null) {
-            http.setRequestProperty("Cookie", cookie);
-        }
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        return http;
+        return Backend.post(server, path, body, new String[]{cookie});
     }
 }

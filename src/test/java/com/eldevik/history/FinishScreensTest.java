@@ -32,6 +32,7 @@ import java.nio.file.Files;
 
 import backend.BackendServer;
 
+import static com.eldevik.run.Backend.*;
 import static com.eldevik.history.History.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,7 +88,7 @@ public class FinishScreensTest {
 
     @Test
     public void outdoorSummaryShowsTheSavedRunAndUploadsIt() throws Exception {
-        String cookie = register(server, PHONE);
+        String cookie = createAccount(server, PHONE, "secret1");
         signIn(PHONE, cookie);
         int start = time(2024, 5, 3, 7);
         saveRun(start, 5, 0);
@@ -117,7 +118,7 @@ public class FinishScreensTest {
 
     @Test
     public void treadmillSummaryShowsTheSavedRunAndUploadsIt() throws Exception {
-        String cookie = register(server, PHONE);
+        String cookie = createAccount(server, PHONE, "secret1");
         signIn(PHONE, cookie);
         int start = time(2024, 5, 4, 18);
         saveRun(start, 4, 1);
@@ -131,7 +132,7 @@ public class FinishScreensTest {
     /** Only a run just finished (from 1) is uploaded, and only with a network. */
     @Test
     public void uploadsOnlyAJustFinishedRunAndOnlyOnline() throws Exception {
-        signIn(PHONE, register(server, PHONE));
+        signIn(PHONE, createAccount(server, PHONE, "secret1"));
         int start = time(2024, 5, 3, 7);
         saveRun(start, 5, 0);
         Activity fromHistory = open(FinishActivity.class, start, 0);

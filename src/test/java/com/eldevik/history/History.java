@@ -11,21 +11,15 @@ import com.eldevik.library.sync.MyApp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import static com.eldevik.run.Backend.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,33 +27,6 @@ import static org.junit.Assert.assertTrue;
 final class History {
 
     private History() {
-    }
-
-    /** Idles the main looper until the condition holds (Volley and OSS answer from their own threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    /** Registers an account over HTTP; returns its session cookie. */
-    static String register(BackendServer server, String username) throws Exception {
-        post(server, "/user/get_verification_key/", new JSONObject().put("username", username)
-                .put("usertype", 0).put("is_register", 1), null);
-        String code = null;
-        for (String line : server.log()) {
-            if (line.startsWith("verification code for " + username + ": ")) {
-                code = line.substring(line.lastIndexOf(' ') + 1);
-            }
-        }
-        String[] cookie = new String[1];
-        JSONObject reply = post(server, "/user/register/", new JSONObject().put("username", username)
-                .put("password", "secret1").put("verification_key", code), cookie);
-        assertEquals("0", reply.getString("errno"));
-        return cookie[0];
     }
 
     /** Another install logs in to the account; returns its session cookie. */
@@ -93,30 +60,6 @@ final class History {
         UserInfo userInfo = UserInfo.getUserInfo();
         userInfo.setAccount(username);
         userInfo.commit();
-    }
-
-    static JSONObject post(BackendServer server, String path, JSONObject body, String[] cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (cookie != null && cookie[0] != null) {
-            c.setRequestProperty("Cookie", cookie[0]);
-        }
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            bytes.write(buf, 0, n);
-        }
-        String setCookie = c.getHeaderField("Set-Cookie");
-        if (cookie != null && setCookie != null) {
-            cookie[0] = setCookie.split(";")[0];
-        }
-        return new JSONObject(bytes.toString("UTF-8"));
     }
 
     static JSONArray serverRecords(BackendServer server, String cookie) throws Exception {

@@ -40,6 +40,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
+import static com.eldevik.run.Backend.*;
 import static com.eldevik.history.History.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,7 +110,7 @@ public class HistoryJobsTest {
 
     @Test
     public void historyTabShowsEmptyStateThenRunsByMonthWithTotals() throws Exception {
-        signIn("13800138001", register(server, "13800138001"));
+        signIn("13800138001", createAccount(server, "13800138001", "secret1"));
         Activity tab = openHistoryTab();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.no_history_layout).getVisibility());
         assertEquals("0.00", text(tab, R.id.totalDistanceTextView));
@@ -138,7 +139,7 @@ public class HistoryJobsTest {
 
     @Test
     public void summaryShowsRouteGraphsDetailsAndSplitsAndUploadsTheRun() throws Exception {
-        String cookie = register(server, PHONE);
+        String cookie = createAccount(server, PHONE, "secret1");
         signIn(PHONE, cookie);
         int start = time(2024, 5, 3, 7);
         saveRun(start, 5, 0);
@@ -169,7 +170,7 @@ public class HistoryJobsTest {
 
     @Test
     public void treadmillSummaryShowsTheRunAndUploadsIt() throws Exception {
-        String cookie = register(server, PHONE);
+        String cookie = createAccount(server, PHONE, "secret1");
         signIn(PHONE, cookie);
         int start = time(2024, 5, 4, 18);
         saveRun(start, 4, 1);
@@ -182,7 +183,7 @@ public class HistoryJobsTest {
 
     @Test
     public void historyBringsInAnotherInstallsRunsAndOpensOneFromOss() throws Exception {
-        String cookie = register(server, PHONE);
+        String cookie = createAccount(server, PHONE, "secret1");
         signIn(PHONE, cookie);
         int theirs = time(2024, 4, 20, 6);
         uploadedElsewhere(server, login(server, PHONE), ossDir, PHONE, theirs, 6);
@@ -210,7 +211,7 @@ public class HistoryJobsTest {
 
     @Test
     public void statisticsByWeekAndByMonth() throws Exception {
-        signIn(PHONE, register(server, PHONE));
+        signIn(PHONE, createAccount(server, PHONE, "secret1"));
         saveRun(time(2024, 5, 6, 7), 5, 0);
         saveRun(time(2024, 5, 8, 7), 3, 0);
         saveRun(time(2024, 5, 20, 7), 10, 0);
@@ -243,7 +244,7 @@ public class HistoryJobsTest {
     @Test
     public void shareRendersTheRunAndHandsTheImageToWeChat() throws Exception {
         WXApiStandIn.clearSent();
-        signIn(PHONE, register(server, PHONE));
+        signIn(PHONE, createAccount(server, PHONE, "secret1"));
         int start = time(2024, 5, 3, 7);
         saveRun(start, 5, 0);
         Activity finish = openSummary(FinishActivity.class, start);
@@ -263,7 +264,7 @@ public class HistoryJobsTest {
     @Test
     public void treadmillShareRendersTheRunAndHandsTheImageToWeChat() throws Exception {
         WXApiStandIn.clearSent();
-        signIn(PHONE, register(server, PHONE));
+        signIn(PHONE, createAccount(server, PHONE, "secret1"));
         int start = time(2024, 5, 4, 18);
         saveRun(start, 4, 1);
         Activity finish = openSummary(TreadmillFinishActivity.class, start);
@@ -289,7 +290,7 @@ public class HistoryJobsTest {
 
     @Test
     public void aFinishedRunMakesTheHistoryTabSyncAgain() throws Exception {
-        String cookie = register(server, PHONE);
+        String cookie = createAccount(server, PHONE, "secret1");
         signIn(PHONE, cookie);
         com.eldevik.run.BaseActivity.isHistoryRefreshingNeeded = true;
         openHistoryTab();
@@ -316,7 +317,7 @@ public class HistoryJobsTest {
 
     @Test
     public void aRunFinishedWithAnExpiredSessionIsUploadedByTheNextHistorySync() throws Exception {
-        String cookie = register(server, PHONE);
+        String cookie = createAccount(server, PHONE, "secret1");
         signIn(PHONE, "session=expired");
         int start = time(2024, 5, 3, 7);
         saveRun(start, 5, 0);

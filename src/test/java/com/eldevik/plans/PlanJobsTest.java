@@ -26,6 +26,7 @@ import com.eldevik.process1start.page2running.RunningActivityModel;
 import com.eldevik.process2plan.page1planlist.PlanListActivity;
 import com.eldevik.process2plan.page2plandetail.PlanDetailActivity;
 import com.eldevik.run.AppDriver;
+import com.eldevik.run.Backend;
 import com.eldevik.run.MainActivity;
 import com.eldevik.run.R;
 
@@ -61,7 +62,7 @@ public class PlanJobsTest {
     public void setUp() throws Exception {
         server = BackendServer.start(0);
         System.setProperty(MyApp.BACKEND_URL, server.url());
-        cookie = register(server, "13800000001", "abc12345");
+        cookie = Backend.createAccount(server, "13800000001", "abc12345");
         useSession(cookie);
     }
 

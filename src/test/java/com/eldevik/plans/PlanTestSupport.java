@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldevik.run.AppDriver;
+import com.eldevik.run.Backend;
 import com.eldevik.run.MainActivity;
 import com.eldevik.run.R;
 
@@ -17,17 +18,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import backend.BackendServer;
 
@@ -36,43 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Talks to the backend stand-in as another client would, and reads the plan screens' lists. */
 class PlanTestSupport {
 
-    /** POSTs a JSON body; returns the reply, with the session cookie (if set) under "cookie". */
+    /** POSTs a JSON body in the given session (null: none). */
     static JSONObject post(BackendServer server, String path, String body, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes("UTF-8"));
-        }
-        JSONObject reply;
-        try (InputStream in = c.getInputStream()) {
-            reply = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
-        String setCookie = c.getHeaderField("Set-Cookie");
-        if (setCookie != null) {
-            reply.put("cookie", setCookie.split(";")[0]);
-        }
-        return reply;
-    }
-
-    /** Registers an account through the server (code read from its log); returns its session cookie. */
-    static String register(BackendServer server, String phone, String password) throws Exception {
-        post(server, "/user/get_verification_key/",
-                "{\"username\":\"" + phone + "\",\"usertype\":0,\"is_register\":1}", null);
-        String code = null;
-        Pattern p = Pattern.compile("verification code for " + phone + ": (\\d{6})");
-        for (String line : server.log()) {
-            Matcher m = p.matcher(line);
-            if (m.find()) {
-                code = m.group(1);
-            }
-        }
-        return post(server, "/user/register/", "{\"username\":\"" + phone + "\",\"password\":\"" + password
-                + "\",\"verification_key\":\"" + code + "\"}", null).getString("cookie");
+        return Backend.post(server, path, new JSONObject(body), new String[]{cookie});
     }
 
     /** Makes the app hold this session, as CookieRequest keeps it after login. */

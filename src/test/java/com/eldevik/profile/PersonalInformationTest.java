@@ -19,6 +19,7 @@ import com.eldevik.library.setting.personalinformation.PersonalInformationActivi
 import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.ui.PickerView;
 import com.eldevik.run.AppDriver;
+import com.eldevik.run.Backend;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,17 +32,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import static com.eldevik.run.Backend.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,17 +57,7 @@ public class PersonalInformationTest {
     public void signedIn() throws Exception {
         server = BackendServer.start(0);
         System.setProperty(MyApp.BACKEND_URL, server.url());
-        post("/user/get_verification_key/", new JSONObject().put("username", USER).put("usertype", 0)
-                .put("is_register", 1));
-        String prefix = "verification code for " + USER + ": ";
-        String code = null;
-        for (String line : server.log()) {
-            if (line.startsWith(prefix)) {
-                code = line.substring(prefix.length());
-            }
-        }
-        assertEquals("0", post("/user/register/", new JSONObject().put("username", USER)
-                .put("password", "secret1").put("verification_key", code)).getString("errno"));
+        cookie[0] = createAccount(server, USER, "secret1");
         MyApp.get().getSharedPreferences("CookiePref", Context.MODE_PRIVATE).edit()
                 .putString("cookie", cookie[0]).commit();
         UserInfo userInfo = UserInfo.getUserInfo();
@@ -219,36 +206,8 @@ public class PersonalInformationTest {
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, -rows * row, 0));
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     /** A request to the backend as another client would make it, in the session held in cookie[0]. */
     private JSONObject post(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (cookie[0] != null) {
-            c.setRequestProperty("Cookie", cookie[0]);
-        }
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        String set = c.getHeaderField("Set-Cookie");
-        if (set != null && cookie[0] == null) {
-            cookie[0] = set.split(";")[0];
-        }
-        return new JSONObject(bytes.toString("UTF-8"));
+        return Backend.post(server, path, body, cookie);
     }
 }

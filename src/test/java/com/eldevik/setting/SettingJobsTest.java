@@ -39,6 +39,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import static com.eldevik.run.Backend.*;
 import static com.eldevik.setting.Settings.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -16,16 +16,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
+import static com.eldevik.run.Backend.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,18 +38,7 @@ final class Settings {
      */
     static String loggedIn(BackendServer server, String phone, String password, JSONObject userinfo)
             throws Exception {
-        post(server, "/user/get_verification_key/", new JSONObject().put("username", phone)
-                .put("usertype", 0).put("is_register", 1), null);
-        String prefix = "verification code for " + phone + ": ";
-        String code = null;
-        for (String line : server.log()) {
-            if (line.startsWith(prefix)) {
-                code = line.substring(prefix.length());
-            }
-        }
-        String[] cookie = new String[1];
-        post(server, "/user/register/", new JSONObject().put("username", phone).put("password", password)
-                .put("verification_key", code), cookie);
+        String[] cookie = {createAccount(server, phone, password)};
         if (userinfo != null) {
             post(server, "/user/set_userinfo/", new JSONObject().put("userinfo", userinfo), cookie);
         }
@@ -61,41 +46,6 @@ final class Settings {
         app.getSharedPreferences("CookiePref", Context.MODE_PRIVATE).edit().putString("cookie", cookie[0]).commit();
         app.getSharedPreferences("AccountPref", Context.MODE_PRIVATE).edit().putInt("isLogin", 1).commit();
         return cookie[0];
-    }
-
-    /** A request as a client of the protocol; cookie[0] is sent when set and replaced by Set-Cookie. */
-    static JSONObject post(BackendServer server, String path, JSONObject body, String[] cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (cookie != null && cookie[0] != null) {
-            c.setRequestProperty("Cookie", cookie[0]);
-        }
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            bytes.write(buffer, 0, n);
-        }
-        String set = c.getHeaderField("Set-Cookie");
-        if (cookie != null && set != null) {
-            cookie[0] = set.split(";")[0];
-        }
-        return new JSONObject(bytes.toString("UTF-8"));
-    }
-
-    /** Idles the main looper until the condition holds (Volley answers from its own threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     /** Idles the main looper for a frame or so, so that views are laid out. */
