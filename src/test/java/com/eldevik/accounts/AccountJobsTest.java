@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -54,20 +53,13 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(MyApp.BACKEND_URL, server.url());
+        server = startServer();
         UserInfo.clearUserInfo();
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<? extends Activity> c : driver.stack) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already past that state
-            }
-        }
+        driver.closeAll();
         server.stop();
     }
 

@@ -49,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 import band.WeCoachBand;
 
+import static com.eldevik.run.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,8 +80,7 @@ public class BandTest {
 
     @Test
     public void bindFromTheSettingsTabStoresUploadsAndShowsTheBand() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        System.setProperty(MyApp.BACKEND_URL, server.url());
+        BackendServer server = Backend.startServer();
         String cookie = signUp(server, "13800000001");
         BandHost.place(new WeCoachBand(ADDRESS));
         Activity settings = driver.start(new Intent(MyApp.get(), SettingActivity.class));
@@ -108,8 +108,7 @@ public class BandTest {
 
     @Test
     public void unbindFromTheSettingsTabThenStartingARunAsksToBindAgain() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        System.setProperty(MyApp.BACKEND_URL, server.url());
+        BackendServer server = Backend.startServer();
         String cookie = signUp(server, "13800000002");
         post(server, "/user/set_userinfo/", new JSONObject().put("userinfo", userinfo(server, cookie)
                 .put("device_id", MAC)), cookie);
@@ -251,10 +250,6 @@ public class BandTest {
 
     static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static int background(Activity activity, int id) {

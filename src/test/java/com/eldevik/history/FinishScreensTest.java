@@ -2,18 +2,15 @@ package com.eldevik.history;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.eldevik.library.BaseActivity;
 import com.eldevik.library.data.RecordPackage;
 import com.eldevik.library.finish.activity.FinishActivity;
 import com.eldevik.library.finish.activity.TreadmillFinishActivity;
-import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sync.MyApp;
 import com.eldevik.run.AppDriver;
 import com.eldevik.run.R;
@@ -23,15 +20,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import backend.BackendServer;
 
+import static com.eldevik.run.AppDriver.text;
 import static com.eldevik.run.Backend.*;
 import static com.eldevik.history.History.*;
 import static org.junit.Assert.assertEquals;
@@ -51,10 +47,8 @@ public class FinishScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(MyApp.BACKEND_URL, server.url());
-        ossDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "oss");
-        System.setProperty("oss.dir", ossDir.getPath());
+        server = startServer();
+        ossDir = ossDir();
         BaseActivity.isHistoryRefreshingNeeded = false;
     }
 
@@ -64,25 +58,16 @@ public class FinishScreensTest {
     }
 
     private Activity open(Class<? extends Activity> screen, int start, int from) {
-        return driver.start(new Intent(RuntimeEnvironment.getApplication(), screen)
-                .putExtra("fileName", "" + start).putExtra("from", from));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return openSummary(driver, screen, start, from);
     }
 
     private static String texts(Activity a) {
         return AppDriver.texts(a.getWindow().getDecorView()).toString();
     }
 
-    /** The record is on the server and the run file in OSS, both marked uploaded. */
+    /** Uploaded as on HistoryJobsTest, and the history tab is told to refresh. */
     private void assertUploaded(String cookie, int start) throws Exception {
-        waitFor(() -> RecordPackage.selectByRecordPackageId(start).getRecordPackageIsossupload() == 1);
-        assertEquals(1, RecordPackage.selectByRecordPackageId(start).getRecordPackageIsupload());
-        assertEquals(start, serverRecords(server, cookie).getJSONObject(0).getInt("recordPackageId"));
-        assertEquals(FileUtils.readRunFile("" + start), new String(Files.readAllBytes(
-                new File(ossDir, "demo-run/" + PHONE + "/" + start).toPath()), "UTF-8"));
+        History.assertUploaded(server, ossDir, PHONE, cookie, start);
         assertTrue(BaseActivity.isHistoryRefreshingNeeded);
     }
 

@@ -1,18 +1,23 @@
 package com.eldevik.history;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.amap.api.maps.model.LatLng;
 import com.eldevik.library.data.RecordPackage;
 import com.eldevik.library.data.UserInfo;
 import com.eldevik.library.finish.FinishActivityModel;
 import com.eldevik.library.finish.KilometerListItem;
+import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sync.MyApp;
+import com.eldevik.run.AppDriver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -27,6 +32,31 @@ import static org.junit.Assert.assertTrue;
 final class History {
 
     private History() {
+    }
+
+    /** The OSS stand-in's store for a test, in the app's cache (the oss.dir setting). */
+    static File ossDir() {
+        File dir = new File(MyApp.get().getCacheDir(), "oss");
+        System.setProperty("oss.dir", dir.getPath());
+        return dir;
+    }
+
+    /** Opens a saved run's summary as the running screens (from 1: just finished) or the history tab do. */
+    static Activity openSummary(AppDriver driver, Class<? extends Activity> screen, int start, int from) {
+        return driver.start(new Intent(MyApp.get(), screen).putExtra("fileName", "" + start).putExtra("from", from));
+    }
+
+    /** The record is on the server and the run file in OSS, both marked uploaded. */
+    static void assertUploaded(BackendServer server, File ossDir, String username, String cookie, int start)
+            throws Exception {
+        waitFor(() -> RecordPackage.selectByRecordPackageId(start).getRecordPackageIsossupload() == 1);
+        assertEquals(1, RecordPackage.selectByRecordPackageId(start).getRecordPackageIsupload());
+        assertEquals(start, serverRecords(server, cookie).getJSONObject(0).getInt("recordPackageId"));
+        assertEquals(FileUtils.readRunFile("" + start), ossObject(ossDir, username, start));
+    }
+
+    static String ossObject(File ossDir, String username, int start) throws Exception {
+        return new String(Files.readAllBytes(new File(ossDir, "demo-run/" + username + "/" + start).toPath()), "UTF-8");
     }
 
     /** Another install logs in to the account; returns its session cookie. */

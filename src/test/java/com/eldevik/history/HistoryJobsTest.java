@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.eldevik.library.data.RecordPackage;
 import com.eldevik.library.finish.FinishActivity;
 import com.eldevik.library.finish.TreadmillFinishActivity;
-import com.eldevik.library.history.HistoryStatisticsActivity;
 import com.eldevik.library.share.ShareActivity;
 import com.eldevik.library.share.TreadmillShareActivity;
 import com.eldevik.run.wxapi.WXEntryActivity;
@@ -18,7 +16,6 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXApiStandIn;
 import com.eldevik.library.sdk.utils.FileUtils;
-import com.eldevik.library.sync.MyApp;
 import com.eldevik.process3history.page1history.HistoryActivity;
 import com.eldevik.run.AppDriver;
 import com.eldevik.run.R;
@@ -35,11 +32,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import backend.BackendServer;
 
+import static com.eldevik.run.AppDriver.text;
 import static com.eldevik.run.Backend.*;
 import static com.eldevik.history.History.*;
 import static org.junit.Assert.assertEquals;
@@ -58,22 +55,14 @@ public class HistoryJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(MyApp.BACKEND_URL, server.url());
-        ossDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "oss");
-        System.setProperty("oss.dir", ossDir.getPath());
+        server = startServer();
+        ossDir = ossDir();
         com.eldevik.run.BaseActivity.isHistoryRefreshingNeeded = false;
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<? extends Activity> c : driver.stack) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already past that state
-            }
-        }
+        driver.closeAll();
         server.stop();
     }
 
@@ -81,26 +70,13 @@ public class HistoryJobsTest {
         return driver.start(new Intent(RuntimeEnvironment.getApplication(), HistoryActivity.class));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Opens a saved run's summary as the running screens do (from 1: just finished). */
     private Activity openSummary(Class<? extends Activity> screen, int start) {
-        return driver.start(new Intent(RuntimeEnvironment.getApplication(), screen)
-                .putExtra("fileName", "" + start).putExtra("from", 1));
+        return History.openSummary(driver, screen, start, 1);
     }
 
-    private String ossObject(int start) throws Exception {
-        return new String(Files.readAllBytes(new File(ossDir, "demo-run/" + PHONE + "/" + start).toPath()), "UTF-8");
-    }
-
-    /** The record is on the server and the run file in OSS, both marked uploaded. */
     private void assertUploaded(String cookie, int start) throws Exception {
-        waitFor(() -> RecordPackage.selectByRecordPackageId(start).getRecordPackageIsossupload() == 1);
-        assertEquals(1, RecordPackage.selectByRecordPackageId(start).getRecordPackageIsupload());
-        assertEquals(start, serverRecords(server, cookie).getJSONObject(0).getInt("recordPackageId"));
-        assertEquals(FileUtils.readRunFile("" + start), ossObject(start));
+        History.assertUploaded(server, ossDir, PHONE, cookie, start);
     }
 
     private void clickTab(Activity finish, int id) {
@@ -204,7 +180,7 @@ public class HistoryJobsTest {
         runs.performItemClick(runs.getAdapter().getView(0, null, runs), 0, 0);
         waitFor(() -> driver.settle(100) instanceof FinishActivity);
         Activity summary = driver.top();
-        assertEquals(FileUtils.readRunFile("" + theirs), ossObject(theirs));
+        assertEquals(FileUtils.readRunFile("" + theirs), ossObject(ossDir, PHONE, theirs));
         assertEquals("6公里", text(summary, R.id.distanceTextView));
         assertEquals(View.VISIBLE, summary.findViewById(R.id.backImageView).getVisibility());
     }

@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.eldevik.library.data.UserInfo;
 import com.eldevik.library.ui.PickerView;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.eldevik.run.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,10 +48,6 @@ public class PlanScreensTest {
         ListView list = (ListView) screen.findViewById(R.id.contentListView);
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
         return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Drags the picker down by one row, selecting the item above, and lifts the finger. */

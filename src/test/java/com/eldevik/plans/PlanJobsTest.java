@@ -19,7 +19,6 @@ import com.eldevik.library.data.Action;
 import com.eldevik.library.data.Cursor;
 import com.eldevik.library.data.PlanPackage;
 import com.eldevik.library.data.PlanPackageAction;
-import com.eldevik.library.sync.MyApp;
 import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page1start.fragment.PlanFragment;
 import com.eldevik.process1start.page2running.RunningActivityModel;
@@ -60,15 +59,14 @@ public class PlanJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(MyApp.BACKEND_URL, server.url());
+        server = Backend.startServer();
         cookie = Backend.createAccount(server, "13800000001", "abc12345");
         useSession(cookie);
     }
 
     @After
     public void tearDown() {
-        close(driver);
+        driver.closeAll();
         server.stop();
     }
 
@@ -167,7 +165,7 @@ public class PlanJobsTest {
         assertTrue(weeks.toString(), weeks.get(1).startsWith("第2周    稳定坚持: [done]快走5分钟  跑步20分钟  走路5分钟; 快走5分钟  跑步2公里"));
         assertEquals(3, weeks.get(0).split("\\[done]").length - 1);
 
-        close(driver);
+        driver.closeAll();
         Cursor cursor = Cursor.selectByPlanId(1001);
         cursor.setCursorUpdatetime(yesterday());
         cursor.update();

@@ -15,7 +15,6 @@ import com.eldevik.run.R;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -54,14 +53,7 @@ class PlanTestSupport {
     static MainActivity launchMain(final AppDriver driver) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("AccountPref", Context.MODE_PRIVATE)
                 .edit().putInt("isLogin", 1).commit();
-        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-        driver.launch();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return driver.settle(10) instanceof MainActivity;
-            }
-        });
-        return (MainActivity) driver.top();
+        return driver.launchMain();
     }
 
     /** Presses a tab's radio button; returns the activity the tab shows. */
@@ -88,16 +80,6 @@ class PlanTestSupport {
             }
         }
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    /** Ends the screens a test started (and their EventBus registrations). */
-    static void close(AppDriver driver) {
-        for (int i = driver.stack.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> c = driver.stack.get(i);
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
     }
 
     /** The rows a list shows, each as the texts of its row view. */

@@ -155,10 +155,10 @@ class RunFixture {
 
     /** Waits up to 15 s until the view shows something other than the given text. */
     static String changed(Activity screen, int id, String from) {
-        for (int i = 0; i < 150 && text(screen, id).equals(from); i++) {
+        for (int i = 0; i < 150 && AppDriver.text(screen, id).equals(from); i++) {
             pass(100);
         }
-        return text(screen, id);
+        return AppDriver.text(screen, id);
     }
 
     /** Waits until the run's clock shows at least the given second. */
@@ -169,12 +169,8 @@ class RunFixture {
     }
 
     static int seconds(Activity running) {
-        String[] t = text(running, R.id.currentTimeTextView).split(":");
+        String[] t = AppDriver.text(running, R.id.currentTimeTextView).split(":");
         return Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60 + Integer.parseInt(t[2]);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static String text(Dialog dialog, int id) {

@@ -38,6 +38,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.eldevik.run.AppDriver.text;
+import static com.eldevik.process1start.RunFixture.text;
 import static com.eldevik.process1start.RunFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -55,8 +55,7 @@ public class PersonalInformationTest {
     /** An account registered over HTTP whose session the app holds, as after a register on this install. */
     @Before
     public void signedIn() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(MyApp.BACKEND_URL, server.url());
+        server = startServer();
         cookie[0] = createAccount(server, USER, "secret1");
         MyApp.get().getSharedPreferences("CookiePref", Context.MODE_PRIVATE).edit()
                 .putString("cookie", cookie[0]).commit();

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import band.WeCoachBand;
 
+import static com.eldevik.run.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,11 +68,7 @@ public class RestingHeartRateTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<? extends Activity> c : driver.stack) {
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
+        driver.closeAll();
     }
 
     @Test
@@ -224,10 +220,6 @@ public class RestingHeartRateTest {
 
     private static String dialogText() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(com.eldevik.run.R.id.warnInfo)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void idle(long millis) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -33,6 +34,14 @@ public class AppDriver {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);
+    }
+
+    /** Starts the app from the launcher, as a phone user (touch mode), and follows it to the main screen. */
+    public MainActivity launchMain() throws Exception {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        launch();
+        Backend.waitFor(() -> settle(10) instanceof MainActivity);
+        return (MainActivity) top();
     }
 
     @SuppressWarnings("unchecked")
@@ -70,6 +79,23 @@ public class AppDriver {
             ShadowLooper.idleMainLooper();
         }
         return top();
+    }
+
+    /** Ends the screens a test started, newest first (and their EventBus registrations). */
+    public void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            try {
+                if (!stack.get(i).get().isDestroyed()) {
+                    stack.get(i).pause().stop().destroy();
+                }
+            } catch (RuntimeException ignored) {
+                // already past that state
+            }
+        }
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static List<String> texts(View view) {

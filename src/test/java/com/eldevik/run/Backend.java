@@ -1,5 +1,7 @@
 package com.eldevik.run;
 
+import com.eldevik.library.sync.MyApp;
+
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,6 +21,13 @@ import static org.junit.Assert.assertTrue;
 public final class Backend {
 
     private Backend() {
+    }
+
+    /** Starts the backend stand-in on a free port of this machine and points the app at it (the backend.url setting). */
+    public static BackendServer startServer() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        System.setProperty(MyApp.BACKEND_URL, server.url());
+        return server;
     }
 
     /** Idles the main looper until the condition holds (Volley and OSS answer from their own threads). */

@@ -3,7 +3,6 @@ package com.eldevik.run;
 import android.app.Activity;
 import android.content.Context;
 
-import com.eldevik.library.sync.MyApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +25,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        System.setProperty(MyApp.BACKEND_URL, server.url());
+        BackendServer server = Backend.startServer();
         if (Boolean.getBoolean("start.loggedIn")) {
             RuntimeEnvironment.getApplication().getSharedPreferences("AccountPref", Context.MODE_PRIVATE)
                     .edit().putInt("isLogin", 1).commit();

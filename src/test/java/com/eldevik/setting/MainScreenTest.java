@@ -3,7 +3,6 @@ package com.eldevik.setting;
 import android.app.Activity;
 
 import com.eldevik.library.data.UserInfo;
-import com.eldevik.library.sync.MyApp;
 import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process2plan.page0currentplan.CurrentPlanActivity;
 import com.eldevik.process3history.page1history.HistoryActivity;
@@ -39,19 +38,18 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
-        close(driver);
+        driver.closeAll();
         server.stop();
     }
 
     @Test
     public void tabsAndDoubleBackExit() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(MyApp.BACKEND_URL, server.url());
+        server = startServer();
         UserInfo.clearUserInfo();
         loggedIn(server, "13900000003", "secret1", new JSONObject().put("nickname", "老张").put("sex", 1)
                 .put("height", 175).put("weight", 68).put("birthday", "1985-06-01").put("device_id", ""));
 
-        MainActivity main = launch(driver);
+        MainActivity main = driver.launchMain();
         assertSame(main.getLocalActivityManager().getCurrentActivity().getClass(), StartActivity.class);
 
         int[] radios = {R.id.main_plan, R.id.main_history, R.id.main_sport, R.id.main_set};

@@ -58,21 +58,20 @@ public class SettingJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(MyApp.BACKEND_URL, server.url());
+        server = startServer();
         UserInfo.clearUserInfo();
     }
 
     @After
     public void tearDown() {
-        close(driver);
+        driver.closeAll();
         server.stop();
     }
 
     /** Logs in (as a user who did before) and opens the settings tab. */
     private Activity settingsTab() throws Exception {
         cookie[0] = loggedIn(server, PHONE, "secret1", null);
-        return tab(launch(driver), R.id.main_set);
+        return tab(driver.launchMain(), R.id.main_set);
     }
 
     private static List<String> texts(Activity activity) {
@@ -239,7 +238,7 @@ public class SettingJobsTest {
         loggedIn(server, PHONE, "secret1", null);
         MyApp.get().getSharedPreferences("CookiePref", Context.MODE_PRIVATE).edit()
                 .putString("cookie", "session=ended").commit();
-        MainActivity main = launch(driver);
+        MainActivity main = driver.launchMain();
         UserInfo.getUserInfo().setNickname("老张");
         UserInfo.getUserInfo().commit();
 

@@ -7,16 +7,12 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.eldevik.run.AppDriver;
 import com.eldevik.run.MainActivity;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -53,21 +49,6 @@ final class Settings {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
-    /**
-     * Starts the app from the launcher, as a phone user (touch mode), and follows it to the main
-     * screen.
-     */
-    static MainActivity launch(final AppDriver driver) throws Exception {
-        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-        driver.launch();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return driver.settle(10) instanceof MainActivity;
-            }
-        });
-        return (MainActivity) driver.top();
-    }
-
     /** Presses a tab's radio button; returns the activity the tab shows. */
     static Activity tab(MainActivity main, int radioId) {
         RadioButton radio = (RadioButton) main.findViewById(radioId);
@@ -92,16 +73,6 @@ final class Settings {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Ends the screens a test started (their EventBus registrations with them). */
-    static void close(AppDriver driver) {
-        for (ActivityController<? extends Activity> c : driver.stack) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already past that state
-            }
-        }
-    }
 
     /** Whether the app started the home screen since the last call (drains the started intents). */
     static boolean homeStarted(Activity activity) {

@@ -85,9 +85,7 @@ public final class AMap {
     }
 
     List<MapOverlay> getOverlays() { return overlays; }
-    public List<Circle> getCircles() { return of(Circle.class); }
     public List<Polyline> getPolylines() { return of(Polyline.class); }
-    public List<Polygon> getPolygons() { return of(Polygon.class); }
     public List<GroundOverlay> getGroundOverlays() { return of(GroundOverlay.class); }
 
     private <T> List<T> of(Class<T> type) {

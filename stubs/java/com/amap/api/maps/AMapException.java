@@ -3,5 +3,4 @@ package com.amap.api.maps;
 
 public class AMapException extends Exception {
     public AMapException(String message) { super(message); }
-    public String getErrorMessage() { return getMessage(); }
 }

@@ -2,11 +2,8 @@
 package com.amap.api.maps;
 
 public final class UiSettings {
-    private boolean zoomControlsEnabled = true;
-
     UiSettings() {
     }
 
-    public void setZoomControlsEnabled(boolean enabled) { zoomControlsEnabled = enabled; }
-    public boolean isZoomControlsEnabled() { return zoomControlsEnabled; }
+    public void setZoomControlsEnabled(boolean enabled) { }
 }

@@ -26,10 +26,6 @@ public class PlanPackageAction extends ORMModel {
                 .orderBy("planPackageActionOrder ASC").execute();
     }
 
-    public int getPlanPackageActionId() {
-        return planPackageActionId;
-    }
-
     public void setPlanPackageActionId(int planPackageActionId) {
         this.planPackageActionId = planPackageActionId;
     }
@@ -48,10 +44,6 @@ public class PlanPackageAction extends ORMModel {
 
     public void setShipAction(int shipAction) {
         this.shipAction = shipAction;
-    }
-
-    public int getShipPlanPackage() {
-        return shipPlanPackage;
     }
 
     public void setShipPlanPackage(int shipPlanPackage) {

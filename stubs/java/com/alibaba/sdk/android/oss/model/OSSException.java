@@ -11,14 +11,6 @@ public class OSSException extends Exception {
         this.objectKey = objectKey;
     }
 
-    public String getBucketName() {
-        return bucketName;
-    }
-
-    public String getObjectKey() {
-        return objectKey;
-    }
-
     @Override
     public String toString() {
         return "OSSException[" + bucketName + "/" + objectKey + "]: " + getMessage();
