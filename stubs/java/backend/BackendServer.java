@@ -157,9 +157,6 @@ public class BackendServer {
                 }
                 return errno(0);
             }
-            case "/user/delete_record/":
-                account.records.remove(body.getInt("recordPackageId"));
-                return errno(0);
             default:
                 return errno(1);
         }

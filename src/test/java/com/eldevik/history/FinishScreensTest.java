@@ -81,7 +81,7 @@ public class FinishScreensTest {
         MapView map = (MapView) finish.findViewById(R.id.map);
         assertEquals(51, map.getMap().getPolylines().get(0).getOptions().getPoints().size());
         assertEquals(2, map.getMap().getGroundOverlays().size());
-        assertEquals("[关闭, 自由跑, 删除, 分享, 5公里, 05月03日, 07:00, 00:25:00, 5'0'', 配速, 300, 热量(千卡), 170, 步频(步/分), "
+        assertEquals("[关闭, 自由跑, 分享, 5公里, 05月03日, 07:00, 00:25:00, 5'0'', 配速, 300, 热量(千卡), 170, 步频(步/分), "
                 + "140, 心率(次/分), 路线, 图表, 详情, 分段]", texts(finish));
         assertUploaded(cookie, start);
 
@@ -108,7 +108,7 @@ public class FinishScreensTest {
         int start = time(2024, 5, 4, 18);
         saveRun(start, 4, 1);
         Activity finish = open(TreadmillFinishActivity.class, start, 1);
-        assertEquals("[关闭, 自由跑, 删除, 分享, 5月4日, 18:00, 4.00, 距离(公里), 00:20:00, 时长, 5'00'', 配速(分/公里), 240, 热量(千卡), "
+        assertEquals("[关闭, 自由跑, 分享, 5月4日, 18:00, 4.00, 距离(公里), 00:20:00, 时长, 5'00'', 配速(分/公里), 240, 热量(千卡), "
                 + "140, 平均心率(次/分), 140, 最高心率(次/分), 170, 平均步频(步/分), 170, 最高步频(步/分), 心率(次/分), 步频(步/分)]",
                 texts(finish));
         assertUploaded(cookie, start);

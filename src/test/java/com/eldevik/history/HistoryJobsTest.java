@@ -1,11 +1,7 @@
 package com.eldevik.history;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,7 +10,6 @@ import com.eldevik.library.data.RecordPackage;
 import com.eldevik.library.finish.FinishActivity;
 import com.eldevik.library.finish.TreadmillFinishActivity;
 import com.eldevik.library.share.ShareActivity;
-import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.share.TreadmillShareActivity;
 import com.eldevik.run.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -32,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -47,9 +41,7 @@ import static com.eldevik.run.Backend.*;
 import static com.eldevik.history.History.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9's jobs (and the history tab of issue 3), against the backend and OSS stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +124,7 @@ public class HistoryJobsTest {
         MapView map = (MapView) finish.findViewById(R.id.map);
         assertEquals(51, map.getMap().getPolylines().get(0).getOptions().getPoints().size());
         assertEquals(2, map.getMap().getGroundOverlays().size());
-        assertEquals("[关闭, 自由跑, 删除, 分享, 5公里, 05月03日, 07:00, 00:25:00, 5'0'', 配速, 300, 热量(千卡), 170, 步频(步/分), 140, 心率(次/分), "
+        assertEquals("[关闭, 自由跑, 分享, 5公里, 05月03日, 07:00, 00:25:00, 5'0'', 配速, 300, 热量(千卡), 170, 步频(步/分), 140, 心率(次/分), "
                 + "路线, 图表, 详情, 分段]", AppDriver.texts(finish.getWindow().getDecorView()).toString());
         assertUploaded(cookie, start);
 
@@ -159,51 +151,10 @@ public class HistoryJobsTest {
         int start = time(2024, 5, 4, 18);
         saveRun(start, 4, 1);
         Activity finish = openSummary(TreadmillFinishActivity.class, start);
-        assertEquals("[关闭, 自由跑, 删除, 分享, 5月4日, 18:00, 4.00, 距离(公里), 00:20:00, 时长, 5'00'', 配速(分/公里), 240, 热量(千卡), "
+        assertEquals("[关闭, 自由跑, 分享, 5月4日, 18:00, 4.00, 距离(公里), 00:20:00, 时长, 5'00'', 配速(分/公里), 240, 热量(千卡), "
                 + "140, 平均心率(次/分), 140, 最高心率(次/分), 170, 平均步频(步/分), 170, 最高步频(步/分), 心率(次/分), 步频(步/分)]",
                 AppDriver.texts(finish.getWindow().getDecorView()).toString());
         assertUploaded(cookie, start);
-    }
-
-    /** Delete asks first and needs the server; then the run is gone here and there, after a history sync too. */
-    @Test
-    public void deleteAsksThenRemovesTheRunHereAndOnTheServer() throws Exception {
-        String cookie = createAccount(server, PHONE, "secret1");
-        signIn(PHONE, cookie);
-        int start = time(2024, 5, 3, 7);
-        saveRun(start, 5, 0);
-        Activity finish = openSummary(FinishActivity.class, start);
-        assertUploaded(cookie, start);
-        View delete = finish.findViewById(com.eldevik.library.setting.R.id.deleteImageView);
-
-        delete.performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("确定删除这条记录吗？", shadowOf(ask).getMessage().toString());
-        clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
-        ConnectivityManager cm = (ConnectivityManager) MyApp.get().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        delete.performClick();
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("网络未连接，请检查连接", ShadowToast.getTextOfLatestToast());
-        assertNotNull(RecordPackage.selectByRecordPackageId(start));
-
-        shadowOf(cm).setActiveNetworkInfo(online);
-        delete.performClick();
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-        waitFor(finish::isFinishing);
-        assertEquals(0, serverRecords(server, cookie).length());
-        assertFalse(new File(MyApp.get().getFilesDir(), "" + start).exists());
-        int syncs = count("/user/get_record/ -> 0");
-        Activity tab = openHistoryTab();
-        waitFor(() -> count("/user/get_record/ -> 0") == syncs + 1);
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.no_history_layout).getVisibility());
-    }
-
-    private static void clickDialogButton(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.eldevik.library.finish;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -12,9 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.activeandroid.query.Delete;
-import com.eldevik.library.BaseActivity;
-import com.eldevik.library.data.RecordPackage;
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.runData.Plan;
 import com.eldevik.library.sdk.utils.FileUtils;
@@ -92,8 +87,6 @@ public class BaseFinishActivity extends Activity implements RecordSync.RecordInt
             }
         });
 
-        setDeleteButton(this, finishActivityModel.getStartTime(), finishActivityModel.getFileName());
-
         // Only one close button shows: from 1 keeps the finish button, any other value keeps the
         // back button.
         if(from==1){
@@ -104,50 +97,6 @@ public class BaseFinishActivity extends Activity implements RecordSync.RecordInt
 
         TextView titleTextView=(TextView)findViewById(R.id.titleTextView);
         titleTextView.setText(finishActivityModel.getPlanName());
-    }
-
-    /**
-     * The delete button of a run's summary asks first. The server forgets the record before the
-     * record row and the run file go from this device, so the next history sync does not bring the
-     * run back.
-     */
-    public static void setDeleteButton(final Activity activity, final int recordPackageId, final String fileName) {
-        activity.findViewById(com.eldevik.library.setting.R.id.deleteImageView).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                new AlertDialog.Builder(activity)
-                        .setMessage(com.eldevik.library.setting.R.string.confirm_deletion)
-                        .setPositiveButton(com.eldevik.library.setting.R.string.delete, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                deleteRun(activity, recordPackageId, fileName);
-                            }
-                        })
-                        .setNegativeButton(com.eldevik.library.setting.R.string.cancel, null)
-                        .show();
-            }
-        });
-    }
-
-    private static void deleteRun(final Activity activity, final int recordPackageId, final String fileName) {
-        if (!NetworkUtils.isConnected(activity)) {
-            Toast.makeText(activity, "网络未连接，请检查连接", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        RecordSync deleteSync = new RecordSync(new RecordSync.RecordInterface() {
-            @Override
-            public void onRecordSyncFinished(int code, String message) {
-                if (code != 0) {
-                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                new Delete().from(RecordPackage.class).where("recordPackageId = ?", recordPackageId).execute();
-                FileUtils.deleteFile(activity, fileName);
-                BaseActivity.isHistoryRefreshingNeeded = true;
-                activity.finish();
-            }
-        });
-        MyApp.get().getRequestQueue().add(deleteSync.getDeleteRecordPackageRequest(recordPackageId));
     }
 
     protected void sync(){

@@ -16,14 +16,12 @@ import java.util.List;
 
 /**
  * Run records and the server: uploads the RecordPackage rows not uploaded yet (then marks them),
- * and the sync request then brings the server's records into RecordPackage; a deleted run is
- * removed there too.
+ * and the sync request then brings the server's records into RecordPackage.
  */
 public class RecordSync {
 
     private static final String SET_URL = "http://sync-server.example:8888/user/set_record/";
     private static final String GET_URL = "http://sync-server.example:8888/user/get_record/";
-    private static final String DELETE_URL = "http://sync-server.example:8888/user/delete_record/";
 
     private RecordInterface mCallback;
 
@@ -75,29 +73,6 @@ public class RecordSync {
                                 }
                             }
                             finished(errno);
-                        } catch (JSONException e) {
-                            mCallback.onRecordSyncFinished(-1, "JSON解析错误");
-                        }
-                    }
-                }, errorListener());
-    }
-
-    /**
-     * The server forgets one record; the callback comes with its answer.
-     */
-    public CookieRequest getDeleteRecordPackageRequest(int recordPackageId) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("recordPackageId", recordPackageId);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return new CookieRequest(Request.Method.POST, DELETE_URL, body,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        try {
-                            finished(response.getString("errno"));
                         } catch (JSONException e) {
                             mCallback.onRecordSyncFinished(-1, "JSON解析错误");
                         }

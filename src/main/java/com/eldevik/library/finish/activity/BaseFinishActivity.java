@@ -83,9 +83,6 @@ public class BaseFinishActivity extends Activity implements RecordSync.RecordInt
             }
         });
 
-        com.eldevik.library.finish.BaseFinishActivity.setDeleteButton(this, finishActivityModel.getStartTime(),
-                getIntent().getExtras().getString("fileName"));
-
         // Exactly one of the two close buttons stays visible. Both post StopSpeakingEvent
         // regardless of from.
         if (from == 1) {
