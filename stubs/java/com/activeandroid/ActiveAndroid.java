@@ -19,7 +19,7 @@ public final class ActiveAndroid {
     }
 
     /**
-     * Opens the database named by the manifest meta-data AA_DB_NAME (default "Application.db"),
+     * Opens the database named by the manifest meta-data AA_DB_NAME,
      * first copying a prebuilt one of that name from the assets when the file does not exist yet.
      */
     public static synchronized void initialize(Context context) {
@@ -58,12 +58,10 @@ public final class ActiveAndroid {
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null && info.metaData.getString("AA_DB_NAME") != null) {
-                return info.metaData.getString("AA_DB_NAME");
-            }
-        } catch (PackageManager.NameNotFoundException ignored) {
+            return info.metaData.getString("AA_DB_NAME");
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
-        return "Application.db";
     }
 
     private static void copyFromAssets(Context context, String name, File file) {

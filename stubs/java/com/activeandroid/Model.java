@@ -6,10 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 public abstract class Model {
     Long mId;
 
-    public Long getId() {
-        return mId;
-    }
-
     /**
      * Updates this object's row, or inserts a new one if it has none (yet). A unique column
      * declared with REPLACE makes the insert replace the row holding the same value.
@@ -20,14 +16,6 @@ public abstract class Model {
         if (mId == null || db.update(info.table, info.toValues(this), "Id = ?",
                 new String[]{mId.toString()}) == 0) {
             mId = db.insertOrThrow(info.table, null, info.toValues(this));
-        }
-    }
-
-    public void delete() {
-        if (mId != null) {
-            ActiveAndroid.getDatabase().delete(TableInfo.of(getClass()).table, "Id = ?",
-                    new String[]{mId.toString()});
-            mId = null;
         }
     }
 }

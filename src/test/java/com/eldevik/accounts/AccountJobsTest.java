@@ -139,8 +139,7 @@ public class AccountJobsTest {
 
         assertTrue(AppDriver.texts(info.findViewById(R.id.contentListView)).containsAll(
                 Arrays.asList("小跑_01", "女", "163cm", "51kg", "1996-02-29")));
-        UserInfo user = UserInfo.getUserInfo();
-        assertEquals(1, user.getIsupload());
+        waitFor(() -> UserInfo.getUserInfo().getIsupload() == 1);
         JSONObject held = post(server, "/user/get_userinfo/", new JSONObject().put("syn_time", 0),
                 new String[]{cookie()}).getJSONObject("userinfo");
         assertEquals("小跑_01 0 163 51 1996-02-29", held.getString("nickname") + " " + held.getInt("sex") + " "

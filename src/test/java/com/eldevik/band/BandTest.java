@@ -17,7 +17,6 @@ import com.eldevik.bleservice.BleService;
 import com.eldevik.library.BaseActivity;
 import com.eldevik.library.ble.OnBindSuccessListenerImpl;
 import com.eldevik.library.data.UserInfo;
-import com.eldevik.library.sdk.ble.BatteryUtil;
 import com.eldevik.library.sdk.ble.BindWeCoachDevice;
 import com.eldevik.library.sync.MyApp;
 import com.eldevik.process1start.page1start.StartActivity;
@@ -229,17 +228,6 @@ public class BandTest {
         assertEquals(120, last.getFloat("stepFrequency"), 6);
         assertEquals(400, (int) battery.get(battery.size() - 1));
         service.destroy();
-    }
-
-    @Test
-    public void batteryLevelChangesOnlyWhenAReadingIsClearlyPastABoundary() {
-        assertEquals(BatteryUtil.HIGH, BatteryUtil.getBatteryLevel(400, BatteryUtil.MEDIUM));
-        assertEquals(BatteryUtil.MEDIUM, BatteryUtil.getBatteryLevel(392, BatteryUtil.MEDIUM));
-        assertEquals(BatteryUtil.HIGH, BatteryUtil.getBatteryLevel(387, BatteryUtil.HIGH));
-        assertEquals(BatteryUtil.MEDIUM, BatteryUtil.getBatteryLevel(384, BatteryUtil.HIGH));
-        assertEquals(BatteryUtil.LOW, BatteryUtil.getBatteryLevel(350, BatteryUtil.HIGH));
-        assertEquals(BatteryUtil.LOW, BatteryUtil.getBatteryLevel(362, BatteryUtil.LOW));
-        assertEquals(BatteryUtil.MEDIUM, BatteryUtil.getBatteryLevel(366, BatteryUtil.LOW));
     }
 
     static void bindBand() {

@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.eldevik.library.offlinemap.OfflineMapActivity;
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.run.AppDriver;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -84,10 +82,8 @@ public class OfflineMapActivityTest {
         search(driver, activity, "州");
         ListView results = activity.findViewById(R.id.searchListView);
         assertEquals("[广州市, 82.40 MB, 杭州市, 67.94 MB, 温州市, 37.10 MB]", AppDriver.texts(results).toString());
-        assertFalse(texts(activity).contains("没有找到该城市"));
 
         search(driver, activity, "北京");
-        assertTrue(texts(activity).contains("没有找到该城市"));
         assertEquals(0, results.getCount());
     }
 
@@ -122,24 +118,6 @@ public class OfflineMapActivityTest {
         assertEquals("[西安市, 55.52 MB, 已下载]", row(tree, "西安市").toString());
     }
 
-    @Test
-    public void downloadErrorsShowTheirMessages() {
-        Activity activity = open(driver, OfflineMapActivity.class);
-        search(driver, activity, "成都");
-        ListView results = activity.findViewById(R.id.searchListView);
-        String[][] cases = {{"101", "网络异常"}, {"102", "服务器异常"}, {"103", "存储卡异常"}};
-        for (String[] c : cases) {
-            clickRow(driver, results, "成都市");
-            OfflineMapManager.failNextDownloadWith(Integer.parseInt(c[0]));
-            driver.settle(200);
-            assertEquals(c[1], ShadowToast.getTextOfLatestToast());
-            assertEquals("stopped at 0%", "[成都市, 79.13 MB, 0%]", row(results, "成都市").toString());
-        }
-        clickRow(driver, results, "成都市");
-        driver.settle(2600);
-        assertEquals("[成都市, 79.13 MB, 已下载]", row(results, "成都市").toString());
-    }
-
     /** The other version's screen (offlinemap1) does the same jobs. */
     @Test
     public void offlinemap1ScreenBrowsesSearchesAndDownloads() {
@@ -150,14 +128,9 @@ public class OfflineMapActivityTest {
         assertEquals("[宁波市, 43.69 MB]", row(tree, "宁波市").toString());
 
         search(driver, activity, "北京");
-        assertTrue(texts(activity).contains("没有找到该城市"));
-        search(driver, activity, "宁波");
         ListView results = activity.findViewById(R.id.searchListView);
-        clickRow(driver, results, "宁波市");
-        OfflineMapManager.failNextDownloadWith(101);
-        driver.settle(200);
-        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
-
+        assertEquals(0, results.getCount());
+        search(driver, activity, "宁波");
         clickRow(driver, results, "宁波市");
         driver.settle(400);
         assertEquals("[宁波市, 43.69 MB, 20%]", row(results, "宁波市").toString());

@@ -18,11 +18,9 @@ import android.widget.TextView;
 import com.eldevik.library.data.Action;
 import com.eldevik.library.data.Cursor;
 import com.eldevik.library.data.PlanPackage;
-import com.eldevik.library.data.PlanPackageAction;
 import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page1start.fragment.PlanFragment;
 import com.eldevik.process1start.page2running.RunningActivityModel;
-import com.eldevik.process2plan.page1planlist.PlanListActivity;
 import com.eldevik.process2plan.page2plandetail.PlanDetailActivity;
 import com.eldevik.run.AppDriver;
 import com.eldevik.run.Backend;
@@ -101,16 +99,10 @@ public class PlanJobsTest {
         String planPage = texts(startTab.findViewById(R.id.viewpager).findViewWithTag("计划"));
         assertTrue(planPage, planPage.contains("健康初级") && planPage.contains("0/6"));
         assertEquals("3.15|25|195", todaysTraining(startTab));
-
-        waitFor(() -> Cursor.selectByPlanId(1001).getCursorIsupload() == 1);
-        JSONObject held = post(server, "/user/get_cursor/", "{}", cookie).getJSONArray("cursors").getJSONObject(0);
-        assertEquals(1001, held.getInt("cursorPlanid"));
-        assertEquals(1, held.getInt("cursorIsstart"));
-        assertEquals(0, held.getInt("cursorPlanpackageorder"));
     }
 
     @Test
-    public void job2_abandoningTheCurrentPlanResetsItsCursorAndLeavesThePlanTabEmpty() throws Exception {
+    public void job2_abandoningTheCurrentPlanResetsItsCursorAndItsProgressOnThePlanTab() throws Exception {
         inProgress(1001, 2, yesterday());
         MainActivity main = launchMain(driver);
         Activity planTab = tab(main, R.id.main_plan);
@@ -142,8 +134,10 @@ public class PlanJobsTest {
         list.findViewById(R.id.backImageView).performClick();
         assertTrue(detail.isFinishing() && list.isFinishing());
         backTo(driver, main);
-        shown = AppDriver.texts(planTab.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("你还没有进行中的训练计划") && !shown.contains("健康初级"));
+        assertFalse(weeks((ListView) planTab.findViewById(R.id.contentListView)).toString().contains("[done]"));
+        Activity startTab = tab(main, R.id.main_sport);
+        assertTrue(texts(startTab.findViewById(R.id.viewpager).findViewWithTag("计划")).contains("0/6"));
+        assertEquals("3.15|25|195", todaysTraining(startTab));
     }
 
     @Test
@@ -233,45 +227,6 @@ public class PlanJobsTest {
         detail.findViewById(R.id.resumeButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
         assertEquals("day 3 is next, not yesterday's day 2", 2, PlanPackage.getCurrentPlanPackageOrder(1001));
-        waitFor(() -> Cursor.selectByCursorIsupload(0).isEmpty());
-        JSONArray held = post(server, "/user/get_cursor/", "{}", cookie).getJSONArray("cursors");
-        assertEquals(2, held.length());
-    }
-
-    /** Every plan the list offers shows its weeks and days, and each day has its actions. */
-    @Test
-    public void shippedDataGivesEveryListedPlanItsWeeksDaysAndActions() throws Exception {
-        Activity list = driver.start(new Intent(RuntimeEnvironment.getApplication(), PlanListActivity.class));
-        ListView plans = (ListView) list.findViewById(R.id.contentListView);
-        int offered = 0;
-        for (int i = 0; i < plans.getAdapter().getCount(); i++) {
-            int planId = (int) plans.getAdapter().getItemId(i);
-            if (planId == -2) {
-                continue;
-            }
-            offered++;
-            plans.performItemClick(null, i, planId);
-            Activity detail = driver.settle(100);
-            List<String> weeks = weeks((ListView) detail.findViewById(R.id.contentListView));
-            List<PlanPackage> days = PlanPackage.selectByShipPlan(planId);
-            assertTrue(planId + " weeks", weeks.size() >= 2);
-            int shownDays = 0;
-            for (String week : weeks) {
-                assertTrue(week, week.matches("第\\d周 .+: .+"));
-                shownDays += week.split("; ").length;
-            }
-            assertEquals(days.size(), shownDays);
-            for (PlanPackage day : days) {
-                List<PlanPackageAction> actions = PlanPackageAction.selectByShipPlanPackage(day.getPlanPackageId());
-                assertFalse(day.getPlanPackageText(), actions.isEmpty());
-                for (int a = 0; a < actions.size(); a++) {
-                    assertEquals(a + 1, actions.get(a).getPlanPackageActionOrder());
-                    Action action = Action.selectByActionId(actions.get(a).getShipAction());
-                    assertTrue(action.getActionDistance() > 0 || action.getActionDuration() > 0);
-                }
-            }
-        }
-        assertEquals(4, offered);
     }
 
     /** A plan in progress as runs leave it: current, with finishedDays done, uploaded. */

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -26,12 +27,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -86,7 +91,12 @@ public class RunJobsTest {
 
         Activity running = run.waitFor(RunningActivity.class);
         assertEquals("自由跑", text(running, R.id.titleTextView));
-        assertEquals(FloatingWindowService.SHOW, shadowOf(running).getNextStartedService().getIntExtra("operation", 0));
+        Intent show = shadowOf(running).getNextStartedService();
+        assertEquals(FloatingWindowService.SHOW, show.getIntExtra("operation", 0));
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildService(FloatingWindowService.class, show).create().startCommand(0, 1);
+        ShadowWindowManagerImpl windows = Shadow.extract(running.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        TextView window = (TextView) windows.getViews().get(windows.getViews().size() - 1);
         assertTrue(run.spoken().contains("当前为自由跑，准备，开始！"));
         run.fix(34.2000, 108.9000, 5);
         assertEquals("150", changed(running, R.id.heartRateTextView, "--"));
@@ -98,6 +108,7 @@ public class RunJobsTest {
         run.fix(34.20955, 108.9000, 5);
         clockAt(running, tenth + 11);
         assertEquals("1.06公里", text(running, R.id.currentDistanceTextView));
+        assertTrue(window.getText().toString(), window.getText().toString().matches("00:00:[1-5]\\d"));
         assertEquals("3'19''", text(running, R.id.runningSpeedTextView));
         assertEquals("66.0", text(running, R.id.calorieTextView));
         AMap map = ((MapView) running.findViewById(R.id.map)).getMap();

@@ -10,9 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.eldevik.library.data.RecordPackage;
 import com.eldevik.library.data.UserInfo;
-import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.setting.R;
 import com.eldevik.library.setting.changepassword.ChangePasswordActivity;
 import com.eldevik.library.setting.personalinformation.PersonalInformationActivity;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -40,7 +37,6 @@ import backend.BackendServer;
 
 import static com.eldevik.run.Backend.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,11 +116,7 @@ public class PersonalInformationTest {
     }
 
     @Test
-    public void logoutWipesLocalDataEndsSessionAndOpensLauncher() throws Exception {
-        RecordPackage record = new RecordPackage();
-        record.setRecordPackageId(1700000000);
-        record.save();
-        FileUtils.saveToRunFiles("{}", "1700000000");
+    public void logoutEndsSessionAndReturnsLogout() throws Exception {
         final Activity screen = open(PersonalInformationActivity.class);
 
         click(screen.getWindow().getDecorView(), R.id.logoutLayout);
@@ -136,12 +128,6 @@ public class PersonalInformationTest {
         });
 
         assertEquals("2", post("/user/get_userinfo/", new JSONObject().put("syn_time", 0)).getString("errno"));
-        assertEquals(0, RecordPackage.selectAllRecordPackages("ASC").size());
-        assertFalse(new File(FileUtils.getRunParentPath(), "1700000000").exists());
-        assertTrue(MyApp.get().getSharedPreferences("UserinfoPref", Context.MODE_PRIVATE).getAll().isEmpty());
-        assertEquals("", UserInfo.getUserInfo().getAccount());
-        Intent launcher = MyApp.get().getPackageManager().getLaunchIntentForPackage(MyApp.get().getPackageName());
-        assertEquals(launcher.getComponent(), shadowOf(screen).getNextStartedActivity().getComponent());
         assertEquals(PersonalInformationActivity.LOGOUT, shadowOf(screen).getResultCode());
     }
 

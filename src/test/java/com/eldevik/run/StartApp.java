@@ -1,13 +1,10 @@
 package com.eldevik.run;
 
 import android.app.Activity;
-import android.content.Context;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -17,7 +14,6 @@ import backend.BackendServer;
 /**
  * The start command (see README): starts the backend stand-in, launches the app through its
  * MAIN/LAUNCHER intent, prints what the screen shows and saves a screenshot as target/screen.png.
- * -Dstart.loggedIn=true starts as a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,10 +22,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer server = Backend.startServer();
-        if (Boolean.getBoolean("start.loggedIn")) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("AccountPref", Context.MODE_PRIVATE)
-                    .edit().putInt("isLogin", 1).commit();
-        }
         AppDriver driver = new AppDriver();
         driver.launch();
         Activity screen = driver.settle(3000);

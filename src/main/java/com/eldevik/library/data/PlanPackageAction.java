@@ -30,10 +30,6 @@ public class PlanPackageAction extends ORMModel {
         this.planPackageActionId = planPackageActionId;
     }
 
-    public int getPlanPackageActionOrder() {
-        return planPackageActionOrder;
-    }
-
     public void setPlanPackageActionOrder(int planPackageActionOrder) {
         this.planPackageActionOrder = planPackageActionOrder;
     }

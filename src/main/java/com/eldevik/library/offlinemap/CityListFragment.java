@@ -101,7 +101,6 @@ public class CityListFragment extends Fragment {
     private void search(String searchContent) {
         expandableListView.setVisibility(View.INVISIBLE);
         searchListView.setVisibility(View.VISIBLE);
-        searchListView.setEmptyView(getView().findViewById(android.R.id.empty));
         List<OfflineMapCity> cityList = aMapManager.getOfflineMapCityList();
         List<OfflineMapCity> searchCityList = new ArrayList<OfflineMapCity>();
         for (OfflineMapCity city : cityList) {

@@ -31,7 +31,6 @@ public class DownloadedListFragment extends Fragment {
         ListView listView = (ListView) view.findViewById(R.id.listview);
         adapter = new CityListAdapter(aMapManager, context);
         listView.setAdapter(adapter);
-        listView.setEmptyView(view.findViewById(android.R.id.empty));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

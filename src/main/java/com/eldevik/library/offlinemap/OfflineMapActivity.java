@@ -121,7 +121,7 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
      */
     @Override
     public void onDownload(int status, int completeCode, String cityCode) {
-        // -1, 101, 102 and 103 are logged as errors (101-103 also toast), and 0, 1 and 3 are logged with their percent.
+        // -1, 101, 102 and 103 are logged as errors, and 0, 1 and 3 are logged with their percent.
         // Other values are not logged but still trigger a refresh.
         switch (status) {
             case -1:
@@ -144,11 +144,9 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
                 break;
             case 102:
                 Log.e("amap-download", "download:  EXCEPTION_AMAP " + cityCode);
-                Toast.makeText(OfflineMapActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
                 break;
             case 103:
                 Log.e("amap-download", "download:  EXCEPTION_SDCARD " + cityCode);
-                Toast.makeText(OfflineMapActivity.this, "存储卡异常", Toast.LENGTH_SHORT).show();
                 break;
         }
         // Sent for every status, including unlisted ones, so rows always redraw after a callback.

@@ -7,7 +7,7 @@ import com.eldevik.library.data.UserInfo;
 import com.eldevik.library.sdk.data.PreferencesManager;
 import com.eldevik.library.sdk.utils.FileUtils;
 
-public class SettingModel {
+class SettingModel {
     /**
      * Wipes the local records, files, logout preferences and cached user, and resets the active
      * state.

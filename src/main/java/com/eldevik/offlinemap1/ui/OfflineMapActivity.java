@@ -140,7 +140,6 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
                 break;
             case 103:
                 Log.e("amap-download", "download:  EXCEPTION_SDCARD " + downName);
-                Toast.makeText(this, getString(R.string.offline_map_storage_error), Toast.LENGTH_SHORT).show();
                 break;
 
             case 101:
@@ -152,7 +151,6 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
                 break;
             case 102:
                 Log.e("amap-download", "download:  EXCEPTION_AMAP " + downName);
-                Toast.makeText(this, getString(R.string.offline_map_server_error), Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;

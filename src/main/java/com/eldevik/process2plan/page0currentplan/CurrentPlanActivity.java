@@ -98,9 +98,6 @@ public class CurrentPlanActivity extends DoubleClickToExitActivity{
 
         //没有进行中的计划,则显示选择其它计划
         if (!Plan.isPlan(planId)){
-            // A plan shown before (then abandoned) leaves its title and a hidden no-plan layout.
-            ((TextView) findViewById(R.id.titleTextView)).setText("训练计划");
-            findViewById(R.id.no_plan_layout).setVisibility(View.VISIBLE);
             Button selectPlanButton = (Button) findViewById(R.id.selectPlanButton);
             selectPlanButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,7 +1,6 @@
 package com.eldevik.process2plan.page2plandetail;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -12,16 +11,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eldevik.library.data.Cursor;
-import com.eldevik.library.event.RefreshPlanProgressEvent;
 import com.eldevik.library.runData.Plan;
-import com.eldevik.library.sdk.utils.TimeUtils;
 import com.eldevik.library.sdk.widgets.DialogUtil;
 import com.eldevik.library.sync.CookieRequest;
 import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.sync.SetCursorSync;
+import com.eldevik.process1start.page1start.fragment.PlanFragment;
 import com.eldevik.run.BaseActivity;
 import com.eldevik.run.R;
-import com.ypy.eventbus.EventBus;
 
 /**
  * Shows the plan named by the "planId" extra and lets the user start or abandon it. Starting
@@ -149,12 +146,7 @@ public class PlanDetailActivity extends BaseActivity
                         cursor.setCursorIsstart(0);
                         cursor.setCursorUpdatetime(0);
                         cursor.update();
-                        // 放弃的是当前计划时, 不再有进行中的计划
-                        SharedPreferences preferences = getSharedPreferences("AccountPref", MODE_PRIVATE);
-                        if (preferences.getInt("currentPlanId", -2) == planId) {
-                            preferences.edit().remove("currentPlanId").commit();
-                        }
-                        EventBus.getDefault().post(new RefreshPlanProgressEvent());
+                        PlanFragment.isRefreshingNeeded = true;
 
                         //更新UI
                         planDetailModel = new PlanDetailModel(planId);
@@ -192,24 +184,6 @@ public class PlanDetailActivity extends BaseActivity
     }
 
     private void startPlan() {
-        // 记录计划已开始(最近开始的计划在登录时被恢复为当前计划), 并同步服务器
-        int planId = getIntent().getIntExtra("planId", -2);
-        int now = (int) (System.currentTimeMillis() / 1000);
-        Cursor cursor = Cursor.selectByPlanId(planId);
-        if (cursor == null) {
-            cursor = new Cursor();
-            cursor.setCursorId(now);
-            cursor.setCursorPlanid(planId);
-        } else if (!TimeUtils.isTimeStampToday(cursor.getCursorUpdatetime())) {
-            // The flag only counts for a package finished on the update day, which is not today.
-            cursor.setCursorHascurrentplanpackagefinished(0);
-        }
-        cursor.setCursorIsstart(1);
-        cursor.setCursorIsupload(0);
-        cursor.setCursorUpdatetime(now);
-        cursor.update();
-        MyApp.get().getRequestQueue().add(new SetCursorSync(this).getUploadCursorRequest(this));
-
         // The original intent is returned, so its "planId" extra reaches the caller as the result
         // data.
         setResult(START_PLAN, getIntent());

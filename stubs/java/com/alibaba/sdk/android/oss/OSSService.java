@@ -10,13 +10,10 @@ import com.alibaba.sdk.android.oss.storage.OSSData;
 import java.io.File;
 
 public class OSSService {
-    private Context applicationContext;
-
     OSSService() {
     }
 
     public void setApplicationContext(Context context) {
-        this.applicationContext = context;
     }
 
     public OSSBucket getOssBucket(String bucketName) {

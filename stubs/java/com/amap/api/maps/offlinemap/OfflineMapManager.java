@@ -47,8 +47,6 @@ public class OfflineMapManager {
             {"四川省", "成都市", "82975104", "绵阳市", "23618907"},
     };
 
-    private static int failNext;
-
     private final SharedPreferences prefs;
     private final OfflineMapDownloadListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -59,9 +57,6 @@ public class OfflineMapManager {
         @Override
         public void run() { step(); }
     };
-
-    /** Test hook: the next download step fails with this onDownload status (e.g. 101) and the city pauses. */
-    public static void failNextDownloadWith(int status) { failNext = status; }
 
     public OfflineMapManager(Context context, OfflineMapDownloadListener listener) {
         this.listener = listener;
@@ -155,13 +150,7 @@ public class OfflineMapManager {
 
     private void step() {
         OfflineMapCity city = current;
-        if (failNext != 0) {
-            int status = failNext;
-            failNext = 0;
-            current = null;
-            city.state = PAUSE;
-            listener.onDownload(status, city.completeCode, city.getCity());
-        } else if (city.state == LOADING && city.completeCode < 100) {
+        if (city.state == LOADING && city.completeCode < 100) {
             city.completeCode = Math.min(100, city.completeCode + STEP_PERCENT);
             listener.onDownload(LOADING, city.completeCode, city.getCity());
             handler.postDelayed(step, STEP_MS);

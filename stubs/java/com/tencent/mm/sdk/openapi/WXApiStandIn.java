@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WXApiStandIn implements IWXAPI {
-    public static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-    public static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
+    public static final String EXTRA_ERR_CODE = "wx_stand_in_err_code";
+    public static final String EXTRA_TRANSACTION = "wx_stand_in_transaction";
 
     private static final List<BaseReq> SENT = new ArrayList<BaseReq>();
 

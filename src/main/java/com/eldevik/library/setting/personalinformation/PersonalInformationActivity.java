@@ -19,7 +19,6 @@ import com.eldevik.library.sdk.utils.NetworkUtils;
 import com.eldevik.library.sdk.http.Httpcode;
 import com.eldevik.library.sdk.widgets.DialogUtil;
 import com.eldevik.library.setting.R;
-import com.eldevik.library.setting.SettingModel;
 import com.eldevik.library.setting.changepassword.ChangePasswordActivity;
 import com.eldevik.library.setting.util.SettingDialogUtils;
 import com.eldevik.runsdk.ui.TopBar;
@@ -68,7 +67,8 @@ public class PersonalInformationActivity extends BaseInformationActivity impleme
                         LogoutSync logoutSync = new LogoutSync();
                         logoutSync.start(PersonalInformationActivity.this);
                     } else {
-                        logout();
+                        setResult(LOGOUT);
+                        finish();
                     }
                 }
             };
@@ -105,23 +105,13 @@ public class PersonalInformationActivity extends BaseInformationActivity impleme
         // Success and error both end in LOGOUT, so the local logout goes ahead whatever the server
         // answers.
         loggingOutDialog.dismiss();
-        logout();
+        setResult(LOGOUT);
+        finish();
     }
 
     @Override
     public void onErrorResponse(int errorCode, String errorInfo) {
         loggingOutDialog.dismiss();
-        logout();
-    }
-
-    /**
-     * Wipes the local data and opens the launcher screen, as after a logout from the settings tab.
-     */
-    private void logout() {
-        SettingModel.clearLocalData();
-        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
         setResult(LOGOUT);
         finish();
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.eldevik.library.entity.HeartRate;
-import com.eldevik.library.sync.MyApp;
+import com.eldevik.library.sdk.app.AppHolder;
 import com.eldevik.library.sdk.data.UserInfo;
 
 /**
@@ -100,7 +100,7 @@ public class CustomizeActionModel {
         // userInfo must be set before the heart rate limits are computed, because both
         // calculations read the age.
         userInfo = UserInfo.getUserInfo();
-        customizeActionPreferences = MyApp.get().getSharedPreferences("CustomizedActionPref", Context.MODE_PRIVATE);
+        customizeActionPreferences = AppHolder.getInstance().getSharedPreferences("CustomizedActionPref", Context.MODE_PRIVATE);
         trainingMode = customizeActionPreferences.getString(TRAINING_MODE, defaultTrainingMode);
         distanceRunDistance = customizeActionPreferences.getInt(DISTANCE_RUN_DISTANCE, defaultDistanceRunDistance);
         heartRateRunMode = customizeActionPreferences.getString(HEARTRATE_RUN_MODE, defaultHeartRateRunMode);

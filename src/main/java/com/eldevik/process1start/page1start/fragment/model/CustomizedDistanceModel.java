@@ -1,6 +1,6 @@
 package com.eldevik.process1start.page1start.fragment.model;
 
-import com.eldevik.library.sync.MyApp;
+import com.eldevik.library.sdk.app.AppHolder;
 import com.eldevik.library.util.HeatUtils;
 import com.eldevik.process1start.page1start.model.CustomizeActionModel;
 import com.eldevik.process1start.page1start.model.TargetAdjustor;
@@ -58,13 +58,13 @@ public class CustomizedDistanceModel {
     public void increaseDistance() {
         // Uses the same bounds and steps as decreaseDistance; only the direction argument, 1 or 2,
         // differs.
-        targetAdjustor.adjustTarget(MyApp.get().getString(R.string.distance),
+        targetAdjustor.adjustTarget(AppHolder.getInstance().getString(R.string.distance),
                 1, MAX_DISTANCE,
                 MIN_DISTANCE, 100, 1000);
     }
 
     public void decreaseDistance() {
-        targetAdjustor.adjustTarget(MyApp.get().getString(R.string.distance),
+        targetAdjustor.adjustTarget(AppHolder.getInstance().getString(R.string.distance),
                 2, MAX_DISTANCE,
                 MIN_DISTANCE, 100, 1000);
     }

@@ -1,6 +1,6 @@
 package com.eldevik.process1start.page1start.fragment.model;
 
-import com.eldevik.library.sync.MyApp;
+import com.eldevik.library.sdk.app.AppHolder;
 import com.eldevik.library.util.HeatUtils;
 import com.eldevik.process1start.page1start.model.CustomizeActionModel;
 import com.eldevik.process1start.page1start.model.TargetAdjustor;
@@ -58,12 +58,12 @@ public class CustomizedDurationModel {
 
     public void increaseDuration() {
         // Uses the same bounds and steps as decreaseDuration; only the direction argument differs.
-        targetAdjustor.adjustTarget(MyApp.get().getString(R.string.duration),
+        targetAdjustor.adjustTarget(AppHolder.getInstance().getString(R.string.duration),
                 1, MAX_DURATION, MIN_DURATION, 10, 30);
     }
 
     public void decreaseDuration() {
-        targetAdjustor.adjustTarget(MyApp.get().getString(R.string.duration),
+        targetAdjustor.adjustTarget(AppHolder.getInstance().getString(R.string.duration),
                 2, MAX_DURATION, MIN_DURATION, 10, 30);
     }
 }

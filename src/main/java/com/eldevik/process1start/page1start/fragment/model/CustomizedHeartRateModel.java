@@ -1,7 +1,7 @@
 package com.eldevik.process1start.page1start.fragment.model;
 
 import com.eldevik.library.entity.HeartRate;
-import com.eldevik.library.sync.MyApp;
+import com.eldevik.library.sdk.app.AppHolder;
 import com.eldevik.process1start.page1start.model.CustomizeActionModel;
 import com.eldevik.process1start.page1start.model.TargetAdjustor;
 import com.eldevik.run.R;
@@ -49,13 +49,13 @@ public class CustomizedHeartRateModel {
     }
 
     public void increaseDistance() {
-        targetAdjustor.adjustTarget(MyApp.get().getString(R.string.distance),
+        targetAdjustor.adjustTarget(AppHolder.getInstance().getString(R.string.distance),
                 1, CustomizedDistanceModel.MAX_DISTANCE,
                 CustomizedDistanceModel.MIN_DISTANCE, 100, 1000);
     }
 
     public void decreaseDistance() {
-        targetAdjustor.adjustTarget(MyApp.get().getString(R.string.distance),
+        targetAdjustor.adjustTarget(AppHolder.getInstance().getString(R.string.distance),
                 2, CustomizedDistanceModel.MAX_DISTANCE,
                 CustomizedDistanceModel.MIN_DISTANCE, 100, 1000);
     }

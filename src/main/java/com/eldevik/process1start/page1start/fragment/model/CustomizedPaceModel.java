@@ -1,6 +1,6 @@
 package com.eldevik.process1start.page1start.fragment.model;
 
-import com.eldevik.library.sync.MyApp;
+import com.eldevik.library.sdk.app.AppHolder;
 import com.eldevik.process1start.page1start.model.CustomizeActionModel;
 import com.eldevik.process1start.page1start.model.TargetAdjustor;
 import com.eldevik.run.R;
@@ -64,12 +64,12 @@ public class CustomizedPaceModel {
 
     public void increasePace() {
         // Uses the same bounds and steps as decreasePace; only the direction argument differs.
-        targetAdjustor.adjustTarget(MyApp.get().getString(R.string.pace),
+        targetAdjustor.adjustTarget(AppHolder.getInstance().getString(R.string.pace),
                 1, MAX_PACE, MIN_PACE, 1, 10);
     }
 
     public void decreasePace() {
-        targetAdjustor.adjustTarget(MyApp.get().getString(R.string.pace),
+        targetAdjustor.adjustTarget(AppHolder.getInstance().getString(R.string.pace),
                 2, MAX_PACE, MIN_PACE, 1, 10);
     }
 
@@ -77,13 +77,13 @@ public class CustomizedPaceModel {
      * Uses the distance bounds from CustomizedDistanceModel.
      */
     public void increaseDistance() {
-        targetAdjustor.adjustTarget(MyApp.get().getString(R.string.distance),
+        targetAdjustor.adjustTarget(AppHolder.getInstance().getString(R.string.distance),
                 1, CustomizedDistanceModel.MAX_DISTANCE,
                 CustomizedDistanceModel.MIN_DISTANCE, 100, 1000);
     }
 
     public void decreaseDistance() {
-        targetAdjustor.adjustTarget(MyApp.get().getString(R.string.distance),
+        targetAdjustor.adjustTarget(AppHolder.getInstance().getString(R.string.distance),
                 2, CustomizedDistanceModel.MAX_DISTANCE,
                 CustomizedDistanceModel.MIN_DISTANCE, 100, 1000);
     }

@@ -1,6 +1,6 @@
 package com.eldevik.process1start.page1start.fragment.model;
 
-import com.eldevik.library.sync.MyApp;
+import com.eldevik.library.sdk.app.AppHolder;
 import com.eldevik.library.sdk.data.UserInfo;
 import com.eldevik.process1start.page1start.model.CustomizeActionModel;
 import com.eldevik.process1start.page1start.model.TargetAdjustor;
@@ -75,25 +75,25 @@ public class CustomizedStepFrequencyModel {
 
     public void increaseStepFrequency() {
         // Both steps are 10; only the direction argument differs from decreaseStepFrequency.
-        targetAdjustor.adjustTarget(MyApp.get().getString(
+        targetAdjustor.adjustTarget(AppHolder.getInstance().getString(
                 R.string.step_frequency), 1, MAX_STEP_FREQUENCY,
                 MIN_STEP_FREQUENCY, 10, 10);
     }
 
     public void decreaseStepFrequency() {
-        targetAdjustor.adjustTarget(MyApp.get().getString(R.string.step_frequency),
+        targetAdjustor.adjustTarget(AppHolder.getInstance().getString(R.string.step_frequency),
                 2, MAX_STEP_FREQUENCY,
                 MIN_STEP_FREQUENCY, 10, 10);
     }
 
     public void increaseDistance() {
-        targetAdjustor.adjustTarget(MyApp.get().getString(R.string.distance),
+        targetAdjustor.adjustTarget(AppHolder.getInstance().getString(R.string.distance),
                 1, CustomizedDistanceModel.MAX_DISTANCE,
                 CustomizedDistanceModel.MIN_DISTANCE, 100, 1000);
     }
 
     public void decreaseDistance() {
-        targetAdjustor.adjustTarget(MyApp.get().getString(R.string.distance),
+        targetAdjustor.adjustTarget(AppHolder.getInstance().getString(R.string.distance),
                 2, CustomizedDistanceModel.MAX_DISTANCE,
                 CustomizedDistanceModel.MIN_DISTANCE, 100, 1000);
     }
