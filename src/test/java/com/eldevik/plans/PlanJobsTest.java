@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.eldevik.library.data.Action;
 import com.eldevik.library.data.Cursor;
 import com.eldevik.library.data.PlanPackage;
 import com.eldevik.process1start.page1start.StartActivity;
@@ -27,7 +26,6 @@ import com.eldevik.run.Backend;
 import com.eldevik.run.MainActivity;
 import com.eldevik.run.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
