@@ -202,6 +202,9 @@ public class AccountJobsTest {
         waitFor(() -> "密码已重置".equals(toast()));
         click(forget, R.id.back);
         assertTrue(forget.isFinishing());
+        driver.stack.get(1).pause().stop().destroy();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("ResetPasswordHandlerThread")));   // the countdown's thread ends
 
         type(login, R.id.loginEditTextUsername, PHONE);
         type(login, R.id.loginEditTextPassword, "secret123");

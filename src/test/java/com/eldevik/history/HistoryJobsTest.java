@@ -1,6 +1,7 @@
 package com.eldevik.history;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import com.eldevik.library.finish.FinishActivity;
 import com.eldevik.library.finish.TreadmillFinishActivity;
 import com.eldevik.library.share.ShareActivity;
 import com.eldevik.library.share.TreadmillShareActivity;
+import com.eldevik.shareutil.sharedialog.ShareDialogUtil;
 import com.eldevik.run.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
@@ -235,6 +237,13 @@ public class HistoryJobsTest {
         assertTrue(driver.top().isFinishing());
 
         assertEquals("a second share within 5 s is dropped", 1, share(R.id.wechat_moments).size());
+
+        // Left within the first 3 s: no image is made and no share dialog comes up.
+        assertTrue(finish.findViewById(R.id.shareImageView).performClick());
+        assertTrue(driver.settle(100) instanceof ShareActivity);
+        driver.stack.get(driver.stack.size() - 1).pause().stop().destroy();
+        driver.settle(3500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -254,6 +263,15 @@ public class HistoryJobsTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.get(0).scene);
         ShadowDialog.getLatestDialog().findViewById(R.id.ButtonCancel).performClick();
         assertTrue(share.isFinishing());
+
+        // Shown again while it still shows: each dialog's Cancel closes that dialog.
+        ShareDialogUtil util = new ShareDialogUtil(() -> { });
+        util.showShareDialog(finish, "app", null, null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        util.showShareDialog(finish, "app", null, null);
+        first.findViewById(R.id.ButtonCancel).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(util.isShowing());
     }
 
     private int count(String logLine) {

@@ -3,6 +3,7 @@ package com.eldevik.offlinemap;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -85,6 +86,11 @@ public class OfflineMapActivityTest {
 
         search(driver, activity, "北京");
         assertEquals(0, results.getCount());
+
+        activity = driver.stack.get(0).recreate().get();   // a configuration change
+        driver.settle(0);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
+        assertTrue(texts(activity).containsAll(java.util.Arrays.asList("陕西省", "四川省")));
     }
 
     @Test
@@ -142,5 +148,14 @@ public class OfflineMapActivityTest {
         activity.findViewById(R.id.downloaded_list_radiobutton).performClick();
         driver.settle(0);
         assertEquals("[宁波市, 43.69 MB, 已下载]", AppDriver.texts(activity.findViewById(R.id.listview)).toString());
+
+        // A configuration change recreates the screen: one city list again, built on the manager.
+        activity.findViewById(R.id.city_list_radiobutton).performClick();
+        driver.settle(0);
+        activity = driver.stack.get(0).recreate().get();
+        driver.settle(0);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
+        search(driver, activity, "宁波");
+        assertEquals("[宁波市, 43.69 MB, 已下载]", row((ListView) activity.findViewById(R.id.searchListView), "宁波市").toString());
     }
 }

@@ -149,6 +149,22 @@ public class RestingHeartRateTest {
     }
 
     @Test
+    public void leavingMidMeasurementEndsItWithNothingStored() throws Exception {
+        WeCoachBand band = BandHost.place(new WeCoachBand("C8:FD:19:4A:2B:01"));
+        band.setHeartRate(62);
+        Activity screen = open();
+        measure(screen, band, 20000);
+        screen.findViewById(R.id.backImageView).performClick();
+        clickOk();   // leave anyway
+        assertTrue(screen.isFinishing());
+        driver.stack.get(0).pause().stop().destroy();
+        idle(30000);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, FileUtils.readHeartRateFile(FILE));
+    }
+
+    @Test
     public void startingNeedsABoundBandThatIsConnected() {
         Activity screen = open();   // bound, but no band around
         screen.findViewById(R.id.startButton).performClick();
@@ -179,6 +195,11 @@ public class RestingHeartRateTest {
      * thread of its own) has read the new time, and waits for the list to show the result.
      */
     private static void measure(Activity screen, WeCoachBand band) throws Exception {
+        measure(screen, band, 40000);
+    }
+
+    /** As above, up to the given time into the measurement (the whole 40 s: up to the result). */
+    private static void measure(Activity screen, WeCoachBand band, long until) throws Exception {
         for (int i = 0; i < 100 && band.isAdvertising(); i++) {
             Thread.sleep(20);
             idle(100);
@@ -191,7 +212,7 @@ public class RestingHeartRateTest {
         Field progress = CircularProgressView.class.getDeclaredField("progress");
         progress.setAccessible(true);
         Object gauge = screen.findViewById(R.id.circularProgressView);
-        while (SystemClock.uptimeMillis() - start <= 40000) {
+        while (SystemClock.uptimeMillis() - start <= until) {
             idle(500);
             float due = 360f * Math.min(SystemClock.uptimeMillis() - start, 40000) / 40000 - 0.01f;
             for (int i = 0; i < 2000 && progress.getFloat(gauge) < due; i++) {
@@ -199,7 +220,7 @@ public class RestingHeartRateTest {
             }
             assertTrue(progress.getFloat(gauge) >= due);
         }
-        for (int i = 0; i < 500 && rows(screen).size() == rows; i++) {   // the list is refreshed last
+        for (int i = 0; until == 40000 && i < 500 && rows(screen).size() == rows; i++) {   // the list is refreshed last
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

@@ -51,7 +51,7 @@ public class a {
 	 * Resets to an empty text. On later calls it first cancels every started request, then forgets
 	 * them and their pending indexes.
 	 */
-	public void a() {
+	public synchronized void a() {
 		c_3 = "";
 		if (h == null) {
 			h = new TreeSet<Integer>();
@@ -78,19 +78,25 @@ public class a {
 	 */
 	public void b() {
 		// The first call starts the dispatcher, which sends message 1 itself once its looper is
-		// ready. Later calls only post message 1 to that handler.
+		// ready. Later calls post message 1 through that looper, which runs it only after
+		// onLooperPrepared has created the handler.
 		if (e_3 == null) {
 			e_3 = new a_2("RequestDispatcherThread");
 			e_3.start();
 		} else {
-			d.sendEmptyMessage(1);
+			new Handler(e_3.getLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					d.sendEmptyMessage(1);
+				}
+			});
 		}
 	}
 
 	/**
 	 * 取消所有请求
 	 */
-	public void c() {
+	public synchronized void c() {
 		for (c thread : i) {
 			thread.a();
 		}
@@ -184,53 +190,56 @@ public class a {
 				@SuppressLint("NewApi")
 				@Override
 				public void handleMessage(Message msg) {
-					switch (msg.what) {
-					case 1:
-						Integer index = f.a(h);
-						HttpEntity requestEntity = a.this.a(index.intValue(),
-								f.b());
-						if (requestEntity != null) {
-							c request = new c(
-									a_4, index, requestEntity, d,
-									b_3.a);
-							// The request is built before the network check, but it is only
-							// started and tracked when the check passes. Otherwise 3004 is
-							// reported.
-							if (!com.baidu.speechsynthesizer.utility.b.a.b(a_4)) {
-								g.a(f, 3004);
-								break;
+					// a() and c() run on the caller's thread, so h and i change only under this lock.
+					synchronized (a.this) {
+						switch (msg.what) {
+						case 1:
+							Integer index = f.a(h);
+							HttpEntity requestEntity = a.this.a(index.intValue(),
+									f.b());
+							if (requestEntity != null) {
+								c request = new c(
+										a_4, index, requestEntity, d,
+										b_3.a);
+								// The request is built before the network check, but it is only
+								// started and tracked when the check passes. Otherwise 3004 is
+								// reported.
+								if (!com.baidu.speechsynthesizer.utility.b.a.b(a_4)) {
+									g.a(f, 3004);
+									break;
+								}
+								request.start();
+								i.add(request);
+								h.add(index);
 							}
-							request.start();
-							i.add(request);
-							h.add(index);
-						}
-						break;
-					case 2:
-						d result = (d) msg.obj;
-						if (result.e != 0) {
-							g.a(f, result.e
-									+ com.baidu.speechsynthesizer.utility.e.d);
-							SpeechLogger.logI("get response, err_no: "
-									+ result.e + ", error_msg: " + result.f);
-						} else {
-							// A negative idx clears the same pending entry as its absolute value,
-							// and its progress is set to the full text length.
-							h.remove(Math.abs(result.a));
-							if (result.a < 0) {
-								result.c = c_3.length();
+							break;
+						case 2:
+							d result = (d) msg.obj;
+							if (result.e != 0) {
+								g.a(f, result.e
+										+ com.baidu.speechsynthesizer.utility.e.d);
+								SpeechLogger.logI("get response, err_no: "
+										+ result.e + ", error_msg: " + result.f);
+							} else {
+								// A negative idx clears the same pending entry as its absolute value,
+								// and its progress is set to the full text length.
+								h.remove(Math.abs(result.a));
+								if (result.a < 0) {
+									result.c = c_3.length();
+								}
+								f.a(result);
+								SpeechLogger.logI("get response, sn: " + result.d
+										+ ", idx: " + result.a + ", err_no: "
+										+ result.e);
 							}
-							f.a(result);
-							SpeechLogger.logI("get response, sn: " + result.d
-									+ ", idx: " + result.a + ", err_no: "
-									+ result.e);
+							break;
+						case 3:
+							// obj is the boxed index sent by the failed request, and arg1 is its error
+							// code.
+							h.remove(msg.obj);
+							g.a(f, msg.arg1);
+							break;
 						}
-						break;
-					case 3:
-						// obj is the boxed index sent by the failed request, and arg1 is its error
-						// code.
-						h.remove(msg.obj);
-						g.a(f, msg.arg1);
-						break;
 					}
 
 				}

@@ -64,8 +64,11 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
         fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Only the city list is added at start. The downloaded tab first appears on a tab switch.
-        transaction.add(R.id.fragment_container, cityListFragment);
+        // A fragment restored after a configuration change has no manager, so replace drops it,
+        // at once, before its view would be built.
+        transaction.replace(R.id.fragment_container, cityListFragment);
         transaction.commit();
+        fragmentManager.executePendingTransactions();
 
         RadioGroup tabGroup = (RadioGroup) findViewById(R.id.tab_group);
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -151,6 +154,13 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
         }
         // Sent for every status, including unlisted ones, so rows always redraw after a callback.
         handler.sendEmptyMessage(UPDATE_LIST);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the downloads and their callbacks to this screen.
+        aMapManager.destroy();
     }
 
     @Override

@@ -324,9 +324,9 @@ public abstract class SettingActivity extends DoubleClickToExitActivity
     private void showBindDialog() {
         // 判断是否打开蓝牙，若未开启须先打开
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // Binding only starts with Bluetooth enabled. Otherwise the user is only asked to turn it
-        // on.
-        if (mBluetoothAdapter.isEnabled()) {
+        // Binding only starts with Bluetooth enabled. Otherwise, or without Bluetooth, the user is
+        // only asked to turn it on.
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             BindWeCoachDevice bindWecoachService = new BindWeCoachDevice(SettingActivity.this,
                     new OnBindSuccessListenerImpl());
             bindWecoachService.showDialog();

@@ -50,6 +50,8 @@ public class ShareActivity extends Activity implements AMap.OnMapScreenShotListe
     private RelativeLayout topBarLayout;
     private FragmentManager fragmentManager;
     private ProgressDialog progressDialog;
+    /** Runs the delayed dismiss and capture; onDestroy drops what is still pending. */
+    private final Handler handler = new Handler();
 
     static {
         // 根据包名确定 WECHAT_APP_ID 的值
@@ -83,7 +85,7 @@ public class ShareActivity extends Activity implements AMap.OnMapScreenShotListe
         progressDialog.setCancelable(false);
         progressDialog.show();
         // 手动关闭ProgressDialog
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 progressDialog.dismiss();
             }
@@ -138,7 +140,7 @@ public class ShareActivity extends Activity implements AMap.OnMapScreenShotListe
 
 
         // RouteFragment 地图加载较耗时，此处 postDelayed 保证图片正确加载。
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 // 获取 ScrollView Bitmap
                 ScrollView scrollView = (ScrollView) ShareActivity.this.findViewById(R.id.scrollView1);
@@ -160,6 +162,8 @@ public class ShareActivity extends Activity implements AMap.OnMapScreenShotListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        progressDialog.dismiss();
         // The isRecycled checks keep each bitmap from being recycled twice.
         if (shareBmp != null && !shareBmp.isRecycled()) {
             shareBmp.recycle();

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class ChangePasswordSync {
 
-    private static final String URL = "http://api.example:8888/user/change_password/";
+    private static final String URL = "https://api.example:8888/user/change_password/";
 
     private ChangePasswordInterface mCallback;
 

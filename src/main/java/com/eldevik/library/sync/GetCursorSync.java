@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class GetCursorSync {
 
-    private static final String URL = "http://sync-server.example:8888/user/get_cursor/";
+    private static final String URL = "https://sync-server.example:8888/user/get_cursor/";
 
     private GetCursorInterface mCallback;
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class GetUserInfoSync {
 
     //请求地址
-    private static final String URL = "http://sync-server.example:8888/user/get_userinfo/";
+    private static final String URL = "https://sync-server.example:8888/user/get_userinfo/";
 
     private final GetUserInfoInterface mCallback;
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class LoginSync {
 
-    private static final String URL = "http://api.example:8888/user/login/";
+    private static final String URL = "https://api.example:8888/user/login/";
 
     private LoginModelInterface mCallback;
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class LogoutSync {
 
-    private static final String URL = "http://api.example:8888/user/logout/";
+    private static final String URL = "https://api.example:8888/user/logout/";
 
     private LogoutModelInterface mCallback;
 

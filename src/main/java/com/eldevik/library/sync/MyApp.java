@@ -14,7 +14,7 @@ public class MyApp extends Application {
 
     /**
      * Setting (system property) with the base URL that requests for the backend hosts named in the
-     * sync classes go to, e.g. http://127.0.0.1:8888. Unset, requests go to the named hosts.
+     * sync classes (https) go to, e.g. http://127.0.0.1:8888. Unset, requests go to the named hosts.
      */
     public static final String BACKEND_URL = "backend.url";
 
@@ -38,10 +38,10 @@ public class MyApp extends Application {
                 @Override
                 public String rewriteUrl(String originalUrl) {
                     String base = System.getProperty(BACKEND_URL);
-                    if (base == null || !originalUrl.startsWith("http://")) {
+                    if (base == null || !originalUrl.startsWith("https://")) {
                         return originalUrl;
                     }
-                    int path = originalUrl.indexOf('/', "http://".length());
+                    int path = originalUrl.indexOf('/', "https://".length());
                     return base + (path < 0 ? "/" : originalUrl.substring(path));
                 }
             }));

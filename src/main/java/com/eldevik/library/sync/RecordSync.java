@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class RecordSync {
 
-    private static final String SET_URL = "http://sync-server.example:8888/user/set_record/";
-    private static final String GET_URL = "http://sync-server.example:8888/user/get_record/";
+    private static final String SET_URL = "https://sync-server.example:8888/user/set_record/";
+    private static final String GET_URL = "https://sync-server.example:8888/user/get_record/";
 
     private RecordInterface mCallback;
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class RegisterSync {
 
-    private static final String URL = "http://api.example:8888/user/register/";
+    private static final String URL = "https://api.example:8888/user/register/";
 
     private registerInterface mCallback;
 

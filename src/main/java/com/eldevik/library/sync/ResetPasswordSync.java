@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class ResetPasswordSync {
 
-    private static final String URL = "http://api.example:8888/user/reset_password/";
+    private static final String URL = "https://api.example:8888/user/reset_password/";
 
     private ResetPasswordInterface mCallback;
 

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class SetCursorSync {
 
-    private static final String URL = "http://sync-server.example:8888/user/set_cursor/";
+    private static final String URL = "https://sync-server.example:8888/user/set_cursor/";
 
     private UploadCursorInterface mCallback;
 

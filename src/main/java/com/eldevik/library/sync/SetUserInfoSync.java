@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class SetUserInfoSync {
 
-    private static final String URL = "http://api.example:8888/user/set_userinfo/";
+    private static final String URL = "https://api.example:8888/user/set_userinfo/";
 
     private SetUserInfoInterface mCallback;
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class VerificationCodeSync {
 
-    private static final String URL = "http://api.example:8888/user/get_verification_key/";
+    private static final String URL = "https://api.example:8888/user/get_verification_key/";
     private VerificationCodeInterface mCallback;
 
     public interface VerificationCodeInterface{

@@ -73,6 +73,7 @@ public class CityListAdapter extends BaseAdapter {
 			OfflineMapCity curCity = cityList.get(i);
 			if (curCity.getCity().equals(cityName)) {
 				cityList.remove(curCity);
+				i--;
 			}
 		}
 		notifyDataSetChanged();

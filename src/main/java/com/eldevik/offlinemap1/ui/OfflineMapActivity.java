@@ -76,9 +76,11 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
         fragmentManager = getFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         // The city list is the initial tab; the downloaded fragment is added only when its tab is
-        // checked.
-        ft.add(R.id.fragment_container, cityListFragment);
+        // checked. A fragment restored after a configuration change has no manager, so replace
+        // drops it, at once, before its view would be built.
+        ft.replace(R.id.fragment_container, cityListFragment);
         ft.commit();
+        fragmentManager.executePendingTransactions();
         RadioGroup radioGroup = findViewById(R.id.tab_group);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -158,6 +160,13 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
         // Sent through the handler rather than called directly, so the adapters are touched only
         // on the main thread.
         handler.sendEmptyMessage(UPDATE_LIST);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the downloads and their callbacks to this screen.
+        aMapManager.destroy();
     }
 
     @Override

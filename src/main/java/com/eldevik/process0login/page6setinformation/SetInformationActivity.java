@@ -594,12 +594,14 @@ public class SetInformationActivity extends BaseActivity implements
         if (!isExit) {
             isExit = true; // 准备退出
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-            Timer tExit = new Timer();
+            final Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // This runs on the Timer's own thread about two seconds after the first press.
+                    // This runs on the Timer's own thread about two seconds after the first press,
+                    // and then ends that thread.
                     isExit = false; // 取消退出
+                    tExit.cancel();
                 }
             }, 2000); // 2秒后重置退出标志
         } else { // 回到桌面

@@ -15,8 +15,8 @@ import com.eldevik.shareutil.R;
 import com.eldevik.shareutil.wechatshare.WeChatShareUtil;
 
 /**
- * Each showShareDialog call builds a new dialog and keeps only the latest one. isShowing and
- * Cancel refer to that one.
+ * Each showShareDialog call builds a new dialog and keeps only the latest one, which isShowing
+ * refers to. Each dialog's Cancel closes that dialog.
  */
 public class ShareDialogUtil {
 
@@ -42,13 +42,15 @@ public class ShareDialogUtil {
 
 		content.setBackgroundColor(Color.WHITE);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		// Set below, once this call's dialog is created.
+		final AlertDialog[] dialog = new AlertDialog[1];
 
 		Button Cancel = (Button) content.findViewById(R.id.ButtonCancel);
 		Cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				aAlertDialog.dismiss();
+				dialog[0].dismiss();
 				mCallback.onShareDialogUtilCancel();
 			}
 		});
@@ -81,7 +83,7 @@ public class ShareDialogUtil {
 		builder.setView(content);
 		// The dialog cannot be cancelled with back or an outside tap. It closes only through
 		// Cancel, which also notifies the callback.
-		aAlertDialog = builder.setCancelable(false).create();
+		aAlertDialog = dialog[0] = builder.setCancelable(false).create();
 		aAlertDialog.getWindow().setGravity(Gravity.BOTTOM);
 		
 		aAlertDialog.show();

@@ -141,6 +141,13 @@ public class OfflineMapManager {
         listener.onDownload(PAUSE, city.completeCode, city.getCity());
     }
 
+    /** Stops the running and queued downloads; the listener hears nothing more. */
+    public void destroy() {
+        handler.removeCallbacks(step);
+        current = null;
+        waiting.clear();
+    }
+
     private void start(OfflineMapCity city) {
         current = city;
         city.state = LOADING;

@@ -53,6 +53,17 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         countdownHandler = new Handler(handlerThread.getLooper());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the countdown after its current sleep, then the background thread.
+        if (countdownRunnable != null) {
+            countdownRunnable.stopThread();
+            countdownHandler.removeCallbacks(countdownRunnable);
+        }
+        countdownHandler.getLooper().quit();
+    }
+
     private void setWidgets() {
         editTextUsername = (EditText) findViewById(R.id.editTextUsername);
         editTextVerificationCode = (EditText) findViewById(R.id.editTextVerificationCode);

@@ -165,12 +165,13 @@ public class GuideActivity extends Activity implements View.OnClickListener
         if (isExit == false) {
             isExit = true; 
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-            Timer tExit = new Timer();
+            final Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the Timer's thread, not the main thread.
+                    // Runs on the Timer's thread, not the main thread, and then ends that thread.
                     isExit = false; 
+                    tExit.cancel();
                 }
             }, 2000); 
 

@@ -128,6 +128,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener
                 acountdownRunnable.stopThread();
                 hHandler.removeCallbacks(acountdownRunnable);  // Cancel countdown
             }
+            // The background thread ends once the running loop, if any, has stopped.
+            hHandler.getLooper().quit();
         }
 
     @Override

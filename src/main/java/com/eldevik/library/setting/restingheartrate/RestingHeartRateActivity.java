@@ -56,6 +56,7 @@ public class RestingHeartRateActivity
     private BlueToothController controller;
     private EldevikSpeaker speaker;
     private Timer timer;
+    private RestingHeartRateAnimation animation;
 
     private final static int INITIAL = 1;
     private final static int STARTED = 2;
@@ -237,6 +238,11 @@ public class RestingHeartRateActivity
         super.onDestroy();
         controller.release();
         timer.cancel();
+        // A measurement still running ends with the screen, and its pending UI work is dropped.
+        if (animation != null) {
+            animation.cancel();
+        }
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -305,13 +311,19 @@ public class RestingHeartRateActivity
     }
 
     @Override
-    public void onAnimationFinish(int averageHeartRate) {
+    public void onAnimationFinish(final int averageHeartRate) {
         uiHandler.sendEmptyMessage(FINISH_ANIMATION);
-        if (model.isTooHigh(averageHeartRate)) {
-            uiHandler.sendEmptyMessage(SHOW_ALERT_DIALOG);
-        }
-        // The model is updated directly; the list is redrawn later by REFRESH_LIST.
-        model.addRecord(averageHeartRate);
+        // The model is checked and updated on the main thread, where the list reads and refreshes
+        // it; the list is redrawn afterwards by REFRESH_LIST.
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (model.isTooHigh(averageHeartRate)) {
+                    uiHandler.sendEmptyMessage(SHOW_ALERT_DIALOG);
+                }
+                model.addRecord(averageHeartRate);
+            }
+        });
         Message msg = Message.obtain();
         msg.what = DISPLAY_HEART_RATE;
         msg.arg1 = averageHeartRate;
@@ -352,8 +364,8 @@ public class RestingHeartRateActivity
     private void startGauging() {
         Algorithm.heartInitAlg();
         Algorithm.heartInitAlg2();
-        // The animation is not kept, so it cannot be cancelled from here.
-        RestingHeartRateAnimation animation = new RestingHeartRateAnimation(this);
+        // Kept so that onDestroy can cancel it.
+        animation = new RestingHeartRateAnimation(this);
         animation.init();
         setProgressState(STARTED);
     }

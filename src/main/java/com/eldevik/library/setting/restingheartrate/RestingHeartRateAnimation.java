@@ -14,6 +14,7 @@ class RestingHeartRateAnimation {
     private final static int DISCARD_SECOND_COUNT = 15;
 
     private final RestingHeartRateAnimationInterface callback;
+    private final Timer timer = new Timer();
 
     public interface RestingHeartRateAnimationInterface {
         void setProgress(float progress);
@@ -30,7 +31,7 @@ class RestingHeartRateAnimation {
         final int[] heartRateArray = new int[GAUGE_SECOND_COUNT - DISCARD_SECOND_COUNT];
 
         final long startTime = System.currentTimeMillis();
-        new Timer().schedule(
+        timer.schedule(
                 new TimerTask() {
                     @Override
                     public void run() {
@@ -57,12 +58,18 @@ class RestingHeartRateAnimation {
                             averageHeartRate /= heartRateArray.length;
                             callback.onAnimationFinish(averageHeartRate);
 
-                            // Stops further ticks, so the finish callback runs only once.
-                            cancel();
+                            // Stops further ticks and the timer's thread, so the finish callback
+                            // runs only once.
+                            timer.cancel();
                         }
                     }
                 },
                 0, 10
         );
+    }
+
+    /** Stops a running measurement; its finish callback then never runs. */
+    public void cancel() {
+        timer.cancel();
     }
 }
