@@ -150,6 +150,9 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
 
 	@Override
 	public void onDestroy() {
+		// A scan still running is stopped, and set-up steps still due are dropped with the link.
+		serviceStopScan();
+		mHandler.removeCallbacksAndMessages(null);
 		// Disconnect applies only to a connected link; close always releases the GATT client.
 		if (mState == State.CONNECTED && mGatt != null) {
 
@@ -755,7 +758,10 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
 
 	private synchronized void doWrite(Object o) {
 		// Anything other than a characteristic or descriptor is skipped and the next queued item
-		// is tried.
+		// is tried. With no GATT client (closed for a reconnect) there is nothing to write to.
+		if (mGatt == null) {
+			return;
+		}
 		if (o instanceof BluetoothGattCharacteristic) {
 			sIsWriting = true;
 			mGatt.writeCharacteristic((BluetoothGattCharacteristic) o);

@@ -230,6 +230,33 @@ public class BandTest {
         service.destroy();
     }
 
+    /** Destroyed while it sets the band up, the service drops the set-up steps still due. */
+    @Test
+    public void bleServiceDestroyedWhileSettingUpTheBand() throws Exception {
+        bindBand();
+        BandHost.place(new WeCoachBand(ADDRESS));
+        ServiceController<BleService> service = Robolectric.buildService(BleService.class).create();
+        Messenger toService = new Messenger(service.get().onBind(new Intent(MyApp.get(), BleService.class)));
+        final List<Integer> got = new ArrayList<>();
+        Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got.add(msg.what);
+            }
+        });
+        for (int what : new int[]{1, 3}) {   // register, scan
+            Message msg = Message.obtain(null, what);
+            msg.replyTo = client;
+            toService.send(msg);
+        }
+        for (int i = 0; i < 1500 && !got.contains(13); i++) {   // until the band is reported connected
+            idle(10);
+        }
+        assertTrue(got.contains(13));
+        service.destroy();
+        idle(2000);
+    }
+
     static void bindBand() {
         UserInfo userInfo = UserInfo.getUserInfo();
         userInfo.setBindMac(MAC);

@@ -20,10 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Locale;
 
 import backend.BackendServer;
 
@@ -32,6 +34,7 @@ import static com.eldevik.run.Backend.*;
 import static com.eldevik.history.History.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class FinishScreensTest {
 
     private static final String PHONE = "13800138002";
+    /** The map stand-in's ground where nothing is drawn. */
+    static final int GROUND = 0xFFF2EFE9;
 
     private BackendServer server;
     private File ossDir;
@@ -72,6 +77,7 @@ public class FinishScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // drawn for real: the test looks at pixels
     public void outdoorSummaryShowsTheSavedRunAndUploadsIt() throws Exception {
         String cookie = createAccount(server, PHONE, "secret1");
         signIn(PHONE, cookie);
@@ -81,6 +87,7 @@ public class FinishScreensTest {
         MapView map = (MapView) finish.findViewById(R.id.map);
         assertEquals(51, map.getMap().getPolylines().get(0).getOptions().getPoints().size());
         assertEquals(2, map.getMap().getGroundOverlays().size());
+        assertNotEquals("the background overlay shades the map", GROUND, mapCorner(finish));
         assertEquals("[关闭, 自由跑, 分享, 5公里, 05月03日, 07:00, 00:25:00, 5'0'', 配速, 300, 热量(千卡), 170, 步频(步/分), "
                 + "140, 心率(次/分), 路线, 图表, 详情, 分段]", texts(finish));
         assertUploaded(cookie, start);
@@ -99,6 +106,28 @@ public class FinishScreensTest {
         assertEquals(5, splits.getAdapter().getCount());
         assertEquals("[5, 最慢, 05'40'', 00:26:40, 140次/分钟]",
                 AppDriver.texts(splits.getAdapter().getView(4, null, splits)).toString());
+
+        // A configuration change: the chosen tab alone again, with the run's figures.
+        finish = driver.stack.get(0).recreate().get();
+        assertEquals(1, shownTabs(finish));
+        assertEquals(5, ((ListView) finish.findViewById(R.id.contentListView)).getAdapter().getCount());
+    }
+
+    /** Under a locale that writes 1,5 for 1.5 the chart tab still builds its graphs. */
+    @Test
+    public void chartsUnderACommaDecimalLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            int start = time(2024, 5, 3, 7);
+            saveRun(start, 5, 0);
+            Activity finish = open(FinishActivity.class, start, 0);
+            finish.findViewById(R.id.main_plan).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.VISIBLE, finish.findViewById(R.id.altitudeLineGraphView).getVisibility());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

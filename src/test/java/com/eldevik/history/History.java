@@ -3,7 +3,11 @@ package com.eldevik.history;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.eldevik.library.data.RecordPackage;
 import com.eldevik.library.data.UserInfo;
@@ -12,9 +16,11 @@ import com.eldevik.library.finish.KilometerListItem;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.sync.MyApp;
 import com.eldevik.run.AppDriver;
+import com.eldevik.run.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,6 +73,24 @@ final class History {
         return cookie[0];
     }
 
+    /** The route map's top-left corner as drawn: shaded by the background overlay, away from the route. */
+    static int mapCorner(Activity summary) {
+        Bitmap[] shot = new Bitmap[1];
+        ((MapView) summary.findViewById(R.id.map)).getMap().getMapScreenShot(b -> shot[0] = b);
+        ShadowLooper.idleMainLooper();
+        return shot[0].getPixel(1, 1);
+    }
+
+    /** How many of the summary's tab fragments show. */
+    static int shownTabs(Activity summary) {
+        ViewGroup tabs = (ViewGroup) summary.findViewById(R.id.fragment_container);
+        int shown = 0;
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            shown += tabs.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return shown;
+    }
+
     /** A run that another install uploaded: its record on the server, its run file in the OSS store. */
     static void uploadedElsewhere(BackendServer server, String cookie, File ossDir, String username, int start, int km)
             throws Exception {
@@ -115,11 +139,11 @@ final class History {
         List<Double> pace = new ArrayList<>();
         List<KilometerListItem> kms = new ArrayList<>();
         for (int i = 0; i <= km * 10; i++) {
-            route.add(new LatLng(34.34 + i * 0.0009, 108.94));
+            route.add(new LatLng(45.75 + i * 0.0009, 126.63));   // Harbin
         }
         for (int s = 0; s < km * 300; s += 10) {
             heart.add(140.0);
-            altitude.add(400.0 + s / 100);
+            altitude.add(400.5 + s / 100);
             cadence.add(170.0);
             pace.add(5.0);
         }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +44,7 @@ import static com.eldevik.run.Backend.*;
 import static com.eldevik.history.History.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 9's jobs (and the history tab of issue 3), against the backend and OSS stand-ins. */
@@ -97,6 +99,8 @@ public class HistoryJobsTest {
         saveRun(time(2024, 5, 3, 7), 5, 0);
         saveRun(time(2024, 5, 3, 19), 3, 0);
         saveRun(time(2024, 6, 1, 8), 10, 0);
+        driver.stack.get(0).pause().resume();   // back on the tab: the placeholder goes
+        assertEquals(View.INVISIBLE, tab.findViewById(R.id.no_history_layout).getVisibility());
         Activity again = openHistoryTab();
         assertEquals(View.INVISIBLE, again.findViewById(R.id.no_history_layout).getVisibility());
         assertEquals("18.00", text(again, R.id.totalDistanceTextView));
@@ -116,6 +120,7 @@ public class HistoryJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // drawn for real: the test looks at pixels
     public void summaryShowsRouteGraphsDetailsAndSplitsAndUploadsTheRun() throws Exception {
         String cookie = createAccount(server, PHONE, "secret1");
         signIn(PHONE, cookie);
@@ -126,6 +131,7 @@ public class HistoryJobsTest {
         MapView map = (MapView) finish.findViewById(R.id.map);
         assertEquals(51, map.getMap().getPolylines().get(0).getOptions().getPoints().size());
         assertEquals(2, map.getMap().getGroundOverlays().size());
+        assertNotEquals("the background overlay shades the map", FinishScreensTest.GROUND, mapCorner(finish));
         assertEquals("[关闭, 自由跑, 分享, 5公里, 05月03日, 07:00, 00:25:00, 5'0'', 配速, 300, 热量(千卡), 170, 步频(步/分), 140, 心率(次/分), "
                 + "路线, 图表, 详情, 分段]", AppDriver.texts(finish.getWindow().getDecorView()).toString());
         assertUploaded(cookie, start);
@@ -144,6 +150,11 @@ public class HistoryJobsTest {
         assertEquals("[1, 最快, 05'00'', 00:05:00, 140次/分钟]", AppDriver.texts(first).toString());
         View last = splits.getAdapter().getView(4, null, splits);
         assertEquals("[5, 最慢, 05'40'', 00:26:40, 140次/分钟]", AppDriver.texts(last).toString());
+
+        // A configuration change: the chosen tab alone again, with the run's figures.
+        finish = driver.stack.get(0).recreate().get();
+        assertEquals(1, shownTabs(finish));
+        assertEquals("5公里", text(finish, R.id.distanceTextView));
     }
 
     @Test
@@ -179,6 +190,8 @@ public class HistoryJobsTest {
         View april = months.getAdapter().getView(1, null, months);
         assertEquals("[2024-4, 6.00公里]", AppDriver.texts(april).toString());
         ListView runs = (ListView) april.findViewById(R.id.historyDetailDayListView);
+        // The row is tapped as the list is built anew (the tab shown again): its download still opens the run.
+        driver.stack.get(0).pause().resume();
         runs.performItemClick(runs.getAdapter().getView(0, null, runs), 0, 0);
         waitFor(() -> driver.settle(100) instanceof FinishActivity);
         Activity summary = driver.top();
@@ -190,6 +203,11 @@ public class HistoryJobsTest {
     @Test
     public void statisticsByWeekAndByMonth() throws Exception {
         signIn(PHONE, createAccount(server, PHONE, "secret1"));
+        openHistoryTab().findViewById(R.id.statisticsImageView).performClick();
+        Activity none = driver.settle(1000);
+        none.findViewById(R.id.horizontalScrollView).scrollTo(600, 0);   // scrolled with no runs yet
+        assertEquals(600, none.findViewById(R.id.horizontalScrollView).getScrollX());
+        driver.closeAll();
         saveRun(time(2024, 5, 6, 7), 5, 0);
         saveRun(time(2024, 5, 8, 7), 3, 0);
         saveRun(time(2024, 5, 20, 7), 10, 0);
@@ -304,6 +322,13 @@ public class HistoryJobsTest {
 
         // Its run file is neither here nor in OSS: the tab says so and opens nothing.
         ListView runs = (ListView) months.getAdapter().getView(0, null, months).findViewById(R.id.historyDetailDayListView);
+        runs.performItemClick(runs.getAdapter().getView(0, null, runs), 0, 0);
+        waitFor(() -> driver.settle(100) instanceof HistoryActivity
+                && "读取跑步文件失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A file that holds no run: the same message, and still nothing opens.
+        FileUtils.saveToRunFiles("no run", "" + theirs);
+        ShadowToast.reset();
         runs.performItemClick(runs.getAdapter().getView(0, null, runs), 0, 0);
         waitFor(() -> driver.settle(100) instanceof HistoryActivity
                 && "读取跑步文件失败".equals(ShadowToast.getTextOfLatestToast()));

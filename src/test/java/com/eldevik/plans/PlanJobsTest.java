@@ -69,6 +69,9 @@ public class PlanJobsTest {
     @Test
     public void job1_choosingAPlanOnThePlanTabStartsItOnTheStartTab() throws Exception {
         MainActivity main = launchMain(driver);
+        Activity startTab = main.getLocalActivityManager().getCurrentActivity();
+        ((ViewPager) startTab.findViewById(R.id.viewpager)).setCurrentItem(6, false);   // left far from the plan page
+        ShadowLooper.idleMainLooper();
         Activity planTab = tab(main, R.id.main_plan);
         assertTrue(texts(planTab.getWindow().getDecorView()).contains("你还没有进行中的训练计划"));
         planTab.findViewById(R.id.selectPlanButton).performClick();
@@ -91,7 +94,7 @@ public class PlanJobsTest {
         returnResult(detail, list);
         returnResult(list, planTab);
 
-        Activity startTab = main.getLocalActivityManager().getCurrentActivity();
+        startTab = main.getLocalActivityManager().getCurrentActivity();
         assertTrue(startTab instanceof StartActivity);
         assertTrue(((RadioButton) main.findViewById(R.id.main_sport)).isChecked());
         String planPage = texts(startTab.findViewById(R.id.viewpager).findViewWithTag("计划"));

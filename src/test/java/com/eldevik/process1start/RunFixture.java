@@ -194,6 +194,13 @@ class RunFixture {
         }
     }
 
+    /** One touch event on a button. */
+    static void touch(Activity screen, int id, int action) {
+        long t = SystemClock.uptimeMillis();
+        screen.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** A finger drags across the running screen's swipe bar from x to x and lifts. */
     static void drag(Activity running, float from, float to) {
         View bar = running.findViewById(R.id.horizontalScrollView);

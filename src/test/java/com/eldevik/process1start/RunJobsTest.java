@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -154,6 +159,16 @@ public class RunJobsTest {
         pass(1500);
         int progress = ReflectionHelpers.getField(running.findViewById(R.id.progressView), "progressLength");
         assertEquals(0.6, progress / (double) start.getResources().getDisplayMetrics().widthPixels, 0.01);
+        // A new action's bar starts short again: what it filled before is not drawn.
+        View bar = running.findViewById(R.id.progressView);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        ((RunningActivity) running).updateProgress(0.1);
+        bar.draw(canvas);
+        RectF filled = new RectF();
+        ((Path) ReflectionHelpers.getField(bar, "path")).computeBounds(filled, true);
+        assertEquals(0.1, filled.right / start.getResources().getDisplayMetrics().widthPixels, 0.01);
+        ((RunningActivity) running).updateProgress(progress / (double) start.getResources().getDisplayMetrics().widthPixels);
         run.fix(34.20108, 108.9000, 5);
         pass(1500);
         assertTrue(run.spoken().contains("本次训练已完成"));
@@ -198,6 +213,33 @@ public class RunJobsTest {
         assertTrue(run.spoken().contains("本次训练已完成"));
         assertEquals("是否结束训练？", text(ShadowDialog.getLatestDialog(), R.id.warnInfo));
         ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+    }
+
+    /** A held +/- repeats only while its own press lasts: not after a cancel, not beside a second press. */
+    @Test
+    public void aHeldTargetButtonRepeatsOnlyWhileItsPressLasts() {
+        Activity start = run.startTab();
+        int[][] pages = {{3, R.id.pacePlusButton, R.id.paceAmountTextView},
+                {4, R.id.stepFrequencyPlusButton, R.id.stepFrequencyAmountTextView}};
+        for (int[] page : pages) {
+            page(start, page[0]);
+            touch(start, page[1], MotionEvent.ACTION_DOWN);
+            touch(start, page[1], MotionEvent.ACTION_CANCEL);   // a parent view took the gesture
+            String stepped = text(start, page[2]);
+            pass(1000);
+            assertEquals(stepped, text(start, page[2]));
+        }
+
+        page(start, 5);
+        tap(start, R.id.durationPlusButton, 1);
+        pass(150);
+        touch(start, R.id.durationPlusButton, MotionEvent.ACTION_DOWN);   // pressed again at once, and held
+        String held = text(start, R.id.durationAmountTextView);
+        for (int i = 0; i < 8; i++) {
+            pass(50);
+            assertTrue(text(start, R.id.durationAmountTextView).compareTo(held) >= 0);
+        }
+        touch(start, R.id.durationPlusButton, MotionEvent.ACTION_UP);
     }
 
     @Test

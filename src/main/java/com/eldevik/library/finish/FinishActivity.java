@@ -52,9 +52,12 @@ public class FinishActivity extends BaseFinishActivity {
     protected void setWidgets() {
         super.setWidgets();
 
+        // Replaced at once, so fragments restored after a recreation, which lack their data, go
+        // before their views are built.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fragment_container, routeFragment);
+        transaction.replace(R.id.fragment_container, routeFragment);
         transaction.commit();
+        fragmentManager.executePendingTransactions();
         // Tracked so that the first tab switch hides the route fragment.
         currentFragment = routeFragment;
 

@@ -139,7 +139,7 @@ public class KilometerFragment extends Fragment {
             // Packages whose name contains "bike" show km/h (3600 / seconds per km) instead of
             // pace. Example: 120s gives 30.00.
             if (FileUtils.getPackageName(getActivity()).contains("bike")) {
-                speed = 3600.0 / currentItemDuration;
+                speed = currentItemDuration > 0 ? 3600.0 / currentItemDuration : 0;
                 paceString = String.format(Locale.PRC, "%.2f", speed);
                 paceTextView.setText(paceString);
             } else {
@@ -162,8 +162,8 @@ public class KilometerFragment extends Fragment {
             // adjust length
             ViewGroup.LayoutParams para = paceHorizontalBar.getLayoutParams();
             // The shortest duration yields exactly maxLength; longer durations shrink
-            // proportionally.
-            para.width = (int) (barLengthMultiplier / currentItemDuration);
+            // proportionally. A duration of 0 or less gets no bar.
+            para.width = currentItemDuration > 0 ? (int) (barLengthMultiplier / currentItemDuration) : 0;
             paceHorizontalBar.setLayoutParams(para);
 
             // "zebra" background

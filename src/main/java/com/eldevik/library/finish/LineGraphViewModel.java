@@ -6,6 +6,7 @@ import com.eldevik.library.ui.LineGraphView;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /***
  * Get the data for the Line Graph View Finish(数据处理，准备传递到View层进行显示).
@@ -180,8 +181,8 @@ public class LineGraphViewModel {
             }
         }
 
-        // get rid of extra digits
-        NumberFormat nf = NumberFormat.getInstance(); // 实例化数字格式器
+        // get rid of extra digits, with '.' as the decimal point, which is what parseDouble reads
+        NumberFormat nf = NumberFormat.getInstance(Locale.US); // 实例化数字格式器
         nf.setMinimumFractionDigits(0); // 小数部分默认0位
         nf.setMaximumFractionDigits(1); // 小数部分的最大数字个数设为1
         nf.setGroupingUsed(false); // 隐藏分组信息
@@ -206,7 +207,7 @@ public class LineGraphViewModel {
             }
         }
         // 得到格式化数据。 get rid of extra digits
-        NumberFormat nf = NumberFormat.getInstance(); // 实例化数字格式器
+        NumberFormat nf = NumberFormat.getInstance(Locale.US); // 实例化数字格式器
         nf.setMinimumFractionDigits(0); // 小数部分默认0位
         nf.setMaximumFractionDigits(1); // 小数部分的最大数字个数设为1
         nf.setGroupingUsed(false); // 隐藏分组信息

@@ -117,6 +117,9 @@ public abstract class HistoryActivity extends DoubleClickToExitActivity implemen
         historyModel = new HistoryModel();
 
         refreshData();
+        if (historyModel.getHistoryDetailList().size() > 0) {
+            findViewById(R.id.no_history_layout).setVisibility(View.INVISIBLE);
+        }
         refreshTextViews();
     }
 
@@ -178,7 +181,13 @@ public abstract class HistoryActivity extends DoubleClickToExitActivity implemen
         OssUploadSync uploadSync = new OssUploadSync(HistoryActivity.this, this);
 
         for (RecordPackage recordPackage : list) {
-            String content = FileUtils.readFile(recordPackage.getRecordPackageId() + "", this);
+            // A file that can't be read is skipped like a missing one; the rest still go up.
+            String content = null;
+            try {
+                content = FileUtils.readFile(recordPackage.getRecordPackageId() + "", this);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             if (content == null) continue;
             uploadSync.asyncUploadRunningData(recordPackage.getRecordPackageId(), content);

@@ -50,10 +50,10 @@ public class HistoryAdapter extends BaseAdapter implements OssDownloadSync.OssDo
     private String fileName;
 
     /**
-     * Static, so every new adapter replaces the handler and only the most recently constructed one
-     * receives download results.
+     * Each adapter has its own, so a download's result reaches the adapter that started it and
+     * its dialog.
      */
-    private static UIHandler uiHandler;
+    private final UIHandler uiHandler;
 
     public HistoryAdapter(Context context, HistoryModel historyDetailModel) {
         this.context = context;
@@ -205,8 +205,8 @@ public class HistoryAdapter extends BaseAdapter implements OssDownloadSync.OssDo
                     e.printStackTrace();
                 }
 
-                // A read failure shows read_file_failure and opens nothing.
-                if (fileContent != null) {
+                // A read or parse failure shows read_file_failure and opens nothing.
+                if (jsonObject != null) {
                     int mode = 0;
                     try {
                         // A missing user_run_model leaves mode at 0, which opens FinishActivity.

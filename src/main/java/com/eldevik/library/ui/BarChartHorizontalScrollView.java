@@ -59,7 +59,8 @@ public class BarChartHorizontalScrollView extends HorizontalScrollView {
     @Override
     public void onScrollChanged(int l, int t, int oldl, int oldt) {
         int off = computeHorizontalScrollOffset() / BarChartView.barInterval;
-        if (off != offset) {
+        // With no bars there is nothing to select.
+        if (off != offset && barChartView.getBarList().size() > 0) {
             offset = off;
             RefreshBarChartEvent refreshBarChartEvent = new RefreshBarChartEvent();
             if (off >= barChartView.getBarList().size()) {

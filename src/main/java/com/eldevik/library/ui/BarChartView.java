@@ -266,7 +266,8 @@ public class BarChartView extends View {
             lastWeek = ca.get(Calendar.WEEK_OF_YEAR);
             ca.setTime(date);
             week = ca.get(Calendar.WEEK_OF_YEAR);
-            isEqual = week == lastWeek;
+            // Less than seven days apart, so the same week number of another year is another week.
+            isEqual = week == lastWeek && Math.abs(date.getTime() - lastDate.getTime()) < 7 * 24 * 60 * 60 * 1000L;
         }else if (interval == MONTH){
             isEqual = lastYear == year && lastMonth == month;
         }

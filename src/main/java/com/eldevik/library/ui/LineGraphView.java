@@ -141,6 +141,9 @@ public class LineGraphView extends View {
         // The fill path starts at the bottom-left corner and follows the points. It then returns
         // along the baseline, so it closes around the area under the curve. rimPath has no closing
         // segments, so only the curve is stroked.
+        // Both paths start afresh on each draw, so earlier curves are not drawn again.
+        path.reset();
+        rimPath.reset();
         path.moveTo(leftSpaceWidth, graphHeight);
         rimPath.moveTo(leftSpaceWidth,graphHeight);
         List<Coordinate> coordinateList = lineGraphViewModel.getCoordinateList();

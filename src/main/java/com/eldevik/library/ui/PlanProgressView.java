@@ -56,6 +56,7 @@ public class PlanProgressView extends View {
 
     public void setProgress(double progress) {
         this.progress = progress;
+        invalidate();
     }
 
     private void init() {

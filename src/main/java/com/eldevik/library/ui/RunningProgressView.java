@@ -48,6 +48,8 @@ public class RunningProgressView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // Only the current length is filled; a shorter progress leaves no trace of a longer one.
+        path.reset();
         path.moveTo(0, 0);
         path.lineTo(0, 14);
         path.lineTo(progressLength, 14);

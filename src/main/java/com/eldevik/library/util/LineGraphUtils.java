@@ -27,7 +27,7 @@ public class LineGraphUtils {
 
         // The list is updated in place, so the left half of each window reads values that were
         // already smoothed on earlier iterations.
-        for (int i = weight.length/2; i < dataList.size() - 1 - weight.length/2; i++) {
+        for (int i = weight.length/2; i < dataList.size() - weight.length/2; i++) {
             double result = 0.0;
             for (int j = 0; j < weight.length; j++) {
                 int index = i - weight.length/2 + j;

@@ -36,8 +36,9 @@ public class DistanceModel {
      */
     public void adjustDistance(final int buttonType) {
         final double displayedDistance = mCallback.getDistance();
-        // The displayed value is in thousands: 5.0 becomes 5000, one add press gives 5100.
-        int distance = (int) (displayedDistance * 1000);
+        // The displayed value is in thousands: 5.0 becomes 5000, one add press gives 5100. Rounded,
+        // so a product just below the whole number does not lose a metre.
+        int distance = (int) Math.round(displayedDistance * 1000);
         if (buttonType == 1 && distance < MAX_DISTANCE) {
             distance += 100;
         } else if (buttonType == 2 && distance > MIN_DISTANCE) {
@@ -49,13 +50,17 @@ public class DistanceModel {
             // Read after the first step was delivered, so the repeat continues from whatever the
             // display now shows.
             final double displayedDistance = mCallback.getDistance();
-            int distance = (int) (displayedDistance * 1000);
+            int distance = (int) Math.round(displayedDistance * 1000);
             final long startTime = System.currentTimeMillis();
+
+            {
+                baseFragment.repeatThread = this;
+            }
 
             @Override
             public void run() {
                 // Polls the press state every 200 ms; releasing the button ends the thread.
-                while (baseFragment.isPressed) {
+                while (baseFragment.isPressed && baseFragment.repeatThread == this) {
                     Message msg = Message.obtain();
                     msg.arg1 = distance;
                     uiHandler.sendMessage(msg);

@@ -184,7 +184,9 @@ public class StartActivity extends DoubleClickToExitActivity implements AMapLoca
      * screen is open.
      */
     public void onEvent(BindEvent event) {
-        startButton.setText("开始运动");
+        if (currentFragment.isStartRunningAllowed(currentMode)) {
+            startButton.setText("开始运动");
+        }
     }
 
     public void onEvent(RefreshPlanProgressEvent event) {
@@ -416,7 +418,8 @@ public class StartActivity extends DoubleClickToExitActivity implements AMapLoca
     // 初始化计划view
     private View generatePlanView() {
         SharedPreferences preferences = getSharedPreferences("AccountPref", MODE_PRIVATE);
-        // The click handler below is attached only when no plan existed while this page was built.
+        // The click handler below is attached either way, so the button works when the plan is
+        // later cleared and the no-plan layout is shown again.
         int currentPlanId = preferences.getInt("currentPlanId", -2);// -2代表未设置计划
         View view = getLayoutInflater().inflate(R.layout.start_viewpager_page_plan, null);
         if (Plan.isPlan(currentPlanId)) {
@@ -440,26 +443,25 @@ public class StartActivity extends DoubleClickToExitActivity implements AMapLoca
             // Floating-point division: with zero packages and zero finished, the ratio is NaN
             // rather than an exception.
             progressView.setProgress((double) finishedCount / totalCount);
-        } else {
-            view.findViewById(R.id.planButton).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Both the tab index and the radio button are set, so the host's tab bar and
-                    // tab content stay in step.
-                    MainActivity.tabHost.setCurrentTab(1);
-                    MainActivity.radioGroup.check(R.id.main_plan);
-                }
-            });
         }
+        view.findViewById(R.id.planButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Both the tab index and the radio button are set, so the host's tab bar and
+                // tab content stay in step.
+                MainActivity.tabHost.setCurrentTab(1);
+                MainActivity.radioGroup.check(R.id.main_plan);
+            }
+        });
         view.setTag(RUN_PLAN);
         return view;
     }
 
     // 刷新计划view
     private void refreshPlanView() {
-        // This finds the page tagged RUN_PLAN in generatePlanView. With no plan, only the no-plan
-        // overlay is shown again.
-        View view = vp.findViewWithTag(RUN_PLAN);
+        // This takes the plan page that initViewPager put at index 1, attached to the pager or not.
+        // With no plan, only the no-plan overlay is shown again.
+        View view = views.get(1);
         Plan plan = Plan.selectByPlanId(getCurrentPlanId());
         if (plan == null) {
             if (view != null) {

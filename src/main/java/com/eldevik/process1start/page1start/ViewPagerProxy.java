@@ -198,21 +198,18 @@ class ViewPagerProxy implements ViewPager.OnPageChangeListener {
 
         //如果存在正在进行中的plan
         if (StartActivityModel.hasSelectedPlan()) {
-            // The button listener is bound only when no plan exists at creation, so pages built
-            // with a plan never get it.
             displayPlanInfo(planView);
-        } else {
-            //绑定button的跳转跑步计划
-            planView.findViewById(R.id.planButton).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Switches the main tab to index 1 and checks main_plan, so the tab host and
-                    // radio group stay in step.
-                    MainActivity.tabHost.setCurrentTab(1);
-                    MainActivity.radioGroup.check(R.id.main_plan);
-                }
-            });
         }
+        //绑定button的跳转跑步计划, with a plan too, for when it is later cleared
+        planView.findViewById(R.id.planButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Switches the main tab to index 1 and checks main_plan, so the tab host and
+                // radio group stay in step.
+                MainActivity.tabHost.setCurrentTab(1);
+                MainActivity.radioGroup.check(R.id.main_plan);
+            }
+        });
 
         // This tag is what refreshPlanPage finds with findViewWithTag and what refreshNormalPage
         // passes to isStartRunningAllowed.

@@ -60,8 +60,11 @@ public class CountdownActivity extends BaseActivity {
 
         //默认不连接蓝牙
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // The countdown turns the adapter back on when count reaches 9.
-        mBluetoothAdapter.disable();
+        // The countdown turns the adapter back on when count reaches 9. A device without
+        // Bluetooth has no adapter.
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.disable();
+        }
 
     }
 
@@ -76,6 +79,8 @@ public class CountdownActivity extends BaseActivity {
         // removeCallbacks only drops the post if it has not started yet. A loop that is already
         // running stops through the flag at its next check, up to one second later.
         hHandler.removeCallbacks(acountdownRunnable);
+        // The thread's looper ends once the loop has stopped.
+        hHandler.getLooper().quitSafely();
         super.onDestroy();
     }
 
@@ -93,7 +98,7 @@ public class CountdownActivity extends BaseActivity {
      */
     public class countdownRunnable implements Runnable {
         private int count;
-        private boolean isRunning;
+        private volatile boolean isRunning;
         private final WeakReference<CountdownActivity> mActivity;
 
         /**
@@ -129,7 +134,7 @@ public class CountdownActivity extends BaseActivity {
                     count--;
                     // count reaches 9 only once, so Bluetooth is enabled a single time, one second
                     // in.
-                    if (count == 9 && mMainActivity != null) {
+                    if (count == 9 && mMainActivity != null && mBluetoothAdapter != null) {
                         mBluetoothAdapter.enable();  //打开蓝牙
                         mMainActivity.isBluetoothEnable = true;
                     }
@@ -170,6 +175,10 @@ public class CountdownActivity extends BaseActivity {
     private final Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A tick sent just before the screen was destroyed opens nothing.
+            if (isDestroyed()) {
+                return;
+            }
             int count = msg.what;
             if (count == 0) {
                 //跳页面

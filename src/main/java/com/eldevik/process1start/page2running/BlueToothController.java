@@ -30,10 +30,10 @@ public class BlueToothController {
     private final BluetoothAdapter mBluetoothAdapter;
 
     /**
-     * tryReconnect compares this field. The reference is final, so it remains INITIALED within
-     * this class.
+     * tryReconnect compares this field. It follows the connection reported to
+     * updateBlueToothConnectionState.
      */
-    private final BleConnectState connectState = BleConnectState.INITIALED;
+    private BleConnectState connectState = BleConnectState.INITIALED;
     /**
      * Records what the listener was last told, so "connected" is forwarded only on a change from
      * disconnected.
@@ -68,6 +68,7 @@ public class BlueToothController {
 
         @Override
         public void updateBlueToothConnectionState(boolean connected) {
+            connectState = connected ? BleConnectState.CONNECTED : BleConnectState.DISCONNECTED;
             if (!connected) {
                 lastDisconnectionTimeStamp = System.currentTimeMillis();
                 actualConnectionState = false;

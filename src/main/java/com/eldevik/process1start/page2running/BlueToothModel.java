@@ -63,6 +63,7 @@ class BlueToothModel {
         // more than 60 s since the last low prompt.
         if (stepFrequencyLowerLimit != -1 && spokenStepFrequency < stepFrequencyLowerLimit) {
             lowStepFrequencySecondCount++;   //步频低于要求的时间延长1秒钟
+            normalStepFrequencySecondCount = 0;   // a low reading restarts the 30 s of normal step frequency
             hasSpokenNormalStepFrequency = false;   //步频从正常变为不正常，需要播报恢复正常
             //如果连续步频低于阈值的时间大于需要延迟的时间，且上次播报到现在差值大于播报间隔时间，
             if (lowStepFrequencySecondCount >= LOW_STEPFREQUENCY_SPEAK_DELAY
@@ -237,9 +238,10 @@ class BlueToothModel {
             while (listToAdd.size()!=0 && listToAdd.get(0).timeStamp < System.currentTimeMillis() - listDuration) {
                 listToAdd.remove(0);
             }
-            while (listToAdd.size() < listMaxSize) {
+            // The new reading is always added, then the list is padded up to listMaxSize.
+            do {
                 listToAdd.add(new ListElement(elementToAdd));
-            }
+            } while (listToAdd.size() < listMaxSize);
         }
     }
 

@@ -36,8 +36,9 @@ class CountSecondsRunnable implements Runnable {
                             mCallback.showFinishTrainingDialog();
                         }
                     }
-                    // Reconnecting also happens on the very first tick, because 0 % 5 == 0.
-                    if (secondCount % RECONNECT_INTERVAL == 0) {//重新连接蓝牙
+                    // Reconnecting also happens on the very first tick, because 0 % 5 == 0. The
+                    // message's own tick is used; the worker may have counted on since.
+                    if (msg.arg1 % RECONNECT_INTERVAL == 0) {//重新连接蓝牙
                         RunLog.i("CountSecondsRunnable", "tryReconnect");
                         mCallback.tryReconnect();
                     }
@@ -47,9 +48,10 @@ class CountSecondsRunnable implements Runnable {
         }
     };
     private int secondCount = 0;
-    private boolean isAlive = true;
-    private boolean isRunning = true;
-    private Thread worker;
+    // Set on the UI thread and read by the worker, so volatile.
+    private volatile boolean isAlive = true;
+    private volatile boolean isRunning = true;
+    private volatile Thread worker;
 
     public CountSecondsRunnable(CountSecondsInterface countSecondsInterface) {
         this.mCallback = countSecondsInterface;

@@ -17,7 +17,7 @@ public class LocationTest {
      */
     private final WeakReference<RunningActivity> runningActivityWeakRef;
     private final LatLng startLocation = new LatLng(29.985, 113.89);
-    private boolean removed = false;
+    private volatile boolean removed = false;
 
     public LocationTest(RunningActivity runningActivity) {
         this.runningActivityWeakRef = new WeakReference<>(runningActivity);

@@ -248,6 +248,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
             if (countSecondsRunnable != null) {
                 countSecondsRunnable.stopThread();
                 countSecondsHandler.removeCallbacks(countSecondsRunnable);
+                countSecondsHandler.getLooper().quitSafely();
             }
             this.hasFinished = true;
 
@@ -418,8 +419,10 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
             instruction.append("本次训练未完成，");
         }
         double totalDistance = locationModel.getTotalDistance();
+        // The treadmill's entered distance, or without one the same estimate the saved record uses.
         if (mode == 1)
-            totalDistance = this.inputTreadmillDistance;
+            totalDistance = this.inputTreadmillDistance > 0 ? this.inputTreadmillDistance
+                    : PaceUtils.estimateDistance(countSecondsRunnable.getSecondCount());
         // Metres to kilometres with two decimals, so 5230 becomes 5.23.
         instruction.append(String.format("总计%.2f公里，", totalDistance / 1000));
         int totalTime = countSecondsRunnable.getSecondCount();
@@ -530,7 +533,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
             newCursor.setCursorIsupload(0);
             newCursor.setCursorPlanid(planId);
             newCursor.setCursorIsstart(1);
-            newCursor.setCursorHascurrentplanpackagefinished(0);
+            newCursor.setCursorHascurrentplanpackagefinished(isCurrentPackageFinished);
             newCursor.setCursorPlanpackageFinishedCount(isCurrentPackageFinished);
             newCursor.setCursorUpdatetime(cursorId);
             newCursor.insert();

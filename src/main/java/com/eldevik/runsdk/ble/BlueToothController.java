@@ -43,7 +43,8 @@ public class BlueToothController {
     private final BluetoothAdapter mBluetoothAdapter;
     private boolean notifyConnectionStateInstantly;
     private boolean actualConnectionState = false;
-    private final BleConnectState connectState = BleConnectState.INITIALED;
+    // Follows the connection reported to updateBlueToothConnectionState; tryReconnect reads it.
+    private BleConnectState connectState = BleConnectState.INITIALED;
     private final BleCallback mBleCallback = new RunBleCallback(connectState) {
 
         @Override
@@ -73,7 +74,9 @@ public class BlueToothController {
 
         @Override
         public void updateBlueToothConnectionState(boolean newConnectionState) {
-            if (notifyConnectionStateInstantly) {
+            connectState = newConnectionState ? BleConnectState.CONNECTED : BleConnectState.DISCONNECTED;
+            // A connection is told once, below, when it changes; only a loss is told at once here.
+            if (notifyConnectionStateInstantly && !newConnectionState) {
                 BluetoothConnectionInterface callback = connectionCallbackRef.get();
                 if (callback != null)
                     callback.updateBlueToothConnectionState(newConnectionState);

@@ -93,6 +93,14 @@ public class OssDownloadSync {
                     fop.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (fop != null) {
+                        try {
+                            fop.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    mCallback.onAsyncDownloadRunningDataFailure(recordId);
+                    return;
                 }
 
                 mCallback.onAsyncDownloadRunningDataSuccess(recordId);
@@ -137,6 +145,8 @@ public class OssDownloadSync {
                     FileUtils.saveToHeartRateFiles(bytes, "resting_heart_rates");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mCallback.onAsyncDownloadHeartRateFailure();
+                    return;
                 }
                 mCallback.onAsyncDownloadHeartRateSuccess();
             }

@@ -59,9 +59,12 @@ public class FinishActivity extends BaseFinishActivity {
     protected void setViews() {
         super.setViews();
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // The route fragment is added first and becomes current, matching the initially shown tab.
-        transaction.add(R.id.fragment_container, routeFragment);
+        // The route fragment is put in first and becomes current, matching the initially shown tab.
+        // Replaced at once, so fragments restored after a recreation, which lack their data, go
+        // before their views are built.
+        transaction.replace(R.id.fragment_container, routeFragment);
         transaction.commit();
+        fragmentManager.executePendingTransactions();
         currentFragment = routeFragment;
         RadioGroup navGroup = (RadioGroup) findViewById(R.id.main_tab_group);
         navGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -108,7 +108,7 @@ public class KilometerAdapter extends BaseAdapter {
         para = paceHorizontalBar.getLayoutParams();
         // The shortest lap gets the full maxLength and slower laps scale inversely: with 240 px
         // and a 300 s minimum, a 400 s lap gets 240*300/400 = 180 px.
-        int length = (int) (barLengthMultiplier / currentItemDuration);
+        int length = currentItemDuration > 0 ? (int) (barLengthMultiplier / currentItemDuration) : 0;
         para.width = length;
         paceHorizontalBar.setLayoutParams(para);
     }

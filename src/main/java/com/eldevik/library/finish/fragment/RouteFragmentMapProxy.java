@@ -156,7 +156,7 @@ public class RouteFragmentMapProxy {
         // This draws a translucent black polygon (alpha 0x4A) over latitudes -40 to 90 and
         // longitudes 50 to 179, beneath the route.
         aMap.addPolygon(new PolygonOptions().
-                add(new LatLng(-40, 50), new LatLng(-40, 179), new LatLng(90, 50), new LatLng(90, 179)).
+                add(new LatLng(-40, 50), new LatLng(-40, 179), new LatLng(90, 179), new LatLng(90, 50)).
                 strokeColor(Color.parseColor("#4A000000")).
                 fillColor(Color.parseColor("#4A000000")).
                 zIndex(10));

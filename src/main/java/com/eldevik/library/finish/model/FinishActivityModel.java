@@ -222,8 +222,8 @@ public class FinishActivityModel {
 
     /**
      * Pace is time per distance, so the fastest pace is the smallest value. Samples at or below
-     * 0.000001 count as no pace and are skipped. If every sample is skipped, the result is
-     * Double.MAX_VALUE, not 0.
+     * 0.000001 count as no pace and are skipped. If every sample is skipped, the result is 0, as
+     * for an empty list.
      */
     private double calculateMaximumPace(List<Double> paceList) {
         if(paceList == null || paceList.size() == 0) {
@@ -237,7 +237,7 @@ public class FinishActivityModel {
             }
         }
 
-        return minimumPace;
+        return minimumPace == Double.MAX_VALUE ? 0 : minimumPace;
     }
 
     /**
@@ -404,8 +404,11 @@ public class FinishActivityModel {
     // Values computed from the smoothened lists
 
     public double getAveragePace() {
-        // Has no distance guard. A distance of 0 yields Infinity, or NaN when the time is also 0.
-        return (totalTime / 60.0) / (totalDistance / 1000.0);
+        // The same guard as the saved "paceavg": a zero distance gives 0.
+        if (totalDistance > 0.00001) {
+            return (totalTime / 60.0) / (totalDistance / 1000.0);
+        }
+        return 0;
     }
 
     public double getMaximumPace() {

@@ -6,6 +6,7 @@ import com.eldevik.library.ui.LineGraphView;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Turns samples recorded over a duration into pixel coordinates and axis labels for LineGraphView.
@@ -134,7 +135,8 @@ public class LineGraphViewModel {
                     temp = data;
                 }
             }
-            NumberFormat numberFormat = NumberFormat.getInstance();
+            // Formatted with '.' as the decimal point, which is what parseDouble reads.
+            NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
             numberFormat.setMinimumFractionDigits(0);
             numberFormat.setMaximumFractionDigits(1);
             numberFormat.setGroupingUsed(false);
@@ -154,7 +156,7 @@ public class LineGraphViewModel {
                     temp = data;
                 }
             }
-            NumberFormat numberFormat = NumberFormat.getInstance();
+            NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
             numberFormat.setMinimumFractionDigits(0);
             numberFormat.setMaximumFractionDigits(1);
             numberFormat.setGroupingUsed(false);

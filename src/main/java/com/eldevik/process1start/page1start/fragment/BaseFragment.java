@@ -23,7 +23,9 @@ import java.text.NumberFormat;
 public abstract class BaseFragment extends Fragment {
     public final static int PLUS = 1;
     public final static int MINUS = 2;
-    public boolean isPressed = false;
+    public volatile boolean isPressed = false;
+    /** The repeat thread of the latest press; a thread that is no longer this one stops. */
+    public volatile Thread repeatThread;
     UserInfo userInfo = UserInfo.getUserInfo();
     final CustomizeActionModel customizeActionModel = new CustomizeActionModel();
     final NumberFormat singleDigitFormat = NumberFormat.getInstance();

@@ -58,7 +58,8 @@ public class CustomizedDistanceFragment extends BaseFragment implements View.OnT
                     break;
                 }
             }
-        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             isPressed = false;
         }
         return true;

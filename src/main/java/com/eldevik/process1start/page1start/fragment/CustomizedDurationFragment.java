@@ -85,7 +85,8 @@ public class CustomizedDurationFragment extends BaseFragment implements View.OnT
                     break;
                 }
             }
-        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             isPressed = false;
         }
         return true;
@@ -199,10 +200,14 @@ public class CustomizedDurationFragment extends BaseFragment implements View.OnT
             // Read when the thread object is built, on the UI thread, before start.
             int duration = TimeUtils.timeToInt(durationAmountTextView.getText().toString());
 
+            {
+                repeatThread = this;
+            }
+
             @Override
             public void run() {
                 sleep();//启动一段时间之后改变
-                while (isPressed) {
+                while (isPressed && repeatThread == this) {
                     Message msg = Message.obtain();
                     // The value is sent before it is stepped, so each message carries the result
                     // of the previous pass.

@@ -106,7 +106,8 @@ public class CustomizedHeartrateFragment extends BaseFragment implements View.On
                 default:
                     break;
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isPressed = false;
         }
 
@@ -302,8 +303,9 @@ public class CustomizedHeartrateFragment extends BaseFragment implements View.On
         if(heartrateRunHeartrateLowerLimit == 0){
             heartrateRangeAmountTextView.setText("<" + heartrateRunHeartrateUpperLimit);
         }else{
-            heartrateRangeAmountTextView.setText(heartrateRunHeartrateLowerLimit
-                    + "~" + heartrateRunHeartrateUpperLimit);
+            // An open upper limit (Integer.MAX_VALUE) is shown empty, as adjustHeartrate shows it.
+            heartrateRangeAmountTextView.setText(heartrateRunHeartrateLowerLimit + "~"
+                    + (heartrateRunHeartrateUpperLimit == Integer.MAX_VALUE ? "" : heartrateRunHeartrateUpperLimit));
         }
 
         int resourceId = Heartrate.getResourceId(customizeActionModel.getHeartrateRunMode());

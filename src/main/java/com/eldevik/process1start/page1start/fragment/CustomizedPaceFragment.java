@@ -142,7 +142,8 @@ public class CustomizedPaceFragment extends BaseFragment implements View.OnTouch
                 default:
                     break;
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isPressed = false;
         }
 
@@ -249,12 +250,16 @@ public class CustomizedPaceFragment extends BaseFragment implements View.OnTouch
             // so repeats continue from the value already shown.
             int pace = TimeUtils.paceToInt(paceAmountTextView.getText().toString());
 
+            {
+                repeatThread = this;
+            }
+
             @Override
             public void run() {
                 // The first repeat waits 200 ms, so a short tap gives a single step.
                 sleep();
 
-                while (isPressed) {
+                while (isPressed && repeatThread == this) {
                     // The value is sent before it is stepped, so each message shows the pace from
                     // the previous tick.
                     uiHandler.sendEmptyMessage(pace);

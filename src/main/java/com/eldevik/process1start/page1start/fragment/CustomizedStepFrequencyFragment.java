@@ -79,7 +79,7 @@ public class CustomizedStepFrequencyFragment extends BaseFragment implements Vie
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // ACTION_DOWN applies one step and sets isPressed, which keeps the repeat thread going.
-        // ACTION_UP clears it and stops the loop.
+        // ACTION_UP, or ACTION_CANCEL when a parent takes the gesture, clears it and stops the loop.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             switch (view.getId()) {
                 case R.id.stepFrequencyMinusButton:
@@ -105,7 +105,8 @@ public class CustomizedStepFrequencyFragment extends BaseFragment implements Vie
 
             }
 
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isPressed  = false;
         }
 
@@ -221,13 +222,17 @@ public class CustomizedStepFrequencyFragment extends BaseFragment implements Vie
             // again at 200 ms, and 120 at 400 ms.
             int stepFrequency = Integer.parseInt(stepFrequencyAmountTextView.getText().toString());
 
+            {
+                repeatThread = this;
+            }
+
             @Override
             public void run() {
                 // 先休息
                 sleep();
 
                 // 然后循环
-                while (isPressed) {
+                while (isPressed && repeatThread == this) {
                     // 显示步频
                     Message message = Message.obtain();
                     message.what = stepFrequency;

@@ -39,7 +39,8 @@ public class TargetAdjustor {
         // Each call starts a new Timer thread that ticks every 200 ms, starting immediately, until
         // isPressed returns false. The value is read on that thread but written back through
         // uiHandler.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -48,13 +49,13 @@ public class TargetAdjustor {
                     int currentNum = TargetAdjustor.this.callback.getTargetValue(targetName);
                     if (buttonType == 1) {
                         if (System.currentTimeMillis() - startTime < 2000 && currentNum < maxTargetValue) {
-                            currentNum += smallStep;
+                            currentNum = Math.min(currentNum + smallStep, maxTargetValue);
                         } else if (currentNum < maxTargetValue - bigStep){
                             currentNum += bigStep;
                         }
                     } else {
                         if (System.currentTimeMillis() - startTime < 2000 && currentNum > minTargetValue) {
-                            currentNum -= smallStep;
+                            currentNum = Math.max(currentNum - smallStep, minTargetValue);
                         } else if (currentNum > minTargetValue + bigStep){
                             currentNum -= bigStep;
                         }
@@ -70,8 +71,8 @@ public class TargetAdjustor {
 
                     uiHandler.sendMessage(message);
                 }else{
-                    // Releasing the button ends this task on its next tick.
-                    this.cancel();
+                    // Releasing the button ends this task and its Timer thread on the next tick.
+                    timer.cancel();
                 }
             }
 
