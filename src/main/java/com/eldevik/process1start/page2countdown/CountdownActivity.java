@@ -34,6 +34,7 @@ public class CountdownActivity extends BaseActivity {
     private countdownRunnable acountdownRunnable;
 
     private Bundle startbundle;
+    private boolean destroyed;   // set in onDestroy, read by uiHandler on the main thread
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,8 @@ public class CountdownActivity extends BaseActivity {
         // running stops through the flag at its next check, up to one second later.
         hHandler.removeCallbacks(acountdownRunnable);
         // The thread's looper ends once the loop has stopped.
-        hHandler.getLooper().quitSafely();
+        hHandler.getLooper().quit();
+        destroyed = true;
         super.onDestroy();
     }
 
@@ -176,7 +178,7 @@ public class CountdownActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // A tick sent just before the screen was destroyed opens nothing.
-            if (isDestroyed()) {
+            if (destroyed) {
                 return;
             }
             int count = msg.what;

@@ -248,7 +248,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
             if (countSecondsRunnable != null) {
                 countSecondsRunnable.stopThread();
                 countSecondsHandler.removeCallbacks(countSecondsRunnable);
-                countSecondsHandler.getLooper().quitSafely();
+                countSecondsHandler.getLooper().quit();
             }
             this.hasFinished = true;
 
