@@ -203,11 +203,9 @@ public class BandTest {
         WeCoachBand band = BandHost.place(new WeCoachBand(ADDRESS));
         band.setHeartRate(80);
         band.setCadence(120);
-        ServiceController<BleService> service = Robolectric.buildService(BleService.class).create();
-        Messenger toService = new Messenger(service.get().onBind(new Intent(MyApp.get(), BleService.class)));
         final List<Bundle> data = new ArrayList<>();
         final List<Integer> battery = new ArrayList<>();
-        Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+        ServiceController<BleService> service = bleService(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 8) {
@@ -216,12 +214,7 @@ public class BandTest {
                     battery.add(msg.getData().getInt("battery"));
                 }
             }
-        });
-        for (int what : new int[]{1, 9, 3}) {   // register, read data, scan
-            Message msg = Message.obtain(null, what);
-            msg.replyTo = client;
-            toService.send(msg);
-        }
+        }, 1, 9, 3);   // register, read data, scan
         idle(15000);
         Bundle last = data.get(data.size() - 1);
         assertEquals(80, (int) last.getFloat("heartRate"));
@@ -235,26 +228,32 @@ public class BandTest {
     public void bleServiceDestroyedWhileSettingUpTheBand() throws Exception {
         bindBand();
         BandHost.place(new WeCoachBand(ADDRESS));
-        ServiceController<BleService> service = Robolectric.buildService(BleService.class).create();
-        Messenger toService = new Messenger(service.get().onBind(new Intent(MyApp.get(), BleService.class)));
         final List<Integer> got = new ArrayList<>();
-        Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+        ServiceController<BleService> service = bleService(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 got.add(msg.what);
             }
-        });
-        for (int what : new int[]{1, 3}) {   // register, scan
-            Message msg = Message.obtain(null, what);
-            msg.replyTo = client;
-            toService.send(msg);
-        }
+        }, 1, 3);   // register, scan
         for (int i = 0; i < 1500 && !got.contains(13); i++) {   // until the band is reported connected
             idle(10);
         }
         assertTrue(got.contains(13));
         service.destroy();
         idle(2000);
+    }
+
+    /** A BleService bound by a Messenger client whose replies go to the handler; sends it the messages. */
+    static ServiceController<BleService> bleService(Handler client, int... whats) throws Exception {
+        ServiceController<BleService> service = Robolectric.buildService(BleService.class).create();
+        Messenger toService = new Messenger(service.get().onBind(new Intent(MyApp.get(), BleService.class)));
+        Messenger replyTo = new Messenger(client);
+        for (int what : whats) {
+            Message msg = Message.obtain(null, what);
+            msg.replyTo = replyTo;
+            toService.send(msg);
+        }
+        return service;
     }
 
     static void bindBand() {

@@ -43,8 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class FinishScreensTest {
 
     private static final String PHONE = "13800138002";
-    /** The map stand-in's ground where nothing is drawn. */
-    static final int GROUND = 0xFFF2EFE9;
 
     private BackendServer server;
     private File ossDir;

@@ -73,6 +73,9 @@ final class History {
         return cookie[0];
     }
 
+    /** The map stand-in's ground where nothing is drawn. */
+    static final int GROUND = 0xFFF2EFE9;
+
     /** The route map's top-left corner as drawn: shaded by the background overlay, away from the route. */
     static int mapCorner(Activity summary) {
         Bitmap[] shot = new Bitmap[1];

@@ -131,7 +131,7 @@ public class HistoryJobsTest {
         MapView map = (MapView) finish.findViewById(R.id.map);
         assertEquals(51, map.getMap().getPolylines().get(0).getOptions().getPoints().size());
         assertEquals(2, map.getMap().getGroundOverlays().size());
-        assertNotEquals("the background overlay shades the map", FinishScreensTest.GROUND, mapCorner(finish));
+        assertNotEquals("the background overlay shades the map", GROUND, mapCorner(finish));
         assertEquals("[关闭, 自由跑, 分享, 5公里, 05月03日, 07:00, 00:25:00, 5'0'', 配速, 300, 热量(千卡), 170, 步频(步/分), 140, 心率(次/分), "
                 + "路线, 图表, 详情, 分段]", AppDriver.texts(finish.getWindow().getDecorView()).toString());
         assertUploaded(cookie, start);

@@ -185,12 +185,9 @@ class RunFixture {
 
     /** Taps a +/- button (finger down, then up) the given number of times. */
     static void tap(Activity screen, int id, int times) {
-        View button = screen.findViewById(id);
         for (int i = 0; i < times; i++) {
-            long t = SystemClock.uptimeMillis();
-            button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-            button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-            ShadowLooper.idleMainLooper();
+            touch(screen, id, MotionEvent.ACTION_DOWN);
+            touch(screen, id, MotionEvent.ACTION_UP);
         }
     }
 

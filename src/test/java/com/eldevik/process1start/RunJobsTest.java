@@ -158,7 +158,8 @@ public class RunJobsTest {
         run.fix(34.20054, 108.9000, 5);
         pass(1500);
         int progress = ReflectionHelpers.getField(running.findViewById(R.id.progressView), "progressLength");
-        assertEquals(0.6, progress / (double) start.getResources().getDisplayMetrics().widthPixels, 0.01);
+        double width = start.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(0.6, progress / width, 0.01);
         // A new action's bar starts short again: what it filled before is not drawn.
         View bar = running.findViewById(R.id.progressView);
         Canvas canvas = new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888));
@@ -167,8 +168,8 @@ public class RunJobsTest {
         bar.draw(canvas);
         RectF filled = new RectF();
         ((Path) ReflectionHelpers.getField(bar, "path")).computeBounds(filled, true);
-        assertEquals(0.1, filled.right / start.getResources().getDisplayMetrics().widthPixels, 0.01);
-        ((RunningActivity) running).updateProgress(progress / (double) start.getResources().getDisplayMetrics().widthPixels);
+        assertEquals(0.1, filled.right / width, 0.01);
+        ((RunningActivity) running).updateProgress(progress / width);
         run.fix(34.20108, 108.9000, 5);
         pass(1500);
         assertTrue(run.spoken().contains("本次训练已完成"));
