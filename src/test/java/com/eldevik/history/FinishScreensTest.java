@@ -123,6 +123,11 @@ public class FinishScreensTest {
             finish.findViewById(R.id.main_plan).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(View.VISIBLE, finish.findViewById(R.id.altitudeLineGraphView).getVisibility());
+            // and on the app's own summary, whose charts LineGraphView builds
+            Activity summary = open(com.eldevik.library.finish.FinishActivity.class, start, 0);
+            summary.findViewById(R.id.main_plan).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.VISIBLE, summary.findViewById(R.id.paceLineGraphView).getVisibility());
         } finally {
             Locale.setDefault(locale);
         }

@@ -170,7 +170,7 @@ public class CustomizedDurationFragment extends BaseFragment implements View.OnT
         final long startTime = System.currentTimeMillis();
         final int duration = TimeUtils.timeToInt(durationAmountTextView.getText().toString());
         //按钮行为
-        int newDuration;
+        final int newDuration;
         if (button == durationPlusButton) {
             if (duration < MAX_DURATION) {
                 newDuration = duration + 10;
@@ -197,8 +197,8 @@ public class CustomizedDurationFragment extends BaseFragment implements View.OnT
         // below 5910 going up or above 40 going down, so a value of 40 does not drop further once
         // past 2 s.
         Thread thread = new Thread() {
-            // Read when the thread object is built, on the UI thread, before start.
-            int duration = TimeUtils.timeToInt(durationAmountTextView.getText().toString());
+            // Starts from the value just sent, which in mode 1 is not on screen yet.
+            int duration = newDuration;
 
             {
                 repeatThread = this;
