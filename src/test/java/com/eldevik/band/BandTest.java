@@ -2,7 +2,6 @@ package com.eldevik.band;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -299,7 +298,7 @@ public class BandTest {
     /** Makes an account on the backend stand-in as the register screen would; returns the session cookie, kept for the app. */
     static String signUp(BackendServer server, String phone) throws Exception {
         String cookie = Backend.createAccount(server, phone, "secret1");
-        MyApp.get().getSharedPreferences("CookiePref", Context.MODE_PRIVATE).edit().putString("cookie", cookie).commit();
+        Backend.useSession(cookie);
         return cookie;
     }
 

@@ -1,7 +1,6 @@
 package com.eldevik.history;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -111,8 +110,7 @@ final class History {
 
     /** This install signed in as the account: the cookie kept as CookieRequest keeps it, the account in UserInfo. */
     static void signIn(String username, String cookie) {
-        MyApp.get().getSharedPreferences("CookiePref", Context.MODE_PRIVATE).edit()
-                .putString("cookie", cookie).commit();
+        useSession(cookie);
         UserInfo.clearUserInfo();
         UserInfo userInfo = UserInfo.getUserInfo();
         userInfo.setAccount(username);

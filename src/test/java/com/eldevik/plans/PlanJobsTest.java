@@ -42,6 +42,9 @@ import java.util.List;
 import backend.BackendServer;
 
 import static com.eldevik.plans.PlanTestSupport.*;
+import static com.eldevik.run.AppDriver.tab;
+import static com.eldevik.run.Backend.useSession;
+import static com.eldevik.run.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

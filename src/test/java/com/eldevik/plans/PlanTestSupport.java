@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -34,33 +33,11 @@ class PlanTestSupport {
         return Backend.post(server, path, new JSONObject(body), new String[]{cookie});
     }
 
-    /** Makes the app hold this session, as CookieRequest keeps it after login. */
-    static void useSession(String cookie) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("CookiePref", Context.MODE_PRIVATE)
-                .edit().putString("cookie", cookie).commit();
-    }
-
-    /** Idles the main looper (where Volley delivers) until the condition holds, up to 5 s. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     /** A logged-in user (AccountPref isLogin=1) starts the app from the launcher: the main screen. */
     static MainActivity launchMain(final AppDriver driver) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("AccountPref", Context.MODE_PRIVATE)
                 .edit().putInt("isLogin", 1).commit();
         return driver.launchMain();
-    }
-
-    /** Presses a tab's radio button; returns the activity the tab shows. */
-    static Activity tab(MainActivity main, int radioId) {
-        main.findViewById(radioId).performClick();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        return main.getLocalActivityManager().getCurrentActivity();
     }
 
     /** The system hands a finished screen's result to the screen that started it. */

@@ -2,7 +2,6 @@ package com.eldevik.profile;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,7 +13,6 @@ import com.eldevik.library.data.UserInfo;
 import com.eldevik.library.setting.R;
 import com.eldevik.library.setting.changepassword.ChangePasswordActivity;
 import com.eldevik.library.setting.personalinformation.PersonalInformationActivity;
-import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.ui.PickerView;
 import com.eldevik.run.AppDriver;
 import com.eldevik.run.Backend;
@@ -53,8 +51,7 @@ public class PersonalInformationTest {
     public void signedIn() throws Exception {
         server = startServer();
         cookie[0] = createAccount(server, USER, "secret1");
-        MyApp.get().getSharedPreferences("CookiePref", Context.MODE_PRIVATE).edit()
-                .putString("cookie", cookie[0]).commit();
+        useSession(cookie[0]);
         UserInfo userInfo = UserInfo.getUserInfo();
         userInfo.setAccount(USER);
         userInfo.commit();

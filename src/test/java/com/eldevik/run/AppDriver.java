@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -19,6 +20,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +83,15 @@ public class AppDriver {
             ShadowLooper.idleMainLooper();
         }
         return top();
+    }
+
+    /** Presses a tab's radio button; returns the activity the tab shows. */
+    public static Activity tab(MainActivity main, int radioId) {
+        RadioButton radio = (RadioButton) main.findViewById(radioId);
+        radio.performClick();
+        assertTrue(radio.isChecked());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return main.getLocalActivityManager().getCurrentActivity();
     }
 
     /** Ends the screens a test started, newest first (and their EventBus registrations). */

@@ -1,5 +1,7 @@
 package com.eldevik.run;
 
+import android.content.Context;
+
 import com.eldevik.library.sync.MyApp;
 
 import org.json.JSONObject;
@@ -28,6 +30,11 @@ public final class Backend {
         BackendServer server = BackendServer.start(0);
         System.setProperty(MyApp.BACKEND_URL, server.url());
         return server;
+    }
+
+    /** Makes the app hold this session, as CookieRequest keeps it after login. */
+    public static void useSession(String cookie) {
+        MyApp.get().getSharedPreferences("CookiePref", Context.MODE_PRIVATE).edit().putString("cookie", cookie).commit();
     }
 
     /** Idles the main looper until the condition holds (Volley and OSS answer from their own threads). */

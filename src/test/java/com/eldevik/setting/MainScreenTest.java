@@ -22,6 +22,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
+import static com.eldevik.run.AppDriver.tab;
 import static com.eldevik.run.Backend.*;
 import static com.eldevik.setting.Settings.*;
 import static org.junit.Assert.assertEquals;

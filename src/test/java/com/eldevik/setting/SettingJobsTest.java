@@ -39,6 +39,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import static com.eldevik.run.AppDriver.tab;
 import static com.eldevik.run.Backend.*;
 import static com.eldevik.setting.Settings.*;
 import static org.junit.Assert.assertEquals;
@@ -236,8 +237,7 @@ public class SettingJobsTest {
     public void sessionExpiry() throws Exception {
         // The install's session is no longer known to the server: the start's sync is answered errno 2.
         loggedIn(server, PHONE, "secret1", null);
-        MyApp.get().getSharedPreferences("CookiePref", Context.MODE_PRIVATE).edit()
-                .putString("cookie", "session=ended").commit();
+        useSession("session=ended");
         MainActivity main = driver.launchMain();
         UserInfo.getUserInfo().setNickname("老张");
         UserInfo.getUserInfo().commit();

@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
-import com.eldevik.run.MainActivity;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +37,7 @@ final class Settings {
             post(server, "/user/set_userinfo/", new JSONObject().put("userinfo", userinfo), cookie);
         }
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("CookiePref", Context.MODE_PRIVATE).edit().putString("cookie", cookie[0]).commit();
+        useSession(cookie[0]);
         app.getSharedPreferences("AccountPref", Context.MODE_PRIVATE).edit().putInt("isLogin", 1).commit();
         return cookie[0];
     }
@@ -47,15 +45,6 @@ final class Settings {
     /** Idles the main looper for a frame or so, so that views are laid out. */
     static void frame() {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    /** Presses a tab's radio button; returns the activity the tab shows. */
-    static Activity tab(MainActivity main, int radioId) {
-        RadioButton radio = (RadioButton) main.findViewById(radioId);
-        radio.performClick();
-        assertTrue(radio.isChecked());
-        frame();
-        return main.getLocalActivityManager().getCurrentActivity();
     }
 
     /** Taps a row of the settings tab's profile list. */
@@ -72,7 +61,6 @@ final class Settings {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
     }
-
 
     /** Whether the app started the home screen since the last call (drains the started intents). */
     static boolean homeStarted(Activity activity) {
