@@ -120,36 +120,36 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
      *
      * @param status       下载状态
      * @param completeCode 下载百分比
-     * @param cityCode     下载的城市名称
+     * @param cityName     下载的城市名称
      */
     @Override
-    public void onDownload(int status, int completeCode, String cityCode) {
+    public void onDownload(int status, int completeCode, String cityName) {
         // -1, 101, 102 and 103 are logged as errors, and 0, 1 and 3 are logged with their percent.
         // Other values are not logged but still trigger a refresh.
         switch (status) {
             case -1:
-                Log.e("amap-download", "download:  ERROR " + cityCode);
+                Log.e("amap-download", "download:  ERROR " + cityName);
                 break;
             case 0:
-                Log.d("amap-download", "download: " + completeCode + "%," + cityCode);
+                Log.d("amap-download", "download: " + completeCode + "%," + cityName);
                 break;
             case 1:
-                Log.d("amap-unzip", "unzip: " + completeCode + "%," + cityCode);
+                Log.d("amap-unzip", "unzip: " + completeCode + "%," + cityName);
                 break;
             case 3:
-                Log.d("amap-unzip", "pause: " + completeCode + "%," + cityCode);
+                Log.d("amap-unzip", "pause: " + completeCode + "%," + cityName);
                 break;
             case 101:
-                Log.e("amap-download", "download:  EXCEPTION_NETWORK_LOADING " + cityCode);
+                Log.e("amap-download", "download:  EXCEPTION_NETWORK_LOADING " + cityName);
                 Toast.makeText(OfflineMapActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                 // A network failure also pauses the manager and tells the user with a toast.
                 aMapManager.pause();
                 break;
             case 102:
-                Log.e("amap-download", "download:  EXCEPTION_AMAP " + cityCode);
+                Log.e("amap-download", "download:  EXCEPTION_AMAP " + cityName);
                 break;
             case 103:
-                Log.e("amap-download", "download:  EXCEPTION_SDCARD " + cityCode);
+                Log.e("amap-download", "download:  EXCEPTION_SDCARD " + cityName);
                 break;
         }
         // Sent for every status, including unlisted ones, so rows always redraw after a callback.
@@ -164,13 +164,13 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
     }
 
     @Override
-    public void onCheckUpdate(boolean hasNew, String cityCode) {
-        Log.i("amap-demo", "onCheckUpdate " + cityCode + " : " + hasNew);
+    public void onCheckUpdate(boolean hasNew, String cityName) {
+        Log.i("amap-demo", "onCheckUpdate " + cityName + " : " + hasNew);
     }
 
     @Override
-    public void onRemove(boolean success, String cityCode, String describe) {
-        Log.i("amap-demo", "onRemove " + cityCode + " : " + success + " , " + describe);
+    public void onRemove(boolean success, String cityName, String describe) {
+        Log.i("amap-demo", "onRemove " + cityName + " : " + success + " , " + describe);
     }
 
 }
