@@ -50,8 +50,7 @@ public class CityListFragment extends Fragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String searchContent = searchEditText.getText().toString();
-                search(searchContent);
+                search(searchEditText.getText().toString());
             }
         });
         searchListView = (ListView) view.findViewById(R.id.searchListView);

@@ -48,8 +48,7 @@ class ViewHolder {
                 break;
             case 3:
                 try {
-                    String cityName = offlineMapCity.getCity();
-                    aMapManager.downloadByCityName(cityName);
+                    aMapManager.downloadByCityName(offlineMapCity.getCity());
                 } catch (AMapException e) {
                     // A failed download request is only printed, and the row keeps its state.
                     e.printStackTrace();
@@ -59,8 +58,7 @@ class ViewHolder {
                 break;
             default:
                 try {
-                    String cityName = offlineMapCity.getCity();
-                    aMapManager.downloadByCityName(cityName);
+                    aMapManager.downloadByCityName(offlineMapCity.getCity());
                 } catch (AMapException e) {
                     e.printStackTrace();
                 }

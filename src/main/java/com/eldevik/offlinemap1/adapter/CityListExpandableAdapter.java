@@ -42,8 +42,7 @@ public class CityListExpandableAdapter extends BaseExpandableListAdapter {
 		// rebuild these lists.
 		provinceList = aMapManager.getOfflineMapProvinceList();
 		for (OfflineMapProvince province : provinceList) {
-		    List<OfflineMapCity> cities = province.getCityList();
-			citiesInProvinces.put(province, cities);
+			citiesInProvinces.put(province, province.getCityList());
 		}
 	}
 

@@ -24,16 +24,14 @@ public class CityListModel {
             } else if ((status != 2) && (status != 1)) {
                 if (status == 3) {
                     try {
-                        String cityName = city.getCity();
-                        aMapManager.downloadByCityName(cityName);
+                        aMapManager.downloadByCityName(city.getCity());
                     } catch (AMapException e) {
                         // A download failure is only logged; the row keeps its previous state.
                         e.printStackTrace();
                     }
                 } else {
                     try {
-                        String cityName = city.getCity();
-                        aMapManager.downloadByCityName(cityName);
+                        aMapManager.downloadByCityName(city.getCity());
                     } catch (AMapException e) {
                         e.printStackTrace();
                     }
