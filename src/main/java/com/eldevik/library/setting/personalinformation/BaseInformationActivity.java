@@ -32,7 +32,7 @@ public abstract class BaseInformationActivity extends DoubleClickToExitActivity
     /**
      * Called after OK so the subclass can refresh the list.
      */
-    protected abstract void resetAdapter(int itemPosition);
+    protected abstract void resetAdapter(int itemType);
 
     @Override
     public void onCancelButtonClick() {
@@ -41,10 +41,10 @@ public abstract class BaseInformationActivity extends DoubleClickToExitActivity
     }
 
     @Override
-    public void onOKButtonClickFinish(int itemPosition) {
+    public void onOKButtonClickFinish(int itemType) {
         // The upload is only queued, not awaited. The list refreshes from local data right away.
         tryUploadUserInfo();
-        resetAdapter(itemPosition);
+        resetAdapter(itemType);
         setUserInfoDialog.dismiss();
     }
 
@@ -58,19 +58,19 @@ public abstract class BaseInformationActivity extends DoubleClickToExitActivity
                 // Types 1 to 5 match the NICKNAME to BIRTHDAY constants in
                 // PersonalInformationModel. Other values do nothing.
                 switch (item.itemType) {
-                    case 1:
+                    case PersonalInformationModel.NICKNAME:
                         showUserNameDialog();
                         break;
-                    case 2:
+                    case PersonalInformationModel.GENDER:
                         showGenderSelectionDialog();
                         break;
-                    case 3:
+                    case PersonalInformationModel.HEIGHT:
                         showHeightPickerViewDialog();
                         break;
-                    case 4:
+                    case PersonalInformationModel.WEIGHT:
                         showWeightPickerViewDialog();
                         break;
-                    case 5:
+                    case PersonalInformationModel.BIRTHDAY:
                         showBirthdayDialog();
                         break;
                     default:

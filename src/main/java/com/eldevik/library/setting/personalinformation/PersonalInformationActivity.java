@@ -94,7 +94,7 @@ public class PersonalInformationActivity extends BaseInformationActivity impleme
     }
 
     @Override
-    protected void resetAdapter(int itemPosition) {
+    protected void resetAdapter(int itemType) {
         UserInfo userInfo = UserInfo.getUserInfo();
         userInfoAdapter.refreshData(userInfo);
         userInfoAdapter.notifyDataSetChanged();
