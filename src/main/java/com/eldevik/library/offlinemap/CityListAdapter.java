@@ -71,10 +71,10 @@ class CityListAdapter extends BaseAdapter {
 
     public void delete(String city) {
         for (int i = 0; i < cityList.size(); i++) {
-            OfflineMapCity tempMapCity = cityList.get(i);
+            OfflineMapCity mapCity = cityList.get(i);
             // Matches by exact city name.
-            if (tempMapCity.getCity().equals(city)) {
-                cityList.remove(tempMapCity);
+            if (mapCity.getCity().equals(city)) {
+                cityList.remove(mapCity);
             }
         }
         notifyDataSetChanged();
