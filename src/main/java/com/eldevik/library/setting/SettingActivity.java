@@ -610,10 +610,10 @@ public abstract class SettingActivity extends DoubleClickToExitActivity
         okayBtn.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                int currentPos;
-                currentPos = Integer.valueOf(firstPicker.getLastSelect());
+                int selectedHeight;
+                selectedHeight = Integer.valueOf(firstPicker.getLastSelect());
 
-                userInfo.setHeight(currentPos);
+                userInfo.setHeight(selectedHeight);
                 userInfo.setIsupload(0);
                 userInfo.commit();
                 tryUploadUserInfo();
@@ -655,10 +655,10 @@ public abstract class SettingActivity extends DoubleClickToExitActivity
         okayBtn.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                int currentPos;
-                currentPos = Integer.valueOf(firstPicker.getLastSelect());
+                int selectedWeight;
+                selectedWeight = Integer.valueOf(firstPicker.getLastSelect());
 
-                userInfo.setWeight(currentPos);
+                userInfo.setWeight(selectedWeight);
                 userInfo.setIsupload(0);
                 userInfo.commit();
                 tryUploadUserInfo();

@@ -159,7 +159,7 @@ public class SettingDialogUtils {
     public static View getHeightPickerViewDialog(final Activity activity, final SettingDialogInterface callback) {
 
         final UserInfo userInfo = UserInfo.getUserInfo();
-        int initPosition = userInfo.getHeight();
+        int height = userInfo.getHeight();
 
         final View heightPickerView = getDialogView(activity, callback, 3);
         final PickerView heightPicker = (PickerView)heightPickerView.findViewById(R.id.firstPicker);
@@ -172,15 +172,15 @@ public class SettingDialogUtils {
         }
 
         heightPicker.setData(data);
-        heightPicker.setSelected(initPosition - 50);
+        heightPicker.setSelected(height - 50);
 
         Button Okay = (Button) heightPickerView.findViewById(R.id.ButtonOkay);
         Okay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // getLastSelect returns the label text, which is the height itself, not an index.
-                int lastPosition = Integer.valueOf(heightPicker.getLastSelect());
-                userInfo.setHeight(lastPosition);
+                int selectedHeight = Integer.valueOf(heightPicker.getLastSelect());
+                userInfo.setHeight(selectedHeight);
                 userInfo.setIsupload(0);
                 userInfo.commit();
                 callback.onOKButtonClickFinish(3);
@@ -195,7 +195,7 @@ public class SettingDialogUtils {
     public static View getWeightPickerViewDialog(final Activity activity, final SettingDialogInterface callback) {
 
         final UserInfo userInfo = UserInfo.getUserInfo();
-        int initPosition = userInfo.getWeight();
+        int weight = userInfo.getWeight();
 
         final View weightPickerView = getDialogView(activity, callback, 4);
         final PickerView weightPicker = (PickerView)weightPickerView.findViewById(R.id.firstPicker);
@@ -208,14 +208,14 @@ public class SettingDialogUtils {
         }
 
         weightPicker.setData(data);
-        weightPicker.setSelected(initPosition - 20);
+        weightPicker.setSelected(weight - 20);
 
         Button Okay = (Button) weightPickerView.findViewById(R.id.ButtonOkay);
         Okay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int lastPosition = Integer.valueOf(weightPicker.getLastSelect());
-                userInfo.setWeight(lastPosition);
+                int selectedWeight = Integer.valueOf(weightPicker.getLastSelect());
+                userInfo.setWeight(selectedWeight);
                 userInfo.setIsupload(0);
                 userInfo.commit();
                 callback.onOKButtonClickFinish(4);
