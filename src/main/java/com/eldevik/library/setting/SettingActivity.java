@@ -519,9 +519,8 @@ public abstract class SettingActivity extends DoubleClickToExitActivity
                     Toast.makeText(SettingActivity.this, "昵称过长", Toast.LENGTH_SHORT)
                             .show();
                 } else {
-                    String name = edit.getText().toString();
                     UserInfo userInfo = UserInfo.getUserInfo();
-                    userInfo.setNickname(name);
+                    userInfo.setNickname(username);
                     userInfo.setIsupload(0);
                     userInfo.commit();
                     tryUploadUserInfo();

@@ -105,9 +105,8 @@ public class SettingDialogUtils {
                 } else if (nickname.length() > 20) {
                     Toast.makeText(activity, activity.getString(R.string.nickname_too_long), Toast.LENGTH_SHORT).show();
                 } else {
-                    String newName = edit.getText().toString();
                     UserInfo userInfo = UserInfo.getUserInfo();
-                    userInfo.setNickname(newName);
+                    userInfo.setNickname(nickname);
                     userInfo.setIsupload(0);
                     userInfo.commit();
                     callback.onOKButtonClickFinish(1);
