@@ -87,9 +87,9 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
         toast.show();
         // Dismissal goes through uiHandler so it runs on the thread that created the handler, as
         // showing did.
-        Message message2 = new Message();
-        message2.what = DISMISS_DIALOG;
-        uiHandler.sendMessage(message2);
+        Message message = new Message();
+        message.what = DISMISS_DIALOG;
+        uiHandler.sendMessage(message);
     }
 
     /**消息句柄*/

@@ -221,8 +221,8 @@ public abstract class SettingActivity extends DoubleClickToExitActivity
                     getUserInfoDialog.setMessage("正在同步用户信息");
                     getUserInfoDialog.show();
                     GetUserInfoSync getUserInfoSync = new GetUserInfoSync(this);
-                    CookieRequest getSessionRequest = getUserInfoSync.getGetUserInfoModel(this);
-                    com.eldevik.library.sync.MyApp.get().getRequestQueue().add(getSessionRequest);
+                    CookieRequest getUserInfoRequest = getUserInfoSync.getGetUserInfoModel(this);
+                    MyApp.get().getRequestQueue().add(getUserInfoRequest);
                 }
             }
         }
@@ -809,12 +809,12 @@ public abstract class SettingActivity extends DoubleClickToExitActivity
     @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
         // Only the back key is consumed. Other keys return false without calling super.onKeyDown.
-        boolean isKeyDown = false;
+        boolean isKeyConsumed = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitBy2Click();
-            isKeyDown = true;
+            isKeyConsumed = true;
         }
-        return isKeyDown;
+        return isKeyConsumed;
     }
 
     /**
