@@ -81,7 +81,7 @@ class RestingHeartRateModel {
         if(recordList.size() >= 5) {
             float averageHeartRate = 0;
             for(HeartRateRecord record : recordList) {
-                averageHeartRate += (float)record.getHeartRate();
+                averageHeartRate += record.getHeartRate();
             }
             // Example: the average of 60 gives a limit of 72, so 73 is too high and 72 is not.
             if(averageHeartRate / recordList.size() * 1.2 < heartRate) {
