@@ -60,7 +60,7 @@ public final class AMap {
     public Circle addCircle(CircleOptions options) { return add(new Circle(overlays, view, options)); }
     public Polyline addPolyline(PolylineOptions options) { return add(new Polyline(overlays, view, options)); }
     public Polygon addPolygon(PolygonOptions options) { return add(new Polygon(overlays, view, options)); }
-    public GroundOverlay addGroundOverlay(GroundOverlayOptions o) { return add(new GroundOverlay(overlays, view, o)); }
+    public GroundOverlay addGroundOverlay(GroundOverlayOptions options) { return add(new GroundOverlay(overlays, view, options)); }
 
     private <T extends MapOverlay> T add(T overlay) {
         overlays.add(overlay);
