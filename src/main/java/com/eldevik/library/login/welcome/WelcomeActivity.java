@@ -106,12 +106,12 @@ public abstract class WelcomeActivity extends Activity implements GetUserInfoSyn
             editor.putInt("isLogin", 1);
             editor.commit();
             downloadFinishNum = 0;
-            // 42 starts the two syncs and 43 opens set information. Any other code only stores the
-            // flag.
-            if (resultCode == 42) {
+            // WELCOME_TO_MAIN starts the two syncs and WELCOME_TO_SET_INFORMATION opens set
+            // information. Any other code only stores the flag.
+            if (resultCode == GuideActivity.WELCOME_TO_MAIN) {
                 syncGetUserInfo();
                 syncGetCursor();
-            } else if (resultCode == 43) {
+            } else if (resultCode == GuideActivity.WELCOME_TO_SET_INFORMATION) {
                 toSetInformationActivity();
             }
         }
@@ -122,8 +122,8 @@ public abstract class WelcomeActivity extends Activity implements GetUserInfoSyn
      */
     private void syncGetUserInfo() {
         GetUserInfoSync getUserInfoSync = new GetUserInfoSync(this);
-        CookieRequest getUserInfo = getUserInfoSync.getGetUserInfoModel(this);
-        MyApp.get().getRequestQueue().add(getUserInfo);
+        CookieRequest getUserInfoRequest = getUserInfoSync.getGetUserInfoModel(this);
+        MyApp.get().getRequestQueue().add(getUserInfoRequest);
     }
 
     /**
