@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.eldevik.library.login.register.CountdownRunnable;
+import com.eldevik.library.login.register.RegisterActivity;
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.sdk.http.Httpcode;
 import com.eldevik.library.sync.CookieRequest;
@@ -101,7 +102,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.resetPasswordButton) {
-            // The code button is disabled only between startCountdown and message 4004. Taps on
+            // The code button is disabled only between startCountdown and END_COUNTDOWN. Taps on
             // reset outside that window are ignored.
             if (!getVerificationCodeButton.isEnabled()) {
                 tryResetPassword();
@@ -113,7 +114,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
             } else {
                 getVerificationCode(username);
                 // The username is locked so the code and the reset go to the same account. It is
-                // unlocked by 4004 or by error code 12.
+                // unlocked by END_COUNTDOWN or by NO_SUCH_ACCOUNT.
                 editTextUsername.setEnabled(false);
             }
         } else if (v.getId() == R.id.back) {
@@ -130,8 +131,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 
         // 显示进度对话框，然后发送获取验证码请求
         Message msg = new Message();
-        // 4001 shows the progress dialog with the text stored under "warnInfo".
-        msg.what = 4001;
+        // SHOW_DIALOG shows the progress dialog with the text stored under "warnInfo".
+        msg.what = RegisterActivity.SHOW_DIALOG;
         Bundle bundle = new Bundle();
         bundle.putString("warnInfo", "正在获取验证码，请稍候");
         msg.setData(bundle);
@@ -139,8 +140,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         msg.sendToTarget();
 
         VerificationCodeSync verificationCodeSync = new VerificationCodeSync(this);
-        JsonObjectRequest resetPasswordRequest = verificationCodeSync.getVerificationCodeModel(username, 0);
-        MyApp.get().getRequestQueue().add(resetPasswordRequest);
+        JsonObjectRequest verificationCodeRequest = verificationCodeSync.getVerificationCodeModel(username, 0);
+        MyApp.get().getRequestQueue().add(verificationCodeRequest);
     }
 
     /**
@@ -155,7 +156,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         if (Httpcode.isPasswordValid(password)) {
             // 显示正在修改密码的对话框
             Message msg = new Message();
-            msg.what = 4001;
+            msg.what = RegisterActivity.SHOW_DIALOG;
             Bundle bundle = new Bundle();
             bundle.putString("warnInfo", "正在修改密码，请稍候");
             msg.setData(bundle);
@@ -187,24 +188,24 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
     private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Null for messages without that key; only 4001 uses it.
+            // Null for messages without that key; only SHOW_DIALOG uses it.
             String warnInfo = msg.getData().getString("warnInfo");
             switch (msg.what) {
-                case 4001:
+                case RegisterActivity.SHOW_DIALOG:
                     // 显示进度对话框
                     dialog.setMessage(warnInfo);
                     dialog.setCancelable(false);
                     dialog.show();
                     break;
-                case 4002:
+                case RegisterActivity.DISMISS_DIALOG:
                     // 关闭进度对话框
                     dialog.dismiss();
                     break;
-                case 4003:
+                case RegisterActivity.SET_COUNTDOWN_TEXT:
                     // 倒计时中，显示剩余秒数
                     getVerificationCodeButton.setText(msg.arg1 + "");
                     break;
-                case 4004:
+                case RegisterActivity.END_COUNTDOWN:
                     // 验证码倒计时已完毕
                     if (countdownRunnable != null) {
                         countdownRunnable.stopThread();
@@ -253,13 +254,13 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         toast.show();
 
         // 关闭进度对话框
-        Message message2 = new Message();
-        message2.what = 4002;
-        uiHandler.sendMessage(message2);
+        Message message = new Message();
+        message.what = RegisterActivity.DISMISS_DIALOG;
+        uiHandler.sendMessage(message);
 
-        // Only error code 12 unlocks the username. Any other result keeps it locked until the
+        // Only NO_SUCH_ACCOUNT unlocks the username. Any other result keeps it locked until the
         // countdown ends.
-        if (errorCode == Integer.parseInt("12")) {
+        if (errorCode == Httpcode.NO_SUCH_ACCOUNT) {
             editTextUsername.setEnabled(true);
         }
     }
