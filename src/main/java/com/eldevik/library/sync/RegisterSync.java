@@ -16,17 +16,17 @@ public class RegisterSync {
 
     private static final String URL = "https://api.example:8888/user/register/";
 
-    private registerInterface mCallback;
+    private RegisterInterface mCallback;
 
-    public interface registerInterface {
+    public interface RegisterInterface {
         void registerToMain();
 
-        void dataregister(String username);
+        void dataRegister(String username);
 
         void onRegisterFinished(int code, String warnInfo);
     }
 
-    public RegisterSync(registerInterface callback) {
+    public RegisterSync(RegisterInterface callback) {
         mCallback = callback;
     }
 
@@ -46,7 +46,7 @@ public class RegisterSync {
                         try {
                             String errno = response.getString("errno");
                             if (errno.equals("0")) {
-                                mCallback.dataregister(username);
+                                mCallback.dataRegister(username);
                                 mCallback.onRegisterFinished(0, "注册成功");
                                 mCallback.registerToMain();
                             } else {

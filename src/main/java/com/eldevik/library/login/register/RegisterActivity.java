@@ -33,7 +33,7 @@ import com.eldevik.library.sync.VerificationCodeSync;
  * WELCOME_TO_SET_INFORMATION to the guide.
  */
 public class RegisterActivity extends Activity implements View.OnClickListener
-                                            , RegisterSync.registerInterface
+                                            , RegisterSync.RegisterInterface
                                             , VerificationCodeSync.VerificationCodeInterface
                                             , CountdownRunnable.CountdownInterface{
     /**
@@ -52,8 +52,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener
     private Button registerButtonRegister;
     private ProgressDialog dialog;
 
-    private CountdownRunnable acountdownRunnable;
-    private Handler hHandler;
+    private CountdownRunnable countdownRunnable;
+    private Handler countdownHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,9 +67,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener
 
         // The countdown loop sleeps on this background thread, so the UI thread is not blocked.
         // Its messages are forwarded to uiHandler on the main thread.
-        HandlerThread hThread = new HandlerThread("RegisterHandlerThread");
-        hThread.start();
-        hHandler = new Handler(hThread.getLooper());
+        HandlerThread handlerThread = new HandlerThread("RegisterHandlerThread");
+        handlerThread.start();
+        countdownHandler = new Handler(handlerThread.getLooper());
     }
 
     private void setWidgets() {
@@ -124,12 +124,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener
             super.onDestroy();
             // stopThread ends a running loop after its current sleep. removeCallbacks only drops
             // the runnable if it has not started yet.
-            if (acountdownRunnable != null) {
-                acountdownRunnable.stopThread();
-                hHandler.removeCallbacks(acountdownRunnable);  // Cancel countdown
+            if (countdownRunnable != null) {
+                countdownRunnable.stopThread();
+                countdownHandler.removeCallbacks(countdownRunnable);  // Cancel countdown
             }
             // The background thread ends once the running loop, if any, has stopped.
-            hHandler.getLooper().quit();
+            countdownHandler.getLooper().quit();
         }
 
     @Override
@@ -201,9 +201,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener
     }
 
     private void doRegister(String username, String password, String verificationCode) {
-        RegisterSync aRegisterModel = new RegisterSync(this);
+        RegisterSync registerSync = new RegisterSync(this);
         CookieRequest cookieRequest;
-        cookieRequest = aRegisterModel.getRegisterModel(username, password, verificationCode);
+        cookieRequest = registerSync.getRegisterModel(username, password, verificationCode);
         MyApp.get().getRequestQueue().add(cookieRequest);
     }
 
@@ -214,7 +214,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void dataregister(String username) {
+    public void dataRegister(String username) {
         UserInfo userInfo = UserInfo.getUserInfo();
         userInfo.setAccount(username);
         userInfo.commit();
@@ -222,15 +222,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener
 
     @Override
     public void startCountdown() {
-        // hHandler runs one runnable at a time, so a new countdown starts only after the old loop
+        // The handler runs one runnable at a time, so a new countdown starts only after the old loop
         // returns, up to one second later. removeCallbacks drops the old one if it never started.
-        if (acountdownRunnable != null) {
-            acountdownRunnable.stopThread();
-            hHandler.removeCallbacks(acountdownRunnable);   //Force to cancel last-time countdown
+        if (countdownRunnable != null) {
+            countdownRunnable.stopThread();
+            countdownHandler.removeCallbacks(countdownRunnable);   //Force to cancel last-time countdown
         }
 
-        acountdownRunnable = new CountdownRunnable(this);
-        hHandler.post(acountdownRunnable);
+        countdownRunnable = new CountdownRunnable(this);
+        countdownHandler.post(countdownRunnable);
 
             // Block the button and the EditTextView while counting down
         getVerificationCodeButton.setEnabled(false);
@@ -270,9 +270,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener
                 case END_COUNTDOWN:
                     // Clears the current countdown reference whichever runnable sent
                     // END_COUNTDOWN.
-                    if (acountdownRunnable != null) {
-                        acountdownRunnable.stopThread();
-                        hHandler.removeCallbacks(acountdownRunnable);
+                    if (countdownRunnable != null) {
+                        countdownRunnable.stopThread();
+                        countdownHandler.removeCallbacks(countdownRunnable);
                     }
                     getVerificationCodeButton.setText("获取验证码");
 
@@ -294,9 +294,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener
                 Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
-        Message message2 = new Message();
-        message2.what = RegisterActivity.DISMISS_DIALOG;
-        this.sendMessage(message2);
+        Message message = new Message();
+        message.what = RegisterActivity.DISMISS_DIALOG;
+        this.sendMessage(message);
     }
 
     @Override
