@@ -84,8 +84,8 @@ public class LoginActivity extends Activity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.forgetPasswordButton) {
-            Intent intent1 = new  Intent(this, ForgetPasswordActivity.class);
-            startActivity(intent1);
+            Intent intent = new  Intent(this, ForgetPasswordActivity.class);
+            startActivity(intent);
         }
         else if (v.getId() == R.id.loginButton) {
             String username = loginEditTextUsername.getText().toString();
@@ -124,9 +124,9 @@ public class LoginActivity extends Activity implements View.OnClickListener
 
                 // The dialog is requested before the request is queued, and it is not cancelable.
                 // It closes only in onLoginFinished.
-                Message message1 = new Message();
-                message1.what = SHOW_DIALOG;
-                handler.sendMessage(message1);
+                Message message = new Message();
+                message.what = SHOW_DIALOG;
+                handler.sendMessage(message);
 
                 doLogin(username, password);
             }
