@@ -88,12 +88,12 @@ public class GuideActivity extends Activity implements View.OnClickListener
             String imageName = pics.get(i);
             // getIdentifier returns 0 when no drawable has that name in the given package.
             // setBackgroundResource(0) then leaves the page with no background.
-            int imageNamePath = getResources().getIdentifier(imageName, "drawable", "com.eldevik.run");
+            int imageResourceId = getResources().getIdentifier(imageName, "drawable", "com.eldevik.run");
 
             if (FileUtils.getPackageName(this).contains("bike")) {
-                imageNamePath = getResources().getIdentifier(imageName, "drawable", "com.eldevik.bike");
+                imageResourceId = getResources().getIdentifier(imageName, "drawable", "com.eldevik.bike");
             }
-            view.setBackgroundResource(imageNamePath);  
+            view.setBackgroundResource(imageResourceId);  
             Button startButton = (Button) view.findViewById(R.id.start);
             // Only the last page shows the start button and gets a listener.
             if (i < pics.size() - 1) {

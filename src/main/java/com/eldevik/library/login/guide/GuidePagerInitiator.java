@@ -73,14 +73,14 @@ public class GuidePagerInitiator {
 
         // Looked up in a fixed package rather than the running one; getIdentifier returns 0 when
         // no drawable matches.
-        int imageNamePath =
+        int imageResourceId =
                 activity.getResources().getIdentifier(imageName ,"drawable","com.eldevik.run");
 
         if (FileUtils.getPackageName().contains("bike")) {
-            imageNamePath =
+            imageResourceId =
                     activity.getResources().getIdentifier(imageName, "drawable", "com.eldevik.bike");
         }
-        view.setBackgroundResource(imageNamePath);
+        view.setBackgroundResource(imageResourceId);
         Button startButton = (Button) view.findViewById(R.id.start);
         // Only the last page keeps the start button. INVISIBLE still reserves its space.
         if (i < pics.size() - 1) {
