@@ -266,14 +266,14 @@ public class SetInformationActivity extends BaseActivity implements
         Okay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String aString = edit.getText().toString();
+                String nickname = edit.getText().toString();
                 // Checks run in order: empty, then character set, then length over 20. Only the
                 // first failure is shown.
-                if (aString.equals("")) {
+                if (nickname.equals("")) {
                     Toast.makeText(SetInformationActivity.this, "昵称不能为空", Toast.LENGTH_SHORT).show();
-                } else if (!Httpcode.isUserNameValid(aString)) {
+                } else if (!Httpcode.isUserNameValid(nickname)) {
                     Toast.makeText(SetInformationActivity.this, "昵称只能含有中文、数字、英文字母或下划线", Toast.LENGTH_SHORT).show();
-                } else if (aString.length() > 20) {
+                } else if (nickname.length() > 20) {
                     Toast.makeText(SetInformationActivity.this, "昵称过长", Toast.LENGTH_SHORT).show();
                 } else {
                     String newname = edit.getText().toString();
@@ -325,17 +325,17 @@ public class SetInformationActivity extends BaseActivity implements
         Okay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int i; // 选择的性别项
+                int gender; // 选择的性别项
                 // The selection is mapped by its text, not its index, so reordering the list does
                 // not change the stored values.
                 if("女".equals(sexPicker.getLastSelect())){
-                    i = 0;
+                    gender = 0;
                 }
                 else{
-                    i = 1;
+                    gender = 1;
                 }
 
-                userInfo.setGender(i);
+                userInfo.setGender(gender);
                 userInfo.setIsupload(0);
                 userInfo.commit();
                 SetInformationActivity.this.tryUploadUserInfo();
@@ -577,13 +577,13 @@ public class SetInformationActivity extends BaseActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the back key is consumed. Other keys return false.
-        boolean condition = false;
+        boolean consumed = false;
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             exitBy2Click();
-            condition = true;
+            consumed = true;
         }
-        return condition;
+        return consumed;
     }
 
     /**
