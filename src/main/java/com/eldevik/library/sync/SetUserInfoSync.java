@@ -37,11 +37,9 @@ public class SetUserInfoSync {
             return null;
         }
 
-        String url = URL;
-
         JSONObject jsonObj = getParams(userInfo);
 
-        CookieRequest request = new CookieRequest(Request.Method.POST, url, jsonObj,
+        return new CookieRequest(Request.Method.POST, URL, jsonObj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -64,7 +62,6 @@ public class SetUserInfoSync {
                 mCallback.onSetUserInfoFinished(-2, "连接失败，请检查网络");
             }
         });
-        return request;
     }
 
     private void updateSharedPrefs(SharedPreferences preferences, int timestamp, UserInfo userInfo){

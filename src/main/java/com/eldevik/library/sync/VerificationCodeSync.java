@@ -29,11 +29,9 @@ public class VerificationCodeSync {
 
     public JsonObjectRequest getVerificationCodeModel(String username, int isRegister){
 
-        String url = URL;
-
         JSONObject jsonObject = new JSONObject(getParams(username, isRegister));
 
-        return new JsonObjectRequest(Request.Method.POST, url, jsonObject,
+        return new JsonObjectRequest(Request.Method.POST, URL, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
