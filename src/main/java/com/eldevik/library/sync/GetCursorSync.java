@@ -56,17 +56,17 @@ public class GetCursorSync {
     private void saveCursors(Context context, JSONArray cursors) throws JSONException {
         Cursor latest = null;
         for (int i = 0; i < cursors.length(); i++) {
-            JSONObject obj = cursors.getJSONObject(i);
-            Cursor cursor = Cursor.selectByPlanId(obj.getInt("cursorPlanid"));
+            JSONObject cursorJson = cursors.getJSONObject(i);
+            Cursor cursor = Cursor.selectByPlanId(cursorJson.getInt("cursorPlanid"));
             if (cursor == null) {
                 cursor = new Cursor();
             }
-            cursor.setCursorId(obj.getInt("cursorId"));
-            cursor.setCursorPlanid(obj.getInt("cursorPlanid"));
-            cursor.setCursorPlanpackageFinishedCount(obj.getInt("cursorPlanpackageorder"));
-            cursor.setCursorHascurrentplanpackagefinished(obj.getInt("cursorPlanpackageactionorder"));
-            cursor.setCursorUpdatetime(obj.getInt("cursorUpdatetime"));
-            cursor.setCursorIsstart(obj.getInt("cursorIsstart"));
+            cursor.setCursorId(cursorJson.getInt("cursorId"));
+            cursor.setCursorPlanid(cursorJson.getInt("cursorPlanid"));
+            cursor.setCursorPlanpackageFinishedCount(cursorJson.getInt("cursorPlanpackageorder"));
+            cursor.setCursorHascurrentplanpackagefinished(cursorJson.getInt("cursorPlanpackageactionorder"));
+            cursor.setCursorUpdatetime(cursorJson.getInt("cursorUpdatetime"));
+            cursor.setCursorIsstart(cursorJson.getInt("cursorIsstart"));
             cursor.setCursorIsupload(1);
             cursor.update();
             if (cursor.getCursorIsstart() == 1

@@ -116,21 +116,21 @@ public class RecordSync {
      */
     private void saveRecords(JSONArray records) throws JSONException {
         for (int i = 0; i < records.length(); i++) {
-            JSONObject obj = records.getJSONObject(i);
-            RecordPackage record = RecordPackage.selectByRecordPackageId(obj.getInt("recordPackageId"));
+            JSONObject recordJson = records.getJSONObject(i);
+            RecordPackage record = RecordPackage.selectByRecordPackageId(recordJson.getInt("recordPackageId"));
             if (record == null) {
                 record = new RecordPackage();
-                record.setRecordPackageId(obj.getInt("recordPackageId"));
+                record.setRecordPackageId(recordJson.getInt("recordPackageId"));
                 record.setRecordPackageIsossupload(1);
             }
-            record.setRecordPackageDate(obj.getString("recordPackageDate"));
-            record.setRecordPackageDistance(obj.getInt("recordPackageDistance"));
-            record.setRecordPackageDuration(obj.getInt("recordPackageDuration"));
-            record.setRecordPackageHeat(obj.getInt("recordPackageHeat"));
-            record.setRecordPackageHeart(obj.getInt("recordPackageHeart"));
-            record.setRecordPackageCadence(obj.getInt("recordPackageCadence"));
-            record.setRecordPackageSpeedavg(obj.getInt("recordPackageSpeedavg"));
-            record.setRecordPackagePlanname(obj.getString("recordPackagePlanname"));
+            record.setRecordPackageDate(recordJson.getString("recordPackageDate"));
+            record.setRecordPackageDistance(recordJson.getInt("recordPackageDistance"));
+            record.setRecordPackageDuration(recordJson.getInt("recordPackageDuration"));
+            record.setRecordPackageHeat(recordJson.getInt("recordPackageHeat"));
+            record.setRecordPackageHeart(recordJson.getInt("recordPackageHeart"));
+            record.setRecordPackageCadence(recordJson.getInt("recordPackageCadence"));
+            record.setRecordPackageSpeedavg(recordJson.getInt("recordPackageSpeedavg"));
+            record.setRecordPackagePlanname(recordJson.getString("recordPackagePlanname"));
             record.setRecordPackageIsupload(1);
             record.update();
         }
