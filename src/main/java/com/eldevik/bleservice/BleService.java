@@ -45,7 +45,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
 	private static final long SCAN_PERIOD = 800;
 
 	// 硬件服务与特征值 UUID
-	private static final UUID UUID_HUMIDITY_SERVICE = UUID.fromString("E54EAA50-371B-476C-99A3-74D267E3EDBE"),
+	private static final UUID UUID_WECOACH_SERVICE = UUID.fromString("E54EAA50-371B-476C-99A3-74D267E3EDBE"),
 			UUID_READ_DATA = UUID.fromString("E54EAA51-371B-476C-99A3-74D267E3EDBE"),
 			UUID_CONPRO_CONF = UUID.fromString("E54EAA55-371B-476C-99A3-74D267E3EDBE"),
 			UUID_WORKMODEL_CONF = UUID.fromString("E54EAA52-371B-476C-99A3-74D267E3EDBE"),
@@ -436,23 +436,23 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
 	private void subscribe(final BluetoothGatt gatt) {
 		RunLog.i(TAG, "subscribe");
 		// 监听连接成功
-		BluetoothGattService humidityService = gatt
-				.getService(UUID_HUMIDITY_SERVICE);
-		if (humidityService != null) {
-			RunLog.i(TAG,"humidityService != null");
+		BluetoothGattService wecoachService = gatt
+				.getService(UUID_WECOACH_SERVICE);
+		if (wecoachService != null) {
+			RunLog.i(TAG,"wecoachService != null");
 			// 获得特征值
-			final BluetoothGattCharacteristic readData = humidityService
-					.getCharacteristic(UUID_READ_DATA), conproConf = humidityService
-					.getCharacteristic(UUID_CONPRO_CONF), workmodelConf = humidityService
+			final BluetoothGattCharacteristic readData = wecoachService
+					.getCharacteristic(UUID_READ_DATA), conproConf = wecoachService
+					.getCharacteristic(UUID_CONPRO_CONF), workmodelConf = wecoachService
 					.getCharacteristic(UUID_WORKMODEL_CONF),
 
-					rangeConf = humidityService
+					rangeConf = wecoachService
 
 							.getCharacteristic(UUID_RANGE_CONF),
 
-					openHeartrateConf = humidityService
+					openHeartrateConf = wecoachService
 							.getCharacteristic(UUID_OPEN_HEARTRATE)
-					,dataHeartrateConf =humidityService
+					,dataHeartrateConf =wecoachService
 					.getCharacteristic(UUID_DATA_HEARTRATE);
 
 			if(readData!=null){
