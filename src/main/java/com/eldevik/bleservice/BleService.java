@@ -345,7 +345,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
 
 			// On API 19 and below connectGatt runs on a new thread, so mGatt and
 			// lastBluetoothDevice are set after this method returns.
-			if (currentapiVersion <= 19) {
+			if (currentapiVersion <= Build.VERSION_CODES.KITKAT) {
 
 				// 蓝牙连接设备
 				// 多线程处理设备连接
