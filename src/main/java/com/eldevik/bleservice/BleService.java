@@ -242,8 +242,7 @@ public class BleService extends Service implements BluetoothAdapter.LeScanCallba
 				if (device != null && device.getName() != null
 						&& device.getName().equals(DEVICE_NAME)&&rssi>=-90) {
 
-					int len = scanRecord.length;
-					if (len > 22) {
+					if (scanRecord.length > 22) {
 						// Hex characters 10 to 21 are scan record bytes 5 through 10: 12 lowercase
 						// hex digits with no separators. The bound MAC must be stored in that same
 						// form to match.
