@@ -39,7 +39,7 @@ public abstract class AppBleCallback extends BleCallback {
 	/**
 	 * 电池电量
 	 */
-	private int batteryLevel = 1;
+	private int batteryLevel = BatteryUtil.MEDIUM;
 
 	public AppBleCallback(BleConnectState connectState) {
 		this.connectState = connectState;
