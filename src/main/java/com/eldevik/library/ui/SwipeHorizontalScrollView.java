@@ -13,7 +13,7 @@ import com.ypy.eventbus.EventBus;
 
 /**
  * After the finger lifts, the view snaps to one of two offsets: 0 or graphWidth (720dp). It posts
- * ScrollStopEvent 2 or 1 to match.
+ * ScrollStopEvent PAUSE or RESUME to match.
  */
 public class SwipeHorizontalScrollView extends HorizontalScrollView {
 
@@ -93,10 +93,10 @@ public class SwipeHorizontalScrollView extends HorizontalScrollView {
             // offsets below 980 snap back to the start.
             if (computeHorizontalScrollOffset() < graphWidth / 2 - 100) {
                 smoothScrollTo(0, 0);
-                EventBus.getDefault().post(new ScrollStopEvent(2));
+                EventBus.getDefault().post(new ScrollStopEvent(ScrollStopEvent.PAUSE));
             } else {
                 smoothScrollTo(graphWidth, 0);
-                EventBus.getDefault().post(new ScrollStopEvent(1));
+                EventBus.getDefault().post(new ScrollStopEvent(ScrollStopEvent.RESUME));
             }
         }
     }
