@@ -25,22 +25,22 @@ public class CyclingMode {
      * equality, and name must not be null because equals is called on it.
      */
     public static CyclingMode getInstance(String name) {
-        CyclingMode history = new CyclingMode();
-        history.name = name;
+        CyclingMode mode = new CyclingMode();
+        mode.name = name;
 
         if (name.equals(FREE_TRAINING)) {
-            history.imageIdentifier = R.drawable.mode_free_training;
-            history.introduction = R.string.free_training_introduction;
+            mode.imageIdentifier = R.drawable.mode_free_training;
+            mode.introduction = R.string.free_training_introduction;
         } else if (name.equals(CADENCE_TRAINING)) {
-            history.imageIdentifier = R.drawable.mode_cadence_training;
-            history.introduction = R.string.cadence_training_introduction;
+            mode.imageIdentifier = R.drawable.mode_cadence_training;
+            mode.introduction = R.string.cadence_training_introduction;
         } else if (name.equals(SPEED_TRAINING)) {
-            history.imageIdentifier = R.drawable.mode_speed_training;
-            history.introduction = R.string.speed_training_introduction;
+            mode.imageIdentifier = R.drawable.mode_speed_training;
+            mode.introduction = R.string.speed_training_introduction;
         } else {
-            history = null;
+            mode = null;
         }
-        return history;
+        return mode;
     }
 
     public String getName() {
