@@ -63,12 +63,12 @@ public class DialogUtil {
      * @param warnInfo 显示的信息
      * @param okText  确认按钮的文字
      * @param okListener 对话框点击确认的OnClickListener
-     * @param canceText  取消按钮的文字
+     * @param cancelText  取消按钮的文字
      * @param cancelListener 对话框点击取消的OnClickListener
      * @return AlertDialog对象
      */
-    public static AlertDialog getSingleTextViewDialog(final Context context, String title, String warnInfo, String okText, final View.OnClickListener okListener, String canceText, final View.OnClickListener cancelListener){
-        // Builds the two-button dialog. Null or empty okText or canceText keeps the label set in
+    public static AlertDialog getSingleTextViewDialog(final Context context, String title, String warnInfo, String okText, final View.OnClickListener okListener, String cancelText, final View.OnClickListener cancelListener){
+        // Builds the two-button dialog. Null or empty okText or cancelText keeps the label set in
         // the layout.
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = mInflater.inflate(R.layout.sdk_dialog_single_textview, null);
@@ -77,8 +77,8 @@ public class DialogUtil {
 
 
         View dialogTitle = mInflater.inflate(R.layout.sdk_dialog_title, null);
-        TextView diglogTextTitle = (TextView)dialogTitle.findViewById(R.id.dialogueTextTitle);
-        diglogTextTitle.setText(title);
+        TextView dialogTextTitle = (TextView)dialogTitle.findViewById(R.id.dialogueTextTitle);
+        dialogTextTitle.setText(title);
 
         // Not cancelable, so the back key does nothing; only the OK and cancel buttons close this
         // dialog.
@@ -109,8 +109,8 @@ public class DialogUtil {
         };
         Button cancelButton = (Button)dialogView.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(cancelButtonListener);
-        if (!TextUtils.isEmpty(canceText)) {
-            cancelButton.setText(canceText);
+        if (!TextUtils.isEmpty(cancelText)) {
+            cancelButton.setText(cancelText);
         }
         Button okButton = (Button)dialogView.findViewById(R.id.okButton);
         okButton.setOnClickListener(okButtonListener);
@@ -141,18 +141,18 @@ public class DialogUtil {
      * @param warnInfo 对话框的提示信息
      * @param okText ok按钮上的文字
      * @param okListener ok按钮的监听器
-     * @return 返回上不带有取消按钮AlterDialog
+     * @return 返回上不带有取消按钮AlertDialog
      */
-    public static AlertDialog getSingleAlterDialog(Context context, String title, String warnInfo,String okText, View.OnClickListener okListener){
+    public static AlertDialog getSingleAlertDialog(Context context, String title, String warnInfo,String okText, View.OnClickListener okListener){
        // Defaults to cancelable, so the back key can close the dialog.
-       return getSingleAlterDialog(context,title,warnInfo,okText,okListener,true);
+       return getSingleAlertDialog(context,title,warnInfo,okText,okListener,true);
     }
 
     /**
      * Builds a dialog with only an OK button. Touching outside never closes it; the back key
      * closes it only when cancelable is true.
      */
-    public static AlertDialog getSingleAlterDialog(Context context, String title, String warnInfo, String okText, final View.OnClickListener okListener,boolean cancelable){
+    public static AlertDialog getSingleAlertDialog(Context context, String title, String warnInfo, String okText, final View.OnClickListener okListener,boolean cancelable){
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = mInflater.inflate(R.layout.sdk_dialog_for_tip, null);
         TextView warnInfoTextView = (TextView)dialogView.findViewById(R.id.warnInfo);
@@ -160,8 +160,8 @@ public class DialogUtil {
 
 
         View dialogTitle = mInflater.inflate(R.layout.sdk_dialog_title, null);
-        TextView diglogTextTitle = (TextView)dialogTitle.findViewById(R.id.dialogueTextTitle);
-        diglogTextTitle.setText(title);
+        TextView dialogTextTitle = (TextView)dialogTitle.findViewById(R.id.dialogueTextTitle);
+        dialogTextTitle.setText(title);
 
         final AlertDialog alertDialog = new AlertDialog.Builder(context)
                 .setView(dialogView)

@@ -442,7 +442,7 @@ public class RestingHeartRateActivity
                     getString(R.string.hint), getString(R.string.bind_first),
                     okListener, null).show();
         } else if (!connectionState) {
-            DialogUtil.getSingleAlterDialog(this,
+            DialogUtil.getSingleAlertDialog(this,
                     getString(R.string.hint), getString(R.string.shake_to_activate),
                     getString(R.string.roger), null, true).show();
         } else {
