@@ -158,10 +158,9 @@ public class Cursor extends ORMModel implements Parcelable {
      */
     public static List<Cursor> selectByCursorIsupload(int aUploadStatus) {
         // Unlike selectByPlanId, this returns every matching row, not just the first.
-        final List<Cursor> resultList = new Select().from(Cursor.class)
+        return new Select().from(Cursor.class)
                 .where("cursorIsupload = " + aUploadStatus)
                 .execute();
-        return resultList;
     }
 
 
@@ -174,9 +173,8 @@ public class Cursor extends ORMModel implements Parcelable {
 
 
     public static List<Cursor> selectAllCursors(){
-        List<Cursor> cursorList = new Select().from(Cursor.class)
+        return new Select().from(Cursor.class)
                 .execute();
-        return cursorList;
     }
 
 

@@ -67,8 +67,7 @@ public class PlanPackage extends Model implements Parcelable {
             try {
                 int len = aPlanPackageList.size();
                 for (int i = 0; i < len; i++) {
-                    PlanPackage currentPlanPackage = aPlanPackageList.get(i);
-                    currentPlanPackage.save();
+                    aPlanPackageList.get(i).save();
                 }
                 ActiveAndroid.setTransactionSuccessful();
             } finally {
