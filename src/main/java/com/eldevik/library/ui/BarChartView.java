@@ -127,8 +127,8 @@ public class BarChartView extends View {
             return barList;
         }
 
-        long l = recordPackageList.get(0).getRecordPackageId() * 1000L;
-        Date lastDate = new Date(l);
+        long millis = recordPackageList.get(0).getRecordPackageId() * 1000L;
+        Date lastDate = new Date(millis);
 
         Bar bar = new Bar();
 
@@ -139,8 +139,8 @@ public class BarChartView extends View {
             if (recordPackage.getRecordPackageDate().equals("2015-10-22")){
             }
 
-            l = recordPackage.getRecordPackageId() * 1000L;
-            Date date = new Date(l);
+            millis = recordPackage.getRecordPackageId() * 1000L;
+            Date date = new Date(millis);
 
             if (!equals(lastDate, date, interval)){
                 if (bar.height > 0) {
@@ -154,8 +154,8 @@ public class BarChartView extends View {
                 }
 
                 bar = new Bar();
-                l = recordPackage.getRecordPackageId() * 1000L;
-                lastDate = new Date(l);
+                millis = recordPackage.getRecordPackageId() * 1000L;
+                lastDate = new Date(millis);
             }
 
             // 只统计有数据的天数
