@@ -42,8 +42,8 @@ public class LineGraphView extends View {
     /**
      * Before init runs this is 68 * 4 + 80 = 352: four row intervals below the top margin.
      */
-    private static int graphHeight = horizontalLinePixelInterval * 4 + topSpaceWidth;
-    public static int graphWidth = verticalLinePixelInterval * 4;
+    private static int graphHeight = horizontalLinePixelInterval * HORIZONTAL_LINE_COUNT + topSpaceWidth;
+    public static int graphWidth = verticalLinePixelInterval * VERTICAL_LINE_COUNT;
     private LineGraphViewModel lineGraphViewModel;
 
     private Paint paint = new Paint();
@@ -74,8 +74,8 @@ public class LineGraphView extends View {
         verticalLinePixelInterval = ScreenUtils.dip2px(context, 60);
         leftSpaceWidth = ScreenUtils.dip2px(context, 27);
         topSpaceWidth = ScreenUtils.dip2px(context, 27);
-        graphHeight = horizontalLinePixelInterval * 4 + topSpaceWidth;
-        graphWidth = verticalLinePixelInterval * 4;
+        graphHeight = horizontalLinePixelInterval * HORIZONTAL_LINE_COUNT + topSpaceWidth;
+        graphWidth = verticalLinePixelInterval * VERTICAL_LINE_COUNT;
         textSize = ScreenUtils.dip2px(context, 10);
     }
 
