@@ -32,16 +32,16 @@ public class DistanceModel {
      * Changes the distance by 100 at once, then keeps changing it while the
      * button stays pressed: by 100 during the first two seconds, by 1000 after.
      *
-     * @param buttonType 1 to add, 2 to subtract
+     * @param buttonType BaseFragment.PLUS to add, BaseFragment.MINUS to subtract
      */
     public void adjustDistance(final int buttonType) {
         final double displayedDistance = mCallback.getDistance();
         // The displayed value is in thousands: 5.0 becomes 5000, one add press gives 5100. Rounded,
         // so a product just below the whole number does not lose a metre.
         int distance = (int) Math.round(displayedDistance * 1000);
-        if (buttonType == 1 && distance < MAX_DISTANCE) {
+        if (buttonType == BaseFragment.PLUS && distance < MAX_DISTANCE) {
             distance += 100;
-        } else if (buttonType == 2 && distance > MIN_DISTANCE) {
+        } else if (buttonType == BaseFragment.MINUS && distance > MIN_DISTANCE) {
             distance -= 100;
         }
         mCallback.handleDistanceMessage(distance);
@@ -65,7 +65,7 @@ public class DistanceModel {
                     msg.arg1 = distance;
                     uiHandler.sendMessage(msg);
 
-                    if (buttonType == 1) {
+                    if (buttonType == BaseFragment.PLUS) {
                         if (System.currentTimeMillis() - startTime < 2000 && distance < MAX_DISTANCE) {
                             distance += 100;
                         } else if (distance < MAX_DISTANCE - 1000) {

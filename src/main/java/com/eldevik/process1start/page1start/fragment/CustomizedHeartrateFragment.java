@@ -78,28 +78,28 @@ public class CustomizedHeartrateFragment extends BaseFragment implements View.On
                 case R.id.heartrateMinusButton:
                     isPressed = true;
 
-                    this.adjustHeartrate(2);
+                    this.adjustHeartrate(MINUS);
 
                     break;
 
                 case  R.id.heartratePlusButton:
                     isPressed = true;
 
-                    this.adjustHeartrate(1);
+                    this.adjustHeartrate(PLUS);
 
                     break;
 
                 case  R.id.distanceMinusButton:
                     isPressed = true;
 
-                    distanceModel.adjustDistance(2);
+                    distanceModel.adjustDistance(MINUS);
 
                     break;
 
                 case  R.id.distancePlusButton:
                     isPressed = true;
 
-                    distanceModel.adjustDistance(1);
+                    distanceModel.adjustDistance(PLUS);
 
                     break;
 
@@ -191,14 +191,14 @@ public class CustomizedHeartrateFragment extends BaseFragment implements View.On
         this.setInitialValue(0);
     }
 
-    // buttonName: 2 为 - 号, 1 为 + 号
-    private void adjustHeartrate(int buttonName){
+    // buttonType: MINUS 为 - 号, PLUS 为 + 号
+    private void adjustHeartrate(int buttonType){
 
         String heartrateRunMode = customizeActionModel.getHeartrateRunMode();
 
         int index = Heartrate.getIndex(heartrateRunMode);
 
-        if (buttonName == 2) {
+        if (buttonType == MINUS) {
             if (index > 0) {
                 heartrateRunMode = Heartrate.heartrateArray[index - 1];
 
@@ -211,7 +211,7 @@ public class CustomizedHeartrateFragment extends BaseFragment implements View.On
             } else if (index == Heartrate.heartrateArray.length - 1) {
                 heartratePlusButton.setVisibility(View.VISIBLE);
             }
-        } else if (buttonName == 1) {
+        } else if (buttonType == PLUS) {
             if (index < Heartrate.heartrateArray.length - 1) {
                 index++;
                 heartrateRunMode = Heartrate.heartrateArray[index];

@@ -113,14 +113,14 @@ public class CustomizedPaceFragment extends BaseFragment implements View.OnTouch
                 case R.id.distanceMinusButton:
                     isPressed = true;
 
-                    distanceModel.adjustDistance(2);
+                    distanceModel.adjustDistance(MINUS);
 
                     break;
 
                 case R.id.distancePlusButton:
                     isPressed = true;
 
-                    distanceModel.adjustDistance(1);
+                    distanceModel.adjustDistance(PLUS);
 
                     break;
 

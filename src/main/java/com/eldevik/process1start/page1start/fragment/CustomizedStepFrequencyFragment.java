@@ -94,13 +94,12 @@ public class CustomizedStepFrequencyFragment extends BaseFragment implements Vie
 
                 case R.id.distanceMinusButton:
                     isPressed  = true;
-                    // The argument is 2 for the minus button and 1 for the plus button.
-                    distanceModel.adjustDistance(2);
+                    distanceModel.adjustDistance(MINUS);
                     break;
 
                 case R.id.distancePlusButton:
                     isPressed  = true;
-                    distanceModel.adjustDistance(1);
+                    distanceModel.adjustDistance(PLUS);
                     break;
 
             }
