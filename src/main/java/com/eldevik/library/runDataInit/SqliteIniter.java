@@ -25,7 +25,7 @@ public class SqliteIniter {
 
 		// On first run, copies the bundled database and speech files if they are absent. It then
 		// reloads Plan from Plan10003.json and records appVersion 10003.
-		SharedPreferences setPre = context.getSharedPreferences("RunPref", 0);
+		SharedPreferences setPre = context.getSharedPreferences("RunPref", Context.MODE_PRIVATE);
 		boolean isFirstIn = setPre.getBoolean("isFirstIn", true);
 		if(isFirstIn)  {
 			SharedPreferences.Editor editor = setPre.edit();

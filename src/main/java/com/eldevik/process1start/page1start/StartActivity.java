@@ -96,7 +96,7 @@ public class StartActivity extends DoubleClickToExitActivity implements AMapLoca
         // A window feature must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_start);
-        activityType = 1;
+        activityType = START_AND_STOP;
         initViews(savedInstanceState);
         // initFragments walks the views list filled by initViewPager inside initViews, so this
         // call has to come after initViews.
@@ -402,10 +402,10 @@ public class StartActivity extends DoubleClickToExitActivity implements AMapLoca
                 if (!Plan.isPlan(getCurrentPlanId())) {
                     startButton.setTextColor(Color.argb(150, 255, 255, 255));
                 } else {
-                    startButton.setTextColor(Color.argb(255, 255, 255, 255));
+                    startButton.setTextColor(Color.WHITE);
                 }
             } else {
-                startButton.setTextColor(Color.argb(255, 255, 255, 255));
+                startButton.setTextColor(Color.WHITE);
             }
             startButton.setBackgroundResource(R.drawable.start_button_round_corner_normal);
         } else {

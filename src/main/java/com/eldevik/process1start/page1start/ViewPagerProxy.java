@@ -85,8 +85,8 @@ class ViewPagerProxy implements ViewPager.OnPageChangeListener {
 
         // Dots are set here as well, because setCurrentItem fires onPageSelected only when the
         // item actually changes.
-        vp.setCurrentItem(1);
-        pageDots.setCurrentDot(1);
+        vp.setCurrentItem(TargetMode.PLAN_PAGE_POSITION);
+        pageDots.setCurrentDot(TargetMode.PLAN_PAGE_POSITION);
     }
 
     public void refresh() {

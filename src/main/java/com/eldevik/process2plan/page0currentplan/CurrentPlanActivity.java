@@ -76,7 +76,7 @@ public class CurrentPlanActivity extends DoubleClickToExitActivity{
     }
 
     private void setWidgets() {
-        int planId = getSharedPreferences("AccountPref", 0).getInt("currentPlanId", -2);
+        int planId = getSharedPreferences("AccountPref", MODE_PRIVATE).getInt("currentPlanId", -2);
 
         RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
         Button resumeButton = (Button) findViewById(R.id.resumeButton);
