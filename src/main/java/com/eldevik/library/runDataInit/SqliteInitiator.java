@@ -86,7 +86,7 @@ public class SqliteInitiator {
 ////////////////////////////////跑步计划写入数据库/////////////////////
                 Plan.deleteAll();
                 String FileName_plan = "Plan10003.json";
-                String jsonString_plan = com.eldevik.library.runDataInit.SqliteActivity.getFileString(FileName_plan);
+                String jsonString_plan = SqliteActivity.getFileString(FileName_plan);
                 SqliteBuilder.parsePlanJson(jsonString_plan);
 
                 PreferencesManager.setAppVersion(10003);

@@ -83,7 +83,7 @@ public class CurrentPlanActivity extends DoubleClickToExitActivity{
         // This layout is shared with PlanDetailActivity. The resume button and its divider are
         // removed because this page does not start plans itself.
         rootLayout.removeView(resumeButton);
-        View line=(View)findViewById(R.id.resumeButtonTopLine);
+        View line=findViewById(R.id.resumeButtonTopLine);
         rootLayout.removeView(line);
 
         findViewById(R.id.backImageView).setVisibility(View.INVISIBLE);

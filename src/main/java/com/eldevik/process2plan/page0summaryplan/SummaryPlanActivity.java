@@ -10,7 +10,6 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.eldevik.library.runData.SummaryPlan;
 import com.eldevik.process2plan.page1plan.PlanActivity;
 import com.eldevik.process2plan.page3customizeaction.CustomizeActionActivity;
 import com.eldevik.process2plan.page4freetraining.FreeTrainingActivity;
@@ -35,11 +34,11 @@ public class SummaryPlanActivity extends BaseActivity
         contentListView.setOnItemClickListener(new OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 // Position 3 is the free-training row, matching the fourth entry the adapter adds.
                 final int freeTrainingIndex = 3;
-                if (arg2 == freeTrainingIndex)
+                if (position == freeTrainingIndex)
                 {
                     startActivity(new Intent(SummaryPlanActivity.this, FreeTrainingActivity.class));
                 }
@@ -48,7 +47,7 @@ public class SummaryPlanActivity extends BaseActivity
                     // The last row is the adapter's placeholder "more" entry, which opens the
                     // customize screen.
                     final int customizePlan = planAdapter.getCount() - 1;
-                    if (arg2 == customizePlan)
+                    if (position == customizePlan)
                     {
 
                         startActivity(new Intent(SummaryPlanActivity.this,
@@ -58,9 +57,8 @@ public class SummaryPlanActivity extends BaseActivity
                     {
                         // Every other row opens PlanActivity with the stored plan index of that
                         // entry.
-                        int selectedPosition = arg2;
                         Bundle bundle = new Bundle();
-                        bundle.putInt("planIndex", ((SummaryPlan) planAdapter.getSummaryPlanList().get(selectedPosition)).
+                        bundle.putInt("planIndex", planAdapter.getSummaryPlanList().get(position).
                                 getPlanIndex());
                         Intent intent = new Intent(SummaryPlanActivity.this, PlanActivity.class);
                         intent.putExtras(bundle);

@@ -60,11 +60,9 @@ public class SummaryPlanAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         View view;
-        int moveLastOne = 1;
         // The last position is always the placeholder and uses the "more" layout instead of plan
         // fields.
-        int loc = this.getCount() - moveLastOne;
-        if (position == loc)
+        if (position == this.getCount() - 1)
         {
             view = layoutInflater.inflate(R.layout.plan_list_more, null);
         }

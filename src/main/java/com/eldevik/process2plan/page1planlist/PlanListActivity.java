@@ -33,8 +33,7 @@ public class PlanListActivity extends BaseActivity{
         contentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                int selectedPosition = position;
-                long planId = planListAdapter.getItemId(selectedPosition);
+                long planId = planListAdapter.getItemId(position);
                 // Goal header rows report id -2, so clicking them opens nothing.
                 if (planId != -2){
                     Intent intent = new Intent(PlanListActivity.this, PlanDetailActivity.class);
