@@ -94,13 +94,12 @@ class SqliteBuilder
 
                 SummaryPlan aPlanSummary = new SummaryPlan();
 
-                // planId here holds summaryPlanLevel and is stored as the level.
-                int planId = Integer.parseInt(jsonObj.getString("summaryPlanLevel"));
+                int planLevel = Integer.parseInt(jsonObj.getString("summaryPlanLevel"));
                 int planIndex = Integer.parseInt(jsonObj.getString("summaryPlanIndex"));
                 String planName = jsonObj.getString("summaryPlanName");
                 String planText = jsonObj.getString("summaryPlanText");
 
-                aPlanSummary.setPlanLevel(planId);
+                aPlanSummary.setPlanLevel(planLevel);
                 aPlanSummary.setPlanIndex(planIndex);
                 aPlanSummary.setPlanName(planName);
                 aPlanSummary.setPlanText(planText);

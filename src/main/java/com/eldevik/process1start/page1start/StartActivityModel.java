@@ -17,7 +17,7 @@ public class StartActivityModel
     public int planId;
     public int planPackageOrder;
     public int planPackageActionOrder;
-    //    계획의 이름
+    //    计划的名称
     public String planName;
     String distanceText;
     String durationText;

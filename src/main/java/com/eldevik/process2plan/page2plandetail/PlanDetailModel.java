@@ -38,7 +38,7 @@ public class PlanDetailModel {
     private List<PlanDetailItem> convertToPlanDetailList(List<PlanPackage> planPackageList) {
         int previousWeekOrder = -1;
         PlanDetailItem item = null;
-        List<PlanDetailItem> temp = new ArrayList<PlanDetailItem>();
+        List<PlanDetailItem> weekList = new ArrayList<PlanDetailItem>();
 
         for (PlanPackage planPackage : planPackageList){
             // previousWeekOrder starts at -1, so the first package always opens a week.
@@ -46,7 +46,7 @@ public class PlanDetailModel {
                 previousWeekOrder = planPackage.getPlanPackageWeekorder();
                 String weekText = planPackage.getPlanPackageWeektext();
                 if (item != null)
-                    temp.add(item);
+                    weekList.add(item);
                 item = new PlanDetailItem();
                 // Week order 0 uses the plan name. Order 3 with text T gives "第3周    T".
                 if (previousWeekOrder == 0){
@@ -70,8 +70,8 @@ public class PlanDetailModel {
         }
         // Flushes the last open week. An empty package list returns an empty list.
         if (item != null)
-            temp.add(item);
-        return temp;
+            weekList.add(item);
+        return weekList;
     }
 
     public List<PlanDetailItem> getPlanDetailList() {

@@ -94,14 +94,14 @@ public class CustomizeActionModel
 
     /**
      * 保存选择
-     * @param shutUpBoxTitle 目标, 强度
+     * @param parameterName 目标, 强度
      */
-    public void saveSelection(SharedPreferences sharedPreferences, String shutUpBoxTitle, String typeSelection, String amountSelection)
+    public void saveSelection(SharedPreferences sharedPreferences, String parameterName, String typeSelection, String amountSelection)
     {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // A title other than GOAL or INTENSITY writes nothing and leaves the fields unchanged, but
         // the empty editor is still committed.
-        if (shutUpBoxTitle.equals(GOAL))
+        if (parameterName.equals(GOAL))
         {
             editor.putString(GOAL_TYPE, typeSelection);
 
@@ -111,7 +111,7 @@ public class CustomizeActionModel
 
             goalAmount = amountSelection;
         }
-        else if (shutUpBoxTitle.equals(INTENSITY))
+        else if (parameterName.equals(INTENSITY))
         {
             editor.putString(INTENSITY_TYPE, typeSelection);
 
@@ -156,13 +156,13 @@ public class CustomizeActionModel
     /**
      * 用typeSelection选择出一个字符型的list
      */
-    private List<String> getAmountPickerDataList(SharedPreferences sharedPreferences, String typeSeletion)
+    private List<String> getAmountPickerDataList(SharedPreferences sharedPreferences, String typeSelection)
     {
         List<String> list = new ArrayList<>();
 
         // With nothing stored, the built-in default list is parsed, so each list normally ends
         // with the "自定义" item.
-        String listString = sharedPreferences.getString(typeSeletion, getDefaultList(typeSeletion));
+        String listString = sharedPreferences.getString(typeSelection, getDefaultList(typeSelection));
 
         try
         {

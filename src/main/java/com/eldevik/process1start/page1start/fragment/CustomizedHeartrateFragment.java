@@ -316,9 +316,9 @@ public class CustomizedHeartrateFragment extends BaseFragment implements View.On
         // calls.
         if(currentMode == 0){
             // customizeActionModel中的距离单位是m, 显示以公里为单位
-            int freeRunMeterDistance = customizeActionModel.getHeartrateRunDistance();
+            int heartrateRunDistance = customizeActionModel.getHeartrateRunDistance();
 
-            String singleDigitStringDistance = this.singleDigitFormat.format(freeRunMeterDistance / 1000.0);
+            String singleDigitStringDistance = this.singleDigitFormat.format(heartrateRunDistance / 1000.0);
 
             estimatedDistanceTextView.setText("" + singleDigitStringDistance);
             estimatedTimeTextView.setText(""

@@ -338,9 +338,9 @@ public class CustomizedPaceFragment extends BaseFragment implements View.OnTouch
         // in seconds as m'ss''.
         if(currentMode == 0){
             // customizeActionModel中的距离单位是m, 显示以公里为单位
-            int freeRunMDistance = customizeActionModel.getPaceRunDistance();
+            int paceRunDistance = customizeActionModel.getPaceRunDistance();
 
-            String singleDigitStringDistance = this.singleDigitFormat.format(freeRunMDistance / 1000.0);
+            String singleDigitStringDistance = this.singleDigitFormat.format(paceRunDistance / 1000.0);
 
             int defaultPaceMinute = customizeActionModel.getPaceRunPace() / 60;
             int defaultPaceSecond = customizeActionModel.getPaceRunPace() % 60;
@@ -352,7 +352,7 @@ public class CustomizedPaceFragment extends BaseFragment implements View.OnTouch
             // Time is distance in km times pace. For example, 5000 m at 330 s/km is 1650 s, shown
             // as 27 minutes because the division by 60 drops the fraction.
             estimatedTimeTextView.setText(""
-                    + (int) estimateDuration(customizeActionModel.getPaceRunPace(), freeRunMDistance) / 60);
+                    + (int) estimateDuration(customizeActionModel.getPaceRunPace(), paceRunDistance) / 60);
         }else{
             paceAmountTextView.setText("--");
             estimatedDistanceTextView.setText("--");

@@ -142,9 +142,9 @@ public class CustomizedStepFrequencyFragment extends BaseFragment implements Vie
     public void handleDistanceMessage(int distance) {
         // The distance arrives in metres and is shown in km. The duration below uses the metre
         // value.
-        double distanceS = distance / 1000d;
+        double kmDistance = distance / 1000d;
         int stepFrequency = Integer.parseInt(stepFrequencyAmountTextView.getText().toString());
-        distanceAmountTextView.setText(singleDigitFormat.format(distanceS));
+        distanceAmountTextView.setText(singleDigitFormat.format(kmDistance));
         double duration = estimateDuration(stepFrequency, distance);
         estimatedTimeTextView.setText("" + (int) duration);
     }

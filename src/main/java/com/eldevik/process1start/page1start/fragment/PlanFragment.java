@@ -192,10 +192,8 @@ public class PlanFragment extends BaseFragment implements SetCursorSync.UploadCu
     }
 
     private int getCurrentPlanId() {
-        SharedPreferences StandardRunPref = MyApp.get().getSharedPreferences("AccountPref", Context.MODE_PRIVATE);
+        SharedPreferences accountPref = MyApp.get().getSharedPreferences("AccountPref", Context.MODE_PRIVATE);
         // Returns -2 when no plan has been stored. Plan.isPlan decides whether the id is usable.
-        int currentPlanId = StandardRunPref.getInt("currentPlanId", -2);
-
-        return currentPlanId;
+        return accountPref.getInt("currentPlanId", -2);
     }
 }

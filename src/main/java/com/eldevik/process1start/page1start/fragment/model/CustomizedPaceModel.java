@@ -58,8 +58,8 @@ public class CustomizedPaceModel {
      * Kilometers times pace, truncated, e.g. 5000 m at 300 gives 5.0 * 300 = 1500.
      */
     public int getEstimatedDuration() {
-        double konminus = distance / 1000.0;
-        return (int) (konminus * pace);
+        double kilometers = distance / 1000.0;
+        return (int) (kilometers * pace);
     }
 
     public void increasePace() {
