@@ -292,7 +292,7 @@ public class CustomizedPaceFragment extends BaseFragment implements View.OnTouch
                     sleep(200);
                 } catch (InterruptedException e) {
                     // An interrupt ends only the current wait. The loop keeps running until
-                    // isPressed is false.
+                    // isPressed is false or a newer press has taken over.
                     e.printStackTrace();
                 }
             }

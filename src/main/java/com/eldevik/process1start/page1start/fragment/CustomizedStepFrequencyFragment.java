@@ -252,8 +252,8 @@ public class CustomizedStepFrequencyFragment extends BaseFragment implements Vie
                 }
             }
 
-            // An interrupt is only printed and the loop continues. isPressed is the only way to
-            // stop it.
+            // An interrupt is only printed and the loop continues. Only a release, or a newer
+            // press, stops it.
             private void sleep() {
                 try {
                     sleep(200);
