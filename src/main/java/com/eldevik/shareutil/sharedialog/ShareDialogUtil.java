@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 
 import com.eldevik.shareutil.R;
 import com.eldevik.shareutil.wechatshare.WeChatShareUtil;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 /**
  * Each showShareDialog call builds a new dialog and keeps only the latest one, which isShowing
@@ -21,7 +22,7 @@ import com.eldevik.shareutil.wechatshare.WeChatShareUtil;
 public class ShareDialogUtil {
 
 	shareDialogUtilInterface mCallback;
-	private AlertDialog aAlertDialog;
+	private AlertDialog alertDialog;
 	/**
 	 * Starting at -1 lets the first share pass the five-second check.
 	 */
@@ -33,7 +34,7 @@ public class ShareDialogUtil {
 	}
 
 	public boolean isShowing() {
-		return (aAlertDialog != null) && aAlertDialog.isShowing();
+		return (alertDialog != null) && alertDialog.isShowing();
 	}
 	
 	public void showShareDialog(final Context context, final String APP_ID, final Bitmap screen,  final Bitmap icon) {
@@ -45,8 +46,8 @@ public class ShareDialogUtil {
 		// Set below, once this call's dialog is created.
 		final AlertDialog[] dialog = new AlertDialog[1];
 
-		Button Cancel = (Button) content.findViewById(R.id.ButtonCancel);
-		Cancel.setOnClickListener(new OnClickListener() {
+		Button cancelButton = (Button) content.findViewById(R.id.ButtonCancel);
+		cancelButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -83,10 +84,10 @@ public class ShareDialogUtil {
 		builder.setView(content);
 		// The dialog cannot be cancelled with back or an outside tap. It closes only through
 		// Cancel, which also notifies the callback.
-		aAlertDialog = dialog[0] = builder.setCancelable(false).create();
-		aAlertDialog.getWindow().setGravity(Gravity.BOTTOM);
+		alertDialog = dialog[0] = builder.setCancelable(false).create();
+		alertDialog.getWindow().setGravity(Gravity.BOTTOM);
 		
-		aAlertDialog.show();
+		alertDialog.show();
 
 	}
 

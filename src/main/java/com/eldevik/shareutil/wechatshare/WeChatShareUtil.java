@@ -61,11 +61,11 @@ public class WeChatShareUtil {
                     picBytes.length, options);
         }
 
-        WXImageObject imgObj1 = new WXImageObject(targetBitMap);
+        WXImageObject imgObj = new WXImageObject(targetBitMap);
 
         WXMediaMessage msg = new WXMediaMessage();
         msg.title = contents;
-        msg.mediaObject = imgObj1;
+        msg.mediaObject = imgObj;
 
         if (scene == SendMessageToWX.Req.WXSceneSession) {
             final int USE_BYTE_THUMB = 30*1000;
@@ -103,8 +103,7 @@ public class WeChatShareUtil {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument of 100 has no effect on the output.
         bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
-        byte[] result = output.toByteArray();
-        return result;
+        return output.toByteArray();
     }
 
 }
