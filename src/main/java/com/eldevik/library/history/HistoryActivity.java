@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eldevik.library.BaseActivity;
@@ -76,8 +75,7 @@ public abstract class HistoryActivity extends DoubleClickToExitActivity implemen
         listView.setAdapter(historyAdapter);
         // The placeholder is hidden only once history exists.
         if (historyModel.getHistoryDetailList().size() > 0) {
-            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.no_history_layout);
-            relativeLayout.setVisibility(View.INVISIBLE);
+            findViewById(R.id.no_history_layout).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -130,8 +128,7 @@ public abstract class HistoryActivity extends DoubleClickToExitActivity implemen
 
         historyModel.refreshData();
         if (historyModel.getHistoryDetailList().size() > 0) {
-            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.no_history_layout);
-            relativeLayout.setVisibility(View.INVISIBLE);
+            findViewById(R.id.no_history_layout).setVisibility(View.INVISIBLE);
         }
 
         refreshData();

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.eldevik.library.entity.Bar;
 import com.eldevik.library.event.RefreshBarChartEvent;
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.sdk.utils.FileUtils;
@@ -110,11 +109,11 @@ public class HistoryStatisticsActivity extends Activity implements View.OnClickL
         // filled from the bar at index 0.
         if (barChartView.getBarList() != null && barChartView.getBarList().size() > 0) {
 
-            double selectedItemDistance = ((Bar) barChartView.getBarList().get(0)).distance;
-            double totalDuration = ((Bar) barChartView.getBarList().get(0)).duration;
-            double averagePace = ((Bar) barChartView.getBarList().get(0)).pace;
-            double averageHeartRate = ((Bar) barChartView.getBarList().get(0)).heartRate;
-            double totalHeat = ((Bar) barChartView.getBarList().get(0)).heat;
+            double selectedItemDistance = barChartView.getBarList().get(0).distance;
+            double totalDuration = barChartView.getBarList().get(0).duration;
+            double averagePace = barChartView.getBarList().get(0).pace;
+            double averageHeartRate = barChartView.getBarList().get(0).heartRate;
+            double totalHeat = barChartView.getBarList().get(0).heat;
             // Divides by 1000 and keeps one fraction digit, e.g. 5234 becomes "5.2公里".
             selectedItemDistanceTextView.setText(singleDigitFormat.format(selectedItemDistance / 1000.0) + "公里");
             totalDurationTextView.setText(TimeUtils.intToTime((int) totalDuration) + "");
