@@ -50,11 +50,11 @@ public class TreadmillFinishActivity extends BaseFinishActivity {
         int totalTime = finishActivityModel.getTotalTime();
 
         LineGraphView heartRateLineGraphView = (LineGraphView) findViewById(R.id.heartRateLineGraphView);
-        heartRateLineGraphView.setData(heartRates, totalTime, 1);
+        heartRateLineGraphView.setData(heartRates, totalTime, LineGraphViewModel.HEART_RATE);
         heartRateLineGraphView.invalidate();
 
         LineGraphView stepFrequencyLineGraphView = (LineGraphView) findViewById(R.id.stepFrequencyLineGraphView);
-        stepFrequencyLineGraphView.setData(stepFrequencies, totalTime, 4);
+        stepFrequencyLineGraphView.setData(stepFrequencies, totalTime, LineGraphViewModel.STEP_FREQUENCY);
         stepFrequencyLineGraphView.invalidate();
 
         TextView dateTextView = (TextView) findViewById(R.id.dateTextView);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.eldevik.library.finish.BaseFinishActivity;
 import com.eldevik.library.finish.FinishActivityModel;
+import com.eldevik.library.finish.LineGraphViewModel;
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.sdk.utils.BitmapUtils;
 import com.eldevik.library.sdk.utils.TimeUtils;
@@ -86,13 +87,13 @@ public class TreadmillShareActivity extends BaseFinishActivity implements ShareD
         // 设置心率图形
         LineGraphView heartRateLineGraphView = (LineGraphView) findViewById(R.id.heartRateLineGraphView);
         heartRateLineGraphView.setData(heartRateList,
-                totalTime, 1);
+                totalTime, LineGraphViewModel.HEART_RATE);
         heartRateLineGraphView.invalidate();
 
         // 设置步频图形
         LineGraphView stepFrequencyLineGraphView = (LineGraphView) findViewById(R.id.stepFrequencyLineGraphView);
         stepFrequencyLineGraphView.setData(stepFrequencyList,
-                totalTime, 4);
+                totalTime, LineGraphViewModel.STEP_FREQUENCY);
         stepFrequencyLineGraphView.invalidate();
 
         // 显示文字信息

@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.eldevik.library.finish.LineGraphViewModel;
 import com.eldevik.library.finish.model.FinishActivityModel;
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.sdk.utils.TimeUtils;
@@ -54,11 +55,11 @@ public class TreadmillFinishActivity extends BaseFinishActivity {
         int duration = finishActivityModel.getTotalTime();
 
         LineGraphView heartRateLineGraphView = (LineGraphView) findViewById(R.id.heartRateLineGraphView);
-        heartRateLineGraphView.setData(heartRateList, duration, 1);
+        heartRateLineGraphView.setData(heartRateList, duration, LineGraphViewModel.HEART_RATE);
         heartRateLineGraphView.invalidate();
 
         LineGraphView stepFrequencyLineGraphView = (LineGraphView) findViewById(R.id.stepFrequencyLineGraphView);
-        stepFrequencyLineGraphView.setData(stepFrequencyList, duration, 4);
+        stepFrequencyLineGraphView.setData(stepFrequencyList, duration, LineGraphViewModel.STEP_FREQUENCY);
         stepFrequencyLineGraphView.invalidate();
 
         TextView dateTextView = (TextView) findViewById(R.id.dateTextView);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.eldevik.library.finish.LineGraphViewModel;
 import com.eldevik.library.offlinemap.R;
 import com.eldevik.library.sdk.utils.FileUtils;
 import com.eldevik.library.ui.LineGraphView;
@@ -69,21 +70,21 @@ public class LineGraphFragment extends Fragment {
         // always pass 3, 1 and 4.
         LineGraphView paceLineGraphView = (LineGraphView) view.findViewById(R.id.paceLineGraphView);
         if (FileUtils.getPackageName().contains("run")) {
-            paceLineGraphView.setData(paceList, totalTime, 2);
+            paceLineGraphView.setData(paceList, totalTime, LineGraphViewModel.PACE);
             // invalidate is called after setData so the graph redraws with the new series.
             paceLineGraphView.invalidate();
         } else {
-            paceLineGraphView.setData(paceList, totalTime, 5);
+            paceLineGraphView.setData(paceList, totalTime, LineGraphViewModel.SPEED);
             paceLineGraphView.invalidate();
         }
         LineGraphView altitudeLineGraphView = (LineGraphView) view.findViewById(R.id.altitudeLineGraphView);
-        altitudeLineGraphView.setData(altitudeList, totalTime, 3);
+        altitudeLineGraphView.setData(altitudeList, totalTime, LineGraphViewModel.ALTITUDE);
         altitudeLineGraphView.invalidate();
         LineGraphView heartRateLineGraphView = (LineGraphView) view.findViewById(R.id.heartRateLineGraphView);
-        heartRateLineGraphView.setData(heartRateList, totalTime, 1);
+        heartRateLineGraphView.setData(heartRateList, totalTime, LineGraphViewModel.HEART_RATE);
         heartRateLineGraphView.invalidate();
         LineGraphView stepFrequencyLineGraphView = (LineGraphView) view.findViewById(R.id.stepFrequencyLineGraphView);
-        stepFrequencyLineGraphView.setData(stepFrequencyList, totalTime, 4);
+        stepFrequencyLineGraphView.setData(stepFrequencyList, totalTime, LineGraphViewModel.STEP_FREQUENCY);
         stepFrequencyLineGraphView.invalidate();
     }
 
