@@ -190,7 +190,7 @@ public class FinishActivityModel {
             int accumulatedTime = 0;
             int fastest = Integer.MAX_VALUE;
             int slowest = 0;
-            int fastestPostion = 0;
+            int fastestPosition = 0;
             int slowestPosition = 0;
 
             // Strict comparisons keep the first item on ties. If every duration is 0, the first
@@ -205,7 +205,7 @@ public class FinishActivityModel {
                 }
                 if (k.duration < fastest) {
                     fastest = k.duration;
-                    fastestPostion = i;
+                    fastestPosition = i;
                 }
                 accumulatedTime += k.duration;
                 k.accumulatedDuration = accumulatedTime;
@@ -215,7 +215,7 @@ public class FinishActivityModel {
             // If parsing fails partway, items already added stay in the list without fastest or
             // slowest flags, because the exception skips this step.
             if (kilometerList.size() > 0) {
-                KilometerListItem fastestSection = kilometerList.get(fastestPostion);
+                KilometerListItem fastestSection = kilometerList.get(fastestPosition);
                 fastestSection.isFastest = true;
                 KilometerListItem slowestSection = kilometerList.get(slowestPosition);
                 slowestSection.isSlowest = true;

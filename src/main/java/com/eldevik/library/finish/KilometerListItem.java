@@ -37,8 +37,8 @@ public class KilometerListItem {
         } catch (JSONException e) {
             e.printStackTrace();
             // Without "paceavg", pace is duration / 60. Example: 330 gives 5.5.
-            final double decPointAccuracy = 60;
-            averagePace = (double) duration / decPointAccuracy;
+            final double secondsPerMinute = 60;
+            averagePace = duration / secondsPerMinute;
         } // invalid pace avg
         try {
             averageHeartRate = kilometer.getDouble("heartrateavg");

@@ -328,8 +328,8 @@ public class LineGraphViewModel {
     private String[] setYAxisMarkers(double min, double max, double slope1, double intercept) {
         NumberFormat numberFormat = NumberFormat.getInstance(); // 实例化数字格式器
         numberFormat.setMinimumFractionDigits(0);  // 小数部分默认0位
-        final double zero = 4.0;
-        if (Math.abs(max - min) > zero) {
+        final double rangeLimit = 4.0;
+        if (Math.abs(max - min) > rangeLimit) {
             numberFormat.setMaximumFractionDigits(1); // 小数部分的最大数字个数设为1
         } else {
             numberFormat.setMaximumFractionDigits(1); // 小数部分的最大数字个数设为1

@@ -109,10 +109,10 @@ public class TreadmillFinishActivity extends BaseFinishActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(TreadmillFinishActivity.this, TreadmillShareActivity
                         .class);
-                Bundle arg = new Bundle();
+                Bundle shareExtras = new Bundle();
                 // The share screen gets the same fileName, read again from this intent.
-                arg.putString("fileName", getIntent().getExtras().getString("fileName"));
-                intent.putExtras(arg);
+                shareExtras.putString("fileName", getIntent().getExtras().getString("fileName"));
+                intent.putExtras(shareExtras);
                 startActivity(intent);
             }
         });

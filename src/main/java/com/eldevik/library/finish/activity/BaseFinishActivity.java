@@ -138,8 +138,8 @@ public class BaseFinishActivity extends Activity implements RecordSync.RecordInt
                 Bundle bundle = getIntent().getExtras();
                 // Assumes the launching intent carried extras with "fileName".
                 String fileName = bundle.getString("fileName");
-                String protub = FileUtils.readFile(fileName, this);
-                new OssUploadSync(this, this).asyncUploadRunningData(finishActivityModel.getStartTime(), protub);
+                String content = FileUtils.readFile(fileName, this);
+                new OssUploadSync(this, this).asyncUploadRunningData(finishActivityModel.getStartTime(), content);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -161,9 +161,9 @@ public class BaseFinishActivity extends Activity implements RecordSync.RecordInt
         Bundle bundle = getIntent().getExtras();
         String fileName = bundle.getString("fileName");
         Intent intent = new Intent(this, ShareActivity.class);
-        Bundle temp = new Bundle();
-        temp.putString("fileName", fileName);
-        intent.putExtras(temp);
+        Bundle shareExtras = new Bundle();
+        shareExtras.putString("fileName", fileName);
+        intent.putExtras(shareExtras);
         this.startActivity(intent);
     }
 }

@@ -77,7 +77,7 @@ public class TreadmillFinishActivity extends BaseFinishActivity {
         double heat = finishActivityModel.getTotalHeat();
         double distance = finishActivityModel.getTotalDistance();
         int startTime = finishActivityModel.getStartTime();
-        int lastDuration = finishActivityModel.getTotalTime();
+        int totalDuration = finishActivityModel.getTotalTime();
         double averageHeartRate = finishActivityModel.getAverageHeartRate();
         double maximumHeartRate = finishActivityModel.getMaximumHeartRate();
         double averageStepFrequency = finishActivityModel.getAverageStepFrequency();
@@ -99,7 +99,7 @@ public class TreadmillFinishActivity extends BaseFinishActivity {
 
         // Divided by 1000 and shown to two decimals, so 5234 becomes "5.23".
         distanceTextView.setText(String.format("%.2f", distance / 1000));
-        durationTextView.setText(TimeUtils.intToTime(lastDuration) + "");
+        durationTextView.setText(TimeUtils.intToTime(totalDuration) + "");
         // Scaled by 60 and rounded before formatting, so 5.5 becomes 330.
         paceTextView.setText(TimeUtils.intToPace((int) Math.round(averagePace * 60)) + "");
         // Truncated, not rounded: 245900 shows as 245.
@@ -119,9 +119,9 @@ public class TreadmillFinishActivity extends BaseFinishActivity {
                 Bundle bundle = getIntent().getExtras();
                 String fileName = bundle.getString("fileName");
                 Intent intent = new Intent(TreadmillFinishActivity.this, TreadmillShareActivity.class);
-                Bundle temp = new Bundle();
-                temp.putString("fileName", fileName);
-                intent.putExtras(temp);
+                Bundle shareExtras = new Bundle();
+                shareExtras.putString("fileName", fileName);
+                intent.putExtras(shareExtras);
                 TreadmillFinishActivity.this.startActivity(intent);
             }
         });

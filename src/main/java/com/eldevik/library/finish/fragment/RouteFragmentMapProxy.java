@@ -237,7 +237,7 @@ public class RouteFragmentMapProxy {
 
         double radius = 0.001 * Math.pow(2, startCameraMultiplier + 1 - zoom);
 
-        LatLngBounds startBounds =
+        LatLngBounds endBounds =
                 new LatLngBounds.Builder()
                         .include(new LatLng(endLatLng.latitude - radius, endLatLng.longitude - radius))
                         .include(new LatLng(endLatLng.latitude + radius, endLatLng.longitude + radius))
@@ -247,7 +247,7 @@ public class RouteFragmentMapProxy {
                 .anchor(1.0f, 1.0f)
                 .transparency(0.1f)
                 .image(BitmapDescriptorFactory.fromResource(R.drawable.running_finish))
-                .positionFromBounds(startBounds)
+                .positionFromBounds(endBounds)
                 .zIndex(30));
 
     }

@@ -65,10 +65,10 @@ class FinishFileUtils {
         try {
             // A missing key gives an empty list. A non-numeric element stops the loop and keeps
             // only the values read before it.
-            JSONArray paceListJSONArray = jsonObject.getJSONArray(arrayName);
+            JSONArray jsonArray = jsonObject.getJSONArray(arrayName);
 
-            for (int i = 0; i < paceListJSONArray.length(); i++) {
-                Double value = paceListJSONArray.getDouble(i);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                Double value = jsonArray.getDouble(i);
                 dataList.add(value);
             }
         } catch (JSONException e) {
