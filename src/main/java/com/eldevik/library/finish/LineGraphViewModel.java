@@ -233,14 +233,14 @@ public class LineGraphViewModel {
                 case HEART_RATE:
                     // each horizontal line interval represents 20bpm
                     // unit is "bpm"
-                    slope = (double) LineGraphView.horizontalLinePixelInterval / (double) 20; // linear scale
+                    slope = (double) LineGraphView.horizontalLinePixelInterval / 20; // linear scale
                     intercept = 0;
                     break;
 
                 case PACE:
                     // each horizontal line interval represents 5min/km, starting from 25min/km at the bottom
                     // unit is "min/km"
-                    slope = (double) -LineGraphView.horizontalLinePixelInterval / (double) 5; // linear scale
+                    slope = (double) -LineGraphView.horizontalLinePixelInterval / 5; // linear scale
                     // The negative slope with intercept 25 puts 25 min/km at y = 0 and 20 min/km
                     // one interval up.
                     intercept = 25;
@@ -249,14 +249,14 @@ public class LineGraphViewModel {
                 case ALTITUDE:
                     // each horizontal line interval represents 10m
                     // unit is "m"
-                    slope = (double) LineGraphView.horizontalLinePixelInterval / (double) 10; // linear scale
+                    slope = (double) LineGraphView.horizontalLinePixelInterval / 10; // linear scale
                     intercept = 0;
                     break;
 
                 case STEP_FREQUENCY:
                     // each horizontal line interval represents 50steps/min
                     // unit is "steps/min"
-                    slope = (double) LineGraphView.horizontalLinePixelInterval / (double) 50; // linear scale
+                    slope = (double) LineGraphView.horizontalLinePixelInterval / 50; // linear scale
                     intercept = 0;
                     break;
 
@@ -297,7 +297,7 @@ public class LineGraphViewModel {
                 final float parts = 4.0F;
                 // Example: 5400s gives 22.5, 45.0 and 67.5, with the last marker reading 90.0 plus
                 // the minute unit.
-                markers[i] = String.format("%.1f", duration / units / parts * (float) i);
+                markers[i] = String.format("%.1f", duration / units / parts * i);
             }
             // the last marker should have the "min" unit included
             final float unit = 60.0F;

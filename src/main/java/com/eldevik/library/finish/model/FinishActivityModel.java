@@ -106,10 +106,8 @@ public class FinishActivityModel {
         generateSmoothenedList();
         initDetailData(jsonObject);
         this.kilometerList = FinishFileUtils.getKilometerList(jsonObject);
-        // This literal must stay equal to the key saveToFile writes. The same goes for
-        // "user_run_model".
-        this.planPackageOrder = FinishFileUtils.getInt(jsonObject, "planorder", 0);
-        this.mode = FinishFileUtils.getInt(jsonObject, "user_run_model", 0);
+        this.planPackageOrder = FinishFileUtils.getInt(jsonObject, PLAN_ORDER, 0);
+        this.mode = FinishFileUtils.getInt(jsonObject, USER_RUN_MODEL, 0);
         this.startLatLng = FinishFileUtils.getStartLatLng(jsonObject);
     }
 
@@ -255,14 +253,13 @@ public class FinishActivityModel {
 
             resultObj.put(FinishFileUtils.ROUTE_LIST, new JSONArray(routeList));
             resultObj.put(FinishFileUtils.DETAILS_MAP, new JSONObject(detailsMap));
-            // These literals must match the *_LIST constants used by the loading constructor.
-            resultObj.put("pace", new JSONArray(originalPaceList));
-            resultObj.put("heartrate", new JSONArray(originalHeartRateList));
-            resultObj.put("altitude", new JSONArray(originalAltitudeList));
-            resultObj.put("cadence", new JSONArray(originalStepFrequencyList));
+            resultObj.put(PACE_LIST, new JSONArray(originalPaceList));
+            resultObj.put(HEART_RATE_LIST, new JSONArray(originalHeartRateList));
+            resultObj.put(ALTITUDE_LIST, new JSONArray(originalAltitudeList));
+            resultObj.put(STEP_FREQUENCY_LIST, new JSONArray(originalStepFrequencyList));
             resultObj.put(FinishFileUtils.KILOMETER_LIST, new JSONArray(kilometerMapList));
-            resultObj.put("planorder", planPackageOrder);
-            resultObj.put("user_run_model", mode);
+            resultObj.put(PLAN_ORDER, planPackageOrder);
+            resultObj.put(USER_RUN_MODEL, mode);
             // The start point is stored as "lat,lng". It is left out when null, so getStartLatLng
             // returns null after reloading.
             if(startLatLng != null) {
@@ -313,7 +310,7 @@ public class FinishActivityModel {
      */
     private void initDetailData(JSONObject jsonObject) {
         try {
-            JSONObject detailsMap = (JSONObject)jsonObject.get("details");
+            JSONObject detailsMap = (JSONObject)jsonObject.get(FinishFileUtils.DETAILS_MAP);
             planName = detailsMap.getString("planname");
             startTime = detailsMap.getInt("runstamp");
             totalHeat = detailsMap.getDouble("heat");

@@ -111,7 +111,7 @@ class FinishFileUtils {
         // Running total of durations in array order. [300, 310] gives 300, then 610.
         int accumulatedDuration = 0;
         for (int i = 0; i < kilometerListJSONArray.length(); ++i) {
-            JSONObject kilometer = (JSONObject)kilometerListJSONArray.getJSONObject(i);
+            JSONObject kilometer = kilometerListJSONArray.getJSONObject(i);
             KilometerListItem item = new KilometerListItem(kilometer);
             accumulatedDuration += item.duration;
             item.accumulatedDuration = accumulatedDuration;
@@ -124,7 +124,7 @@ class FinishFileUtils {
         int fastestValueSoFar = Integer.MAX_VALUE;
         int fastestItemIndex = 0;
         for(int i = 0; i < kilometerListJSONArray.length(); ++i) {
-            JSONObject kilometer = (JSONObject)kilometerListJSONArray.getJSONObject(i);
+            JSONObject kilometer = kilometerListJSONArray.getJSONObject(i);
             KilometerListItem item = new KilometerListItem(kilometer);
             if(item.duration < fastestValueSoFar) {
                 fastestValueSoFar = item.duration;
@@ -138,7 +138,7 @@ class FinishFileUtils {
         int slowestValueSoFar = Integer.MIN_VALUE;
         int slowestItemIndex = 0;
         for(int i = 0; i < kilometerListJSONArray.length(); ++i) {
-            JSONObject kilometer = (JSONObject)kilometerListJSONArray.getJSONObject(i);
+            JSONObject kilometer = kilometerListJSONArray.getJSONObject(i);
             KilometerListItem item = new KilometerListItem(kilometer);
             if(item.duration > slowestValueSoFar) {
                 slowestValueSoFar = item.duration;

@@ -101,7 +101,7 @@ public class LineGraphViewModel {
         point.x = (int) (XAxisCoefficient * LineGraphView.graphWidth * i / size);
         // y is pixels above the intercept. With the negative PACE slope, a pace of 20 sits at 0
         // and smaller paces rise.
-        point.y = (int) (slope * (double)(datum - intercept));
+        point.y = (int) (slope * (datum - intercept));
         return point;
     }
 
@@ -122,7 +122,7 @@ public class LineGraphViewModel {
 
     /**
      * Empty or null gives 0. Otherwise the result is rounded to at most one decimal through the
-     * default-locale NumberFormat.
+     * Locale.US NumberFormat.
      */
     private double getMinDouble(List<Double> dataList){
         double result;
