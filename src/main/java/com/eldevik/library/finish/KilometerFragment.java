@@ -52,8 +52,8 @@ public class KilometerFragment extends Fragment {
          * maxLength and slower ones get shorter bars. Example: min 300s, maxLength 240px; a 400s
          * kilometer gets 300 * 240 / 400 = 180px.
          */
-        public KilometerAdapter(List<KilometerListItem> dataList1, Context context) {
-            this.dataList = dataList1;
+        public KilometerAdapter(List<KilometerListItem> dataList, Context context) {
+            this.dataList = dataList;
             layoutInflater = LayoutInflater.from(context);
 
             // calculate bar length multiplier from the min duration
@@ -61,15 +61,15 @@ public class KilometerFragment extends Fragment {
             final float expectedMaxLength = 80.0F;
             maxLength = ScreenUtils.dip2px(context, expectedMaxLength);
             // With no rows the multiplier stays 0, so no bar width is ever computed from it.
-            if (dataList1 == null || dataList1.size() == 0) {
+            if (dataList == null || dataList.size() == 0) {
                 barLengthMultiplier = 0;
                 return;
             }
             // Seeds the search with the first positive duration. If no duration is positive, the
             // seed stays the first item's value, which is 0 or less, and the check below catches
             // it.
-            int minDuration = dataList1.get(0).getDuration();
-            for (KilometerListItem datum : dataList1) {
+            int minDuration = dataList.get(0).getDuration();
+            for (KilometerListItem datum : dataList) {
                 if (datum.getDuration() > 0.0001) {
                     minDuration = datum.getDuration();
                     break;
@@ -81,7 +81,7 @@ public class KilometerFragment extends Fragment {
                 return;
             }
             // update minDuration to be the minimum valid positive number in the dataList
-            for (KilometerListItem datum : dataList1) {
+            for (KilometerListItem datum : dataList) {
                 // Zero and negative durations are skipped so they never become the minimum that
                 // scales the bars.
                 if (datum.getDuration() < minDuration && datum.getDuration() > 0.0001) {
@@ -197,12 +197,12 @@ public class KilometerFragment extends Fragment {
     /**
      * Set Data(数据设置).
      *
-     * @param kilometerList1 kilometer List
+     * @param kilometerList  kilometer List
      * @param context        context
      */
-    public void setData(List<KilometerListItem> kilometerList1, Context context) {
+    public void setData(List<KilometerListItem> kilometerList, Context context) {
         // Must run before onCreateView, which attaches this adapter and reads its count.
-        adapter = new KilometerAdapter(kilometerList1, context);
+        adapter = new KilometerAdapter(kilometerList, context);
     }
 
     /**

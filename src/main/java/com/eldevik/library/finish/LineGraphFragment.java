@@ -35,16 +35,16 @@ public class LineGraphFragment extends Fragment {
     private List<Double> stepFrequencyList = new ArrayList<Double>();  // step or cadence frequency
     private int totalTime;  // unit: s
 
-    public void setData(List<Double> paceList1, List<Double> altitudeList1, List<Double> heartRateList1,
-                        List<Double> stepFrequencyList1, int totalTime1) {
+    public void setData(List<Double> paceList, List<Double> altitudeList, List<Double> heartRateList,
+                        List<Double> stepFrequencyList, int totalTime) {
         // save all data to class member lists(将所有数据存储到类成员的列表中)
-        this.paceList = paceList1;
+        this.paceList = paceList;
         // The lists are stored as given, not copied. setData must be called before onCreateView,
         // which reads them once.
-        this.altitudeList = altitudeList1;
-        this.heartRateList = heartRateList1;
-        this.stepFrequencyList = stepFrequencyList1;
-        this.totalTime = totalTime1;
+        this.altitudeList = altitudeList;
+        this.heartRateList = heartRateList;
+        this.stepFrequencyList = stepFrequencyList;
+        this.totalTime = totalTime;
     }
 
     @Override

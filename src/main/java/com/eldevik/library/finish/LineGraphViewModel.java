@@ -103,15 +103,15 @@ public class LineGraphViewModel {
      * @return List
      */
     private List<Coordinate> convertToCoordinateList(List<Double> dataList) {
-        List<Coordinate> coordinateList1 = new ArrayList<>();
+        List<Coordinate> coordinateList = new ArrayList<>();
         for (int i = 0; i < dataList.size(); i++) {
             double datum = dataList.get(i);
             // Uses i + 1 so the last point lands at graphWidth. Example: graphWidth 400, 4 points
             // gives x = 100, 200, 300, 400.
             Coordinate point = convertToCoordinate(i + 1, dataList.size(), datum);
-            coordinateList1.add(point);
+            coordinateList.add(point);
         }
-        return coordinateList1;
+        return coordinateList;
     }  // end convertToCoordinateList
 
     /**
@@ -321,11 +321,11 @@ public class LineGraphViewModel {
      *
      * @param min       min
      * @param max       max
-     * @param slope1    slope
+     * @param slope     slope
      * @param intercept intercept
      * @return String[]
      */
-    private String[] setYAxisMarkers(double min, double max, double slope1, double intercept) {
+    private String[] setYAxisMarkers(double min, double max, double slope, double intercept) {
         NumberFormat numberFormat = NumberFormat.getInstance(); // 实例化数字格式器
         numberFormat.setMinimumFractionDigits(0);  // 小数部分默认0位
         final double rangeLimit = 4.0;
@@ -341,7 +341,7 @@ public class LineGraphViewModel {
         for (int i = 0; i <= numberOfMarkers - 1; i++) {
             // Inverts the y formula: value = pixel / slope + intercept. Example: flat pace gives
             // 25, 20, 15, 10, 5.
-            markers[i] = "" + numberFormat.format((LineGraphView.horizontalLinePixelInterval * i) / slope1 + intercept);
+            markers[i] = "" + numberFormat.format((LineGraphView.horizontalLinePixelInterval * i) / slope + intercept);
         }
         return markers;
     }
