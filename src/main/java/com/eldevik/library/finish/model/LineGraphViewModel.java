@@ -129,10 +129,10 @@ public class LineGraphViewModel {
         if (dataList == null || dataList.size() == 0) {
             result = 0;
         } else {
-            double temp = dataList.get(0);
+            double min = dataList.get(0);
             for (double data:dataList) {
-                if (data < temp) {
-                    temp = data;
+                if (data < min) {
+                    min = data;
                 }
             }
             // Formatted with '.' as the decimal point, which is what parseDouble reads.
@@ -140,7 +140,7 @@ public class LineGraphViewModel {
             numberFormat.setMinimumFractionDigits(0);
             numberFormat.setMaximumFractionDigits(1);
             numberFormat.setGroupingUsed(false);
-            result = Double.parseDouble(numberFormat.format(temp));
+            result = Double.parseDouble(numberFormat.format(min));
         }
         return result;      // return the minimum
     }
@@ -150,17 +150,17 @@ public class LineGraphViewModel {
         if (dataList == null || dataList.size() == 0) {
             result = 0;
         } else {
-            double temp = dataList.get(0);
+            double max = dataList.get(0);
             for (double data:dataList) {
-                if (data > temp) {
-                    temp = data;
+                if (data > max) {
+                    max = data;
                 }
             }
             NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
             numberFormat.setMinimumFractionDigits(0);
             numberFormat.setMaximumFractionDigits(1);
             numberFormat.setGroupingUsed(false);
-            result = Double.parseDouble(numberFormat.format(temp));
+            result = Double.parseDouble(numberFormat.format(max));
         }
         return result;     // return the maximum
     }
