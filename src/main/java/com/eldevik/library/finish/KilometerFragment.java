@@ -170,7 +170,7 @@ public class KilometerFragment extends Fragment {
             if (position % 2 == 0) {
                 convertView.setBackgroundColor(Color.rgb(242, 244, 244));
             } else {
-                convertView.setBackgroundColor(Color.rgb(255, 255, 255));
+                convertView.setBackgroundColor(Color.WHITE);
             }
 
             View fastest = convertView.findViewById(R.id.fastest);

@@ -117,7 +117,7 @@ public class KilometerAdapter extends BaseAdapter {
         if (position % 2 == 0) {
             view.setBackgroundColor(Color.rgb(242, 244, 244));  //偶数灰色
         } else { //奇数白色
-            view.setBackgroundColor(Color.rgb(255, 255, 255));
+            view.setBackgroundColor(Color.WHITE);
         }
     }
 
