@@ -128,9 +128,9 @@ public class RunningActivity extends BaseActivity implements GPSUtils.GPSListene
             changeCamera(CameraUpdateFactory.newCameraPosition
                     (new CameraPosition(startingLocation, 15, 0, 0)));
         }
-        // Operation 100 here is paired with operation 101 in onDestroy.
+        // SHOW here is paired with HIDE in onDestroy.
         Intent intent = new Intent(this, FloatingWindowService.class);
-        intent.putExtra("operation", 100);
+        intent.putExtra("operation", FloatingWindowService.SHOW);
         startService(intent);
         isHistoryRefreshingNeeded = true;
     }
@@ -196,7 +196,7 @@ public class RunningActivity extends BaseActivity implements GPSUtils.GPSListene
             blueToothController.release();
         }
         Intent intent = new Intent(this, FloatingWindowService.class);
-        intent.putExtra("operation", 101);
+        intent.putExtra("operation", FloatingWindowService.HIDE);
         startService(intent);
         EventBus.getDefault().unregister(this);
     }

@@ -86,8 +86,8 @@ public class TreadmillActivity extends BaseActivity implements
         blueToothController.connect();
 
         Intent startIntent = new Intent(this, FloatingWindowService.class);
-        // Paired with operation 101 in onDestroy.
-        startIntent.putExtra("operation", 100);
+        // Paired with HIDE in onDestroy.
+        startIntent.putExtra("operation", FloatingWindowService.SHOW);
         startService(startIntent);
 
         isHistoryRefreshingNeeded = true;
@@ -127,7 +127,7 @@ public class TreadmillActivity extends BaseActivity implements
         }
 
         Intent stopIntent = new Intent(this, FloatingWindowService.class);
-        stopIntent.putExtra("operation", 101);
+        stopIntent.putExtra("operation", FloatingWindowService.HIDE);
         startService(stopIntent);
 
         EventBus.getDefault().unregister(this);
