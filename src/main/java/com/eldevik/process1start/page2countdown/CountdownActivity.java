@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page2running.RunningActivity;
 import com.eldevik.process1start.page3treadmill.TreadmillActivity;
 import com.eldevik.run.BaseActivity;
@@ -188,7 +189,7 @@ public class CountdownActivity extends BaseActivity {
 
                 int mode = getIntent().getExtras().getInt("mode");
 
-                if (mode==0) {
+                if (mode==StartActivity.MODE_OUTDOOR) {
                     //跳页面
                     intent = new Intent(getApplicationContext(), RunningActivity.class);
                 } else {

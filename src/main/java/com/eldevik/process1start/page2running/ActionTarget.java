@@ -6,6 +6,7 @@ import com.eldevik.library.data.PlanPackageAction;
 import com.eldevik.library.data.UserInfo;
 import com.eldevik.library.runData.Plan;
 import com.eldevik.process1start.page1start.CustomizeActionModel;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.util.PaceUtils;
 
 import java.util.ArrayList;
@@ -215,7 +216,7 @@ public class ActionTarget {//TODO 统一目标（customize、plan、无目标）
 
         // In mode 1 any distance goal becomes an estimated duration, replacing a duration already
         // taken from the action.
-        if (mode == 1 && distance > 0) {
+        if (mode == StartActivity.MODE_TREADMILL && distance > 0) {
             duration = PaceUtils.estimateRunningTime(distance);
             distance = UNDEFINED;//使计时器按照时间而非距离计量
         }

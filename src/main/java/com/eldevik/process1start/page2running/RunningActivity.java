@@ -43,6 +43,7 @@ import com.eldevik.library.sync.SetUserInfoSync;
 import com.eldevik.library.ui.RunningProgressView;
 import com.eldevik.library.ui.SwipeHorizontalScrollView;
 import com.eldevik.process1start.page1start.AMapLocationListenerImpl;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.run.BaseActivity;
 import com.eldevik.run.R;
 import com.eldevik.run.RunLog;
@@ -104,7 +105,7 @@ public class RunningActivity extends BaseActivity implements GPSUtils.GPSListene
         // The model must exist before setWidgets, which reads its plan name for the title and the
         // progress view.
         runningActivityModel = new RunningActivityModel(this, RunningActivity.this,
-                planId, startingLocation, 0);
+                planId, startingLocation, StartActivity.MODE_OUTDOOR);
         setWidgets(savedInstanceState);
         locationManagerProxy = LocationManagerProxy.getInstance(this);
         listener = new AMapLocationListenerImpl(this);

@@ -21,6 +21,7 @@ import com.eldevik.speaker.EldevikSpeaker;
 import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.util.HeatUtils;
 import com.eldevik.process1start.page1start.CustomizeActionModel;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page1start.fragment.PlanFragment;
 import com.eldevik.run.BaseActivity;
 import com.eldevik.run.RunLog;
@@ -336,7 +337,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
         // Mode 1 does not use the tracked distance. It uses the entered distance when that is
         // positive, otherwise an estimate from elapsed seconds. Calories are then recomputed from
         // the chosen distance.
-        if (mode == 1) {
+        if (mode == StartActivity.MODE_TREADMILL) {
             if (this.inputTreadmillDistance > 0) {
                 totalDistance = this.inputTreadmillDistance;
                 totalCalorie = HeatUtils.calculateCalorie(this.inputTreadmillDistance);
@@ -371,7 +372,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
 
     private void sendFixedTimeInstruction(int secondCount) {
         // fixed time instruction
-        if (mode == 0) {
+        if (mode == StartActivity.MODE_OUTDOOR) {
             String fixedTimeInstruction = "";
             // Mode 0 speaks every 180 s, skipping second 0. At 360 s it announces 6 minutes.
             if (secondCount % HEARTRATE_STEP_FREQUENCY_INTERVAL == 0 && secondCount > 0) {
@@ -382,7 +383,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
             }
             if (!fixedTimeInstruction.equals(""))
                 speaker.speak(fixedTimeInstruction, 3);
-        } else if (mode == 1) {
+        } else if (mode == StartActivity.MODE_TREADMILL) {
             String fixedTimeInstruction = "";
             // Mode 1 speaks every 300 s, skipping second 0.
             if (secondCount % TREADMILL_FIXED_TIME_INTERVAL == 0 && secondCount > 0) {
@@ -420,7 +421,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
         }
         double totalDistance = locationModel.getTotalDistance();
         // The treadmill's entered distance, or without one the same estimate the saved record uses.
-        if (mode == 1)
+        if (mode == StartActivity.MODE_TREADMILL)
             totalDistance = this.inputTreadmillDistance > 0 ? this.inputTreadmillDistance
                     : PaceUtils.estimateDistance(countSecondsRunnable.getSecondCount());
         // Metres to kilometres with two decimals, so 5230 becomes 5.23.
@@ -476,7 +477,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
         RecordPackage successRecordPackage = new RecordPackage();
         successRecordPackage.setRecordPackageCadence((int) averageStepFrequency);
         successRecordPackage.setRecordPackageDate(date);
-        if (mode == 0) {
+        if (mode == StartActivity.MODE_OUTDOOR) {
             successRecordPackage.setRecordPackageDistance((int) locationModel.getTotalDistance());
             successRecordPackage.setRecordPackageHeat(locationModel.getTotalCalorie());
         } else {

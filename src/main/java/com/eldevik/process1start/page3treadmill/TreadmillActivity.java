@@ -27,6 +27,7 @@ import com.eldevik.library.sync.SetCursorSync;
 import com.eldevik.library.sync.SetUserInfoSync;
 import com.eldevik.library.ui.RunningProgressView;
 import com.eldevik.library.ui.SwipeHorizontalScrollView;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page2running.BlueToothController;
 import com.eldevik.process1start.page2running.LocationTest;
 import com.eldevik.process1start.page2running.RunningActivityModel;
@@ -79,7 +80,7 @@ public class TreadmillActivity extends BaseActivity implements
         final int planId = bundle.getInt("planId");
 
         // Created before setViews(), which reads the plan name from this model.
-        runningActivityModel = new RunningActivityModel(this, this, planId, null, 1);
+        runningActivityModel = new RunningActivityModel(this, this, planId, null, StartActivity.MODE_TREADMILL);
         setViews();
 
         blueToothController = new BlueToothController(this, this);
