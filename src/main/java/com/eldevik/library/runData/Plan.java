@@ -357,9 +357,9 @@ public class Plan extends Model implements Parcelable  {
      * string, not null.
      */
     public static String getPlanName(int planId)  {
-        if(planId==0)  {   //自由跑
+        if(planId==FREE_TRAINING)  {   //自由跑
             return "自由跑";
-        }   else if(planId==-1)  {   //自定义训练
+        }   else if(planId==CUSTOMIZED_PLAN)  {   //自定义训练
             return "自定义训练";
         }   else  {
             Plan plan = selectByPlanId(planId);

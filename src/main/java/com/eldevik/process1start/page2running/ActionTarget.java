@@ -121,9 +121,9 @@ public class ActionTarget {//TODO 统一目标（customize、plan、无目标）
         stepFrequencyLowerLimit = UNDEFINED;
         stepFrequencyUpperLimit = UNDEFINED;
 
-        if (planId == 0) {
+        if (planId == Plan.FREE_TRAINING) {
 
-        } else if (planId == -1) {//自定义
+        } else if (planId == Plan.CUSTOMIZED_PLAN) {//自定义
             CustomizeActionModel customizeActionModel = new CustomizeActionModel();
             String trainingMode = customizeActionModel.getTrainingMode();
             int trainingModeId = -1;

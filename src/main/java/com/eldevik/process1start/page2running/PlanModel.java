@@ -65,9 +65,9 @@ class PlanModel {
         String trainingMode;
         // planId 0 and -1 are the two plan types with fixed wording. Every other id is looked up
         // as a stored plan.
-        if (planId == 0) {
+        if (planId == Plan.FREE_TRAINING) {
             trainingMode = "当前为自由跑，准备，开始！";
-        } else if (planId == -1) {
+        } else if (planId == Plan.CUSTOMIZED_PLAN) {
             CustomizeActionModel customizeActionModel = new CustomizeActionModel();
             String customizeActionModelTrainingMode = customizeActionModel.getTrainingMode();
             trainingMode = String.format("当前为%s，准备，开始！", customizeActionModelTrainingMode);

@@ -310,7 +310,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
     public String getPlanName() {
         String planName;
         // planId -1 takes its name from CustomizeActionModel rather than from Plan.
-        if (planId == -1) {
+        if (planId == Plan.CUSTOMIZED_PLAN) {
             CustomizeActionModel customizeActionModel = new CustomizeActionModel();
             planName = customizeActionModel.getTrainingMode();
         } else {

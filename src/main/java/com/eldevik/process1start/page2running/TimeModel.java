@@ -2,6 +2,7 @@ package com.eldevik.process1start.page2running;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.eldevik.library.runData.Plan;
 import com.eldevik.library.sdk.utils.NumberUtils;
 import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.util.LineGraphUtils;
@@ -152,11 +153,11 @@ class TimeModel {
         if (!currentActionStarted) {
             currentActionStarted = true;
 
-            if (planId == 0) {
+            if (planId == Plan.FREE_TRAINING) {
                 return instruction;
             }
 
-            if (planId == -1) {
+            if (planId == Plan.CUSTOMIZED_PLAN) {
                 return instruction;
             }
 
