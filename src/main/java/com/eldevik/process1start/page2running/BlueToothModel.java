@@ -61,7 +61,7 @@ class BlueToothModel {
         int stepFrequencyLowerLimit = actionTarget.getStepFrequencyLowerLimit();
         // A limit of -1 means no limit. The prompt needs at least 30 consecutive low calls and
         // more than 60 s since the last low prompt.
-        if (stepFrequencyLowerLimit != -1 && spokenStepFrequency < stepFrequencyLowerLimit) {
+        if (stepFrequencyLowerLimit != ActionTarget.UNDEFINED && spokenStepFrequency < stepFrequencyLowerLimit) {
             lowStepFrequencySecondCount++;   //步频低于要求的时间延长1秒钟
             normalStepFrequencySecondCount = 0;   // a low reading restarts the 30 s of normal step frequency
             hasSpokenNormalStepFrequency = false;   //步频从正常变为不正常，需要播报恢复正常
@@ -73,7 +73,7 @@ class BlueToothModel {
                 hasSpokenNormalStepFrequency = false;   //播报后，步频肯定不正常，将bool值置为false
                 lastLowStepFrequencySpeakTime = System.currentTimeMillis();   //播报后，还需要将播报时间记录下来
             }
-        } else if (stepFrequencyLowerLimit != -1 && spokenStepFrequency > stepFrequencyLowerLimit) {    //如果步频正常，且之前有不正常的，那就播报恢复正常的语句
+        } else if (stepFrequencyLowerLimit != ActionTarget.UNDEFINED && spokenStepFrequency > stepFrequencyLowerLimit) {    //如果步频正常，且之前有不正常的，那就播报恢复正常的语句
             //如果还没有播报过步频恢复正常
             if (!hasSpokenNormalStepFrequency) {
                 normalStepFrequencySecondCount++;    //步频正常恢复的时长加1秒钟
@@ -106,7 +106,7 @@ class BlueToothModel {
                 lastExceedMaximumHeartRateSpeakTime = System.currentTimeMillis();    //上次的播报时间更新为现在
                 hasSpokenNormalHeartRate = false;    //现在心率不正常，正常状态已播报状态置为否
             }
-        } else if (heartrateUpperLimit != -1 && spokenHeartRate > heartrateUpperLimit
+        } else if (heartrateUpperLimit != ActionTarget.UNDEFINED && spokenHeartRate > heartrateUpperLimit
                 && System.currentTimeMillis() - lastHighHeartRateSpeakTime > MONITORING_SPEAK_INTERVAL
                 && System.currentTimeMillis() > startTime + HEART_RATE_RUN_HEARTRATE_SPEAK_DELAY) {
             heartrateAndStepFrequencyInstruction += String.format(MyApp.get().getString(R.string.heartrate_too_high),
@@ -114,7 +114,7 @@ class BlueToothModel {
             exceedMaximumHeartRateSecondCount = 0;
             lastHighHeartRateSpeakTime = System.currentTimeMillis();
             hasSpokenNormalHeartRate = false;
-        } else if (heartrateLowerLimit != -1 && spokenHeartRate < heartrateLowerLimit
+        } else if (heartrateLowerLimit != ActionTarget.UNDEFINED && spokenHeartRate < heartrateLowerLimit
                 && System.currentTimeMillis() - lastLowHeartRateSpeakTime > MONITORING_SPEAK_INTERVAL
                 && System.currentTimeMillis() > startTime + HEART_RATE_RUN_HEARTRATE_SPEAK_DELAY) {
             heartrateAndStepFrequencyInstruction += String.format(MyApp.get().getString(R.string.heartrate_too_low),
@@ -122,7 +122,7 @@ class BlueToothModel {
             exceedMaximumHeartRateSecondCount = 0;
             lastLowHeartRateSpeakTime = System.currentTimeMillis();
             hasSpokenNormalHeartRate = false;
-        } else if (heartrateUpperLimit != -1 && spokenHeartRate < heartrateUpperLimit && spokenHeartRate > heartrateLowerLimit
+        } else if (heartrateUpperLimit != ActionTarget.UNDEFINED && spokenHeartRate < heartrateUpperLimit && spokenHeartRate > heartrateLowerLimit
                 && !hasSpokenNormalHeartRate) {
             heartrateAndStepFrequencyInstruction += String.format(MyApp.get().getString(R.string.heartrate_good),
                     NumberUtils.intToString((int) spokenHeartRate));

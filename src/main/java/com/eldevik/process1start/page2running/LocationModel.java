@@ -62,8 +62,8 @@ class LocationModel {
     public boolean isCurrentActionFinished(ActionTarget actionTarget) {
         // A target of -1 is unset. Reaching either the distance target or the calorie target
         // finishes the action.
-        return (actionTarget.getDistance() != -1 && currentActionDistance >= actionTarget.getDistance())
-                || (actionTarget.getCalorie() != -1 && currentActionCalorie >= actionTarget.getCalorie());
+        return (actionTarget.getDistance() != ActionTarget.UNDEFINED && currentActionDistance >= actionTarget.getDistance())
+                || (actionTarget.getCalorie() != ActionTarget.UNDEFINED && currentActionCalorie >= actionTarget.getCalorie());
     }
 
     public boolean isCurrentKilometerFinished() {

@@ -47,7 +47,7 @@ class PlanModel {
             ActionTarget currentActionTarget = actionTargetList.get(currentActionOrder);
             // A last action with neither a distance nor a duration target ends the training as
             // soon as it becomes current.
-            if (currentActionTarget.getDistance() == -1 && currentActionTarget.getDuration() == -1) {
+            if (currentActionTarget.getDistance() == ActionTarget.UNDEFINED && currentActionTarget.getDuration() == ActionTarget.UNDEFINED) {
                 ret = true;
             } else {
                 // Here the order equals size - 1, so this is false. A last action that has a

@@ -569,9 +569,9 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
             double currentActionProgress = 0;
             // A positive distance target takes precedence over duration, and -1 or 0 counts as
             // unset. Example: action index 1 of 4, half done, gives (1 + 0.5) / 4 = 0.375.
-            if (currentActionTarget.getDistance() != -1 && currentActionTarget.getDistance() > 0) {
+            if (currentActionTarget.getDistance() != ActionTarget.UNDEFINED && currentActionTarget.getDistance() > 0) {
                 currentActionProgress = (double) locationModel.getCurrentActionDistance() / currentActionTarget.getDistance();
-            } else if (currentActionTarget.getDuration() != -1 && currentActionTarget.getDuration() > 0) {
+            } else if (currentActionTarget.getDuration() != ActionTarget.UNDEFINED && currentActionTarget.getDuration() > 0) {
                 currentActionProgress = (double) timeModel.getCurrentActionSecondCount() / currentActionTarget.getDuration();
             }
             progress = ((double) currentActionIndex + currentActionProgress) / (double) actionTargetList.size();

@@ -200,9 +200,9 @@ class TimeModel {
 
             // Distance wins over duration when both are set. Duration is in seconds and spoken in
             // whole minutes, so 90 s becomes "1分钟".
-            if (distance != -1) {
+            if (distance != ActionTarget.UNDEFINED) {
                 instruction += String.format("%s米", NumberUtils.intToString(distance));
-            } else if (duration != -1) {
+            } else if (duration != ActionTarget.UNDEFINED) {
                 instruction += String.format("%s分钟", NumberUtils.intToString(duration / 60));
             }
         }
@@ -227,7 +227,7 @@ class TimeModel {
 
         // Pace is minutes per km, so a value above the limit is too slow. A zero pace, including
         // no samples yet, also counts as too slow.
-        if (paceLowerLimit != -1 && (currentPace < 0.0001 || currentPace > paceLowerLimit)) {
+        if (paceLowerLimit != ActionTarget.UNDEFINED && (currentPace < 0.0001 || currentPace > paceLowerLimit)) {
             System.out.println("getMonitoringInstruction 1 lowPaceSecondCount: " + lowPaceSecondCount);
             lowPaceSecondCount++;
             normalPaceSecondCount = 0;
@@ -240,7 +240,7 @@ class TimeModel {
                 hasSpokenNormalPace = false;
                 lastLowPaceSpeakTime = System.currentTimeMillis();
             }
-        } else if (paceLowerLimit != -1 && currentPace < paceLowerLimit) {
+        } else if (paceLowerLimit != ActionTarget.UNDEFINED && currentPace < paceLowerLimit) {
             lowPaceSecondCount = 0;
             normalPaceSecondCount++;
             // Spoken once per stretch of good pace, until a slow-pace prompt re-arms it.
