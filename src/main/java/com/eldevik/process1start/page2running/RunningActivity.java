@@ -227,14 +227,14 @@ public class RunningActivity extends BaseActivity implements GPSUtils.GPSListene
         GPSImageView.setVisibility(View.VISIBLE);
         // Only state 1 shows the weak icon; any other value shows the strong one. The tag (1 or 2)
         // records which icon is showing.
-        if (state == 1)
+        if (state == GPSUtils.SIGNAL_WEAK)
         {
-            GPSImageView.setTag(1);
+            GPSImageView.setTag(GPSUtils.SIGNAL_WEAK);
             GPSImageView.setBackgroundResource(R.drawable.gps_weak);
         }
         else
         {
-            GPSImageView.setTag(2);
+            GPSImageView.setTag(GPSUtils.SIGNAL_STRONG);
             GPSImageView.setBackgroundResource(R.drawable.gps_strong);
         }
     }
