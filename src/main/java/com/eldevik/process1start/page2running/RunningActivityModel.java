@@ -122,7 +122,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
                 // The file name is the start time, the same name finishTraining writes. Each
                 // snapshot overwrites the previous one. A failed write is only printed, and the
                 // record is still saved.
-                this.writeToOss(MyApp.get(), timeModel.getStartTime() + "");
+                this.writeToFile(MyApp.get(), timeModel.getStartTime() + "");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -269,7 +269,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
                 speaker.speak(finishInstruction, 0);
 
             try {
-                this.writeToOss(context, filePath);
+                this.writeToFile(context, filePath);
             } catch (IOException e) {
                 RunLog.i(TAG, "IOException: " + e);
                 e.printStackTrace();
@@ -290,7 +290,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
     }
 
     public void finishTraining(int inputTreadmillDistance) {
-        // This must be set before finishTraining() runs, because writeToOss, saveRecord and
+        // This must be set before finishTraining() runs, because writeToFile, saveRecord and
         // getFinishInstruction all read it. If training has already finished, the value is stored
         // but nothing reads it again.
         this.inputTreadmillDistance = inputTreadmillDistance;
@@ -324,7 +324,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
         return countSecondsRunnable.getSecondCount();
     }
 
-    private void writeToOss(Context context, String filePath) throws IOException {
+    private void writeToFile(Context context, String filePath) throws IOException {
         List<LatLng> latLngList = locationModel.getLocationList();
         List<Double> heartrateList = timeModel.getHeartRateList();
         List<Double> altitudeList = timeModel.getAltitudeList();
