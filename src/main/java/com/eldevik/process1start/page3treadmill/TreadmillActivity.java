@@ -394,15 +394,15 @@ public class TreadmillActivity extends BaseActivity implements
                     try {
                         // The input is in kilometres and is converted to metres below. For
                         // example, "5.2" becomes 5200.
-                        double distanceInteger = Double.parseDouble(distance);
-                        if (distanceInteger <= 0.0001) {
+                        double distanceInKilometres = Double.parseDouble(distance);
+                        if (distanceInKilometres <= 0.0001) {
                             // A value of zero or below is reported with the same message as
                             // unparsable text.
                             throw new NumberFormatException();
-                        } else if (PaceUtils.isInputTooFast(distanceInteger * 1000, secondCount)) {
+                        } else if (PaceUtils.isInputTooFast(distanceInKilometres * 1000, secondCount)) {
                             Toast.makeText(TreadmillActivity.this, getString(R.string.run_too_fast), Toast.LENGTH_SHORT).show();
                         } else {
-                            runningActivityModel.finishTraining((int) (distanceInteger * 1000));
+                            runningActivityModel.finishTraining((int) (distanceInKilometres * 1000));
                         }
                     } catch (NumberFormatException e) {
                         Toast.makeText(TreadmillActivity.this, getString(R.string.input_illegal), Toast.LENGTH_SHORT).show();
