@@ -131,15 +131,15 @@ public class CountdownActivity extends BaseActivity {
         @Override
         public void run() {
             while (isRunning) {
-                CountdownActivity mMainActivity = mActivity.get();
+                CountdownActivity activity = mActivity.get();
                 try {
                     Thread.sleep(1000);
                     count--;
                     // count reaches 9 only once, so Bluetooth is enabled a single time, one second
                     // in.
-                    if (count == 9 && mMainActivity != null && mBluetoothAdapter != null) {
+                    if (count == 9 && activity != null && mBluetoothAdapter != null) {
                         mBluetoothAdapter.enable();  //打开蓝牙
-                        mMainActivity.isBluetoothEnable = true;
+                        activity.isBluetoothEnable = true;
                     }
 
                 } catch (InterruptedException e) {
@@ -148,7 +148,7 @@ public class CountdownActivity extends BaseActivity {
 
                 Message countdownMsg = new Message();
                 countdownMsg.what = count;
-                mMainActivity.uiHandler.sendMessage(countdownMsg);
+                activity.uiHandler.sendMessage(countdownMsg);
 
                 // Clearing the flag after sending 0 ends the loop, so only one 0 message reaches
                 // uiHandler.
