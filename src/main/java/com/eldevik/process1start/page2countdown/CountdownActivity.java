@@ -107,11 +107,11 @@ public class CountdownActivity extends BaseActivity {
         /**
          * 方法描述：设置运行状态Runnable结束标识
          *
-         * @param /flag
+         * @param /running
          *
          */
-        public void setIsRunning(boolean flag) {
-            isRunning = flag;
+        public void setIsRunning(boolean running) {
+            isRunning = running;
         }
 
         /**
