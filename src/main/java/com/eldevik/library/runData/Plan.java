@@ -135,10 +135,10 @@ public class Plan extends Model implements Parcelable  {
     /**
      * Loads the whole table and scans it, so it returns false when the table is empty.
      */
-    public static boolean isPlan(int mPlanId) {
+    public static boolean isPlan(int planId) {
         List<Plan> allPlans = selectAllPlans();
         for(Plan plan : allPlans)  {
-            if(plan.getPlanId() == mPlanId)  {
+            if(plan.getPlanId() == planId)  {
                 return true;
             }
         }
@@ -253,11 +253,11 @@ public class Plan extends Model implements Parcelable  {
         }
     }
 
-    public static Plan selectByPlanId(int cursorPlanid) {
+    public static Plan selectByPlanId(int planId) {
         // planId is unique, so there is at most one row. The result is null when there is none.
         List<Plan> queryResult = new Select()
                 .from(Plan.class)
-                .where("planId = "+cursorPlanid)
+                .where("planId = "+planId)
                 .limit(1)
                 .execute();
 
