@@ -286,11 +286,11 @@ public class RunningActivity extends BaseActivity implements GPSUtils.GPSListene
             // drawn even while paused.
             if (runningActivityModel.isPaused())
             {
-                runningActivityModel.LocationUpdate(currentLocation, amapLocation.getAltitude(), true);
+                runningActivityModel.locationUpdate(currentLocation, amapLocation.getAltitude(), true);
             }
             else
             {
-                runningActivityModel.LocationUpdate(currentLocation, amapLocation.getAltitude(), false);
+                runningActivityModel.locationUpdate(currentLocation, amapLocation.getAltitude(), false);
             }
             changeCamera(CameraUpdateFactory.newCameraPosition
                     (new CameraPosition(currentLocation, 18, 0, 30)));
@@ -435,14 +435,14 @@ public class RunningActivity extends BaseActivity implements GPSUtils.GPSListene
                 PolylineOptions polylineOptions = new PolylineOptions().add(lastLocation, currentLocation)
                         .color(getResources().getColor(R.color.main_color)).zIndex(0);
                 aMap.addPolyline(polylineOptions);
-                runningActivityModel.LocationUpdate(currentLocation, 0, false);
+                runningActivityModel.locationUpdate(currentLocation, 0, false);
                 changeCamera(CameraUpdateFactory.newCameraPosition
                         (new CameraPosition(currentLocation, 18, 0, 0)));
             }
         }
         else
         {
-            runningActivityModel.LocationUpdate(currentLocation, 0, false);
+            runningActivityModel.locationUpdate(currentLocation, 0, false);
             changeCamera(CameraUpdateFactory.newCameraPosition
                     (new CameraPosition(currentLocation, 18, 0, 30)));
         }

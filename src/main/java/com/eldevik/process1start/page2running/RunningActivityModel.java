@@ -298,7 +298,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
     }
 
     /*--------location model delegation--------*/
-    public void LocationUpdate(LatLng latLng, double altitude, boolean paused) {
+    public void locationUpdate(LatLng latLng, double altitude, boolean paused) {
         locationModel.insertLocation(latLng, altitude, paused);
     }
 
