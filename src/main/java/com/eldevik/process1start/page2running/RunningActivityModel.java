@@ -570,7 +570,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
             // A positive distance target takes precedence over duration, and -1 or 0 counts as
             // unset. Example: action index 1 of 4, half done, gives (1 + 0.5) / 4 = 0.375.
             if (currentActionTarget.getDistance() != ActionTarget.UNDEFINED && currentActionTarget.getDistance() > 0) {
-                currentActionProgress = (double) locationModel.getCurrentActionDistance() / currentActionTarget.getDistance();
+                currentActionProgress = locationModel.getCurrentActionDistance() / currentActionTarget.getDistance();
             } else if (currentActionTarget.getDuration() != ActionTarget.UNDEFINED && currentActionTarget.getDuration() > 0) {
                 currentActionProgress = (double) timeModel.getCurrentActionSecondCount() / currentActionTarget.getDuration();
             }
