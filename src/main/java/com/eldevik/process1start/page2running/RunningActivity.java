@@ -399,11 +399,11 @@ public class RunningActivity extends BaseActivity implements GPSUtils.GPSListene
     {
         // State 2 pauses only a running session and state 1 resumes only a paused one, so repeated
         // events change nothing.
-        if ((scrollEvent.state == 2) && (!runningActivityModel.isPaused()))
+        if ((scrollEvent.state == ScrollStopEvent.PAUSE) && (!runningActivityModel.isPaused()))
         {
             runningActivityModel.pause();
         }
-        else if ((scrollEvent.state == 1) && (runningActivityModel.isPaused()))
+        else if ((scrollEvent.state == ScrollStopEvent.RESUME) && (runningActivityModel.isPaused()))
         {
             runningActivityModel.resume();
         }

@@ -221,12 +221,12 @@ public class TreadmillActivity extends BaseActivity implements
 
     }
 
-    public void onEvent(ScrollStopEvent ssEvent) {
+    public void onEvent(ScrollStopEvent scrollEvent) {
         // State 2 pauses and state 1 resumes. The isPaused checks keep repeated events from
         // pausing or resuming twice.
-        if (ssEvent.state == 2 && (!runningActivityModel.isPaused())) {
+        if (scrollEvent.state == ScrollStopEvent.PAUSE && (!runningActivityModel.isPaused())) {
             runningActivityModel.pause();
-        } else if (ssEvent.state == 1 && (runningActivityModel.isPaused())) {
+        } else if (scrollEvent.state == ScrollStopEvent.RESUME && (runningActivityModel.isPaused())) {
             runningActivityModel.resume();
         }
     }
