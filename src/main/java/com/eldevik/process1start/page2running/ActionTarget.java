@@ -52,14 +52,12 @@ public class ActionTarget {//TODO 统一目标（customize、plan、无目标）
             for (PlanPackageAction planPackageAction : planPackageActionList) {
 
                 Action action = Action.selectByActionId(planPackageAction.getShipAction());
-                ActionTarget target = new ActionTarget(action, mode);
-                actionTargetList.add(target);
+                actionTargetList.add(new ActionTarget(action, mode));
 
             }
             planPackageList.clear();
         } else {
-            ActionTarget target = new ActionTarget(planId);
-            actionTargetList.add(target);
+            actionTargetList.add(new ActionTarget(planId));
         }
         return actionTargetList;
     }

@@ -74,8 +74,7 @@ public class BlueToothController {
                 actualConnectionState = false;
                 // The Handler binds to the looper of the thread delivering this callback, so that
                 // thread must have one.
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         long currentTimeStamp = System.currentTimeMillis();

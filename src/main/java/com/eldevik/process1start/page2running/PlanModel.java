@@ -69,8 +69,7 @@ class PlanModel {
             trainingMode = "当前为自由跑，准备，开始！";
         } else if (planId == Plan.CUSTOMIZED_PLAN) {
             CustomizeActionModel customizeActionModel = new CustomizeActionModel();
-            String customizeActionModelTrainingMode = customizeActionModel.getTrainingMode();
-            trainingMode = String.format("当前为%s，准备，开始！", customizeActionModelTrainingMode);
+            trainingMode = String.format("当前为%s，准备，开始！", customizeActionModel.getTrainingMode());
         } else {
             int weekNum = 0;
             int currentPackageNum = 0;

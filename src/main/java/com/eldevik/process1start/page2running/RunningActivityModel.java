@@ -111,8 +111,7 @@ public class RunningActivityModel implements CountSecondsRunnable.CountSecondsIn
                 secondCount, currentTotalDistance, currentTotalPace, currentTotalCalorie);
 
         // calculate and display progress
-        double progress = calculateProgress();
-        mCallback.updateProgress(progress);
+        mCallback.updateProgress(calculateProgress());
 
         // Snapshot every 60 counted seconds (60, 120, ...). A count of 0 also passes this test.
         // Raising the refresh flag tells the history view to reload.
