@@ -46,8 +46,8 @@ public class BlueToothController {
         }
 
         @Override
-        public void writeCharacteristic(UUID serviceUUID, UUID CharacteristicUUID, byte[] values) {
-            mBleHelper.writeCharacteristic(serviceUUID, CharacteristicUUID, values);
+        public void writeCharacteristic(UUID serviceUUID, UUID characteristicUUID, byte[] values) {
+            mBleHelper.writeCharacteristic(serviceUUID, characteristicUUID, values);
         }
 
         @Override
