@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.amap.api.maps.model.LatLng;
 import com.eldevik.library.data.UserInfo;
 import com.eldevik.process1start.page1start.CustomizeActionModel;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page2countdown.CountdownActivity;
 import com.eldevik.run.R;
 
@@ -114,7 +115,7 @@ public abstract class BaseFragment extends Fragment {
         }
         Intent intent = new Intent(context, CountdownActivity.class);
         // Any mode other than 0 is sent as 1.
-        if (getCurrentMode() == 0) {
+        if (getCurrentMode() == StartActivity.MODE_OUTDOOR) {
             bundle.putInt("mode", 0);
         } else {
             bundle.putInt("mode", 1);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.amap.api.maps.model.LatLng;
 import com.eldevik.library.util.HeatUtils;
 import com.eldevik.process1start.page1start.DistanceModel;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.run.R;
 import com.eldevik.util.PaceUtils;
 
@@ -81,7 +82,7 @@ public class CustomizedDistanceFragment extends BaseFragment implements View.OnT
     @Override
     public boolean isStartRunningAllowed(int mode) {
         // Starting is allowed only in mode 0.
-        return mode == 0;
+        return mode == StartActivity.MODE_OUTDOOR;
     }
 
     @Override
@@ -111,7 +112,7 @@ public class CustomizedDistanceFragment extends BaseFragment implements View.OnT
     protected void refreshViews() {
         int mode = getCurrentMode();
 
-        if (mode == 1) {
+        if (mode == StartActivity.MODE_TREADMILL) {
             // INVISIBLE keeps the buttons' layout space, so switching modes does not shift the
             // other views.
             plusButton.setVisibility(View.INVISIBLE);
@@ -160,7 +161,7 @@ public class CustomizedDistanceFragment extends BaseFragment implements View.OnT
     }
 
     private void setInitialValue(int mode) {
-        if (mode == 0) {
+        if (mode == StartActivity.MODE_OUTDOOR) {
             int distance = customizeActionModel.getDistanceRunDistance();
             String displayedDistance = singleDigitFormat.format((distance / 1000.0));
             distanceAmountTextView.setText(displayedDistance);

@@ -17,6 +17,7 @@ import com.amap.api.maps.model.LatLng;
 import com.eldevik.library.sdk.utils.TimeUtils;
 import com.eldevik.library.util.HeatUtils;
 import com.eldevik.process1start.page1start.DistanceModel;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.run.R;
 import com.eldevik.util.PaceUtils;
 
@@ -44,7 +45,7 @@ public class CustomizedDurationFragment extends BaseFragment implements View.OnT
     @Override
     public void startRunning(Context context, LatLng startLatLng) {
         // In mode 1 no distance is estimated, so -1 is saved in its place.
-        if (getCurrentMode() == 0) {
+        if (getCurrentMode() == StartActivity.MODE_OUTDOOR) {
             double displayedDistance = Double.parseDouble(distanceAmountTextView.getText().toString());
             int distance = (int) (displayedDistance * 1000);
             customizeActionModel.setDurationRunDistance(distance);
@@ -107,7 +108,7 @@ public class CustomizedDurationFragment extends BaseFragment implements View.OnT
     protected void refreshViews() {
         int mode = getCurrentMode();
 
-        if (mode == 1) {
+        if (mode == StartActivity.MODE_TREADMILL) {
             distanceAmountTextView.setTextColor(Color.rgb(204, 204, 204));
             estimatedHeatTextView.setTextColor(Color.rgb(204, 204, 204));
             distanceAmountNameTextView.setTextColor(Color.rgb(204, 204, 204));
@@ -141,7 +142,7 @@ public class CustomizedDurationFragment extends BaseFragment implements View.OnT
     }
 
     private void setInitialValue(int mode) {
-        if (mode == 0) {
+        if (mode == StartActivity.MODE_OUTDOOR) {
             int distance = customizeActionModel.getDurationRunDistance();
             int duration = customizeActionModel.getDurationRunDuration();
             // A duration already on screen wins over the saved one, and the distance is then
@@ -189,7 +190,7 @@ public class CustomizedDurationFragment extends BaseFragment implements View.OnT
         // 0, the estimates.
         msg.what = newDuration;
         uiHandler.sendMessage(msg);
-        if (getCurrentMode() == 0) {
+        if (getCurrentMode() == StartActivity.MODE_OUTDOOR) {
             durationAmountTextView.setText(TimeUtils.intToTime(newDuration));
         }
         // Repeats only while isPressed is true: wait 200 ms, then send a value every 200 ms. For
@@ -257,7 +258,7 @@ public class CustomizedDurationFragment extends BaseFragment implements View.OnT
             int duration = msg.what;
             int estimatedDistance = PaceUtils.estimateDistance(duration);
             durationAmountTextView.setText(TimeUtils.intToTime(duration));
-            if (getCurrentMode() == 0) {
+            if (getCurrentMode() == StartActivity.MODE_OUTDOOR) {
                 distanceAmountTextView.setText(singleDigitFormat.format(estimatedDistance / 1000.0));
                 estimatedHeatTextView.setText("" + estimateHeat(estimatedDistance) / 1000);
             }

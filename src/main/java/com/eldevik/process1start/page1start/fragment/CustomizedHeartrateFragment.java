@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.amap.api.maps.model.LatLng;
 import com.eldevik.library.entity.Heartrate;
 import com.eldevik.process1start.page1start.DistanceModel;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.run.R;
 
 /**
@@ -45,7 +46,7 @@ public class CustomizedHeartrateFragment extends BaseFragment implements View.On
     public void startRunning(Context context, LatLng startLatLng){
         // Only mode 0 shows a number in the distance label. Other modes show "--", which
         // Double.parseDouble would reject, so the label is parsed only on this branch.
-        if(this.getCurrentMode() == 0){
+        if(this.getCurrentMode() == StartActivity.MODE_OUTDOOR){
             // 预计距离，单位 m
             double distance = Double.parseDouble(estimatedDistanceTextView.getText().toString()) * 1000;
             customizeActionModel.setHeartrateRunDistance((int) distance);
@@ -123,7 +124,7 @@ public class CustomizedHeartrateFragment extends BaseFragment implements View.On
 
         // Mode 1 hides the distance buttons and greys the distance and time text. setInitialValue
         // below then fills both values with "--".
-        if (mode == 1) {
+        if (mode == StartActivity.MODE_TREADMILL) {
             distanceMinusButton.setVisibility(View.INVISIBLE);
             distancePlusButton.setVisibility(View.INVISIBLE);
 
@@ -248,7 +249,7 @@ public class CustomizedHeartrateFragment extends BaseFragment implements View.On
         intensityNameImageView.setImageResource(resourceId);
 
         // 训练强度选择后更新估计时间
-        if(this.getCurrentMode() == 0){
+        if(this.getCurrentMode() == StartActivity.MODE_OUTDOOR){
             // 预计距离，单位 m
             double distance = Double.parseDouble(
                     estimatedDistanceTextView.getText().toString()) * 1000;
@@ -314,7 +315,7 @@ public class CustomizedHeartrateFragment extends BaseFragment implements View.On
         // Mode 0 converts the stored metres to kilometres for display, so 3000 m is shown through
         // singleDigitFormat as 3 km. Other modes show "--", which must never reach the parse
         // calls.
-        if(currentMode == 0){
+        if(currentMode == StartActivity.MODE_OUTDOOR){
             // customizeActionModel中的距离单位是m, 显示以公里为单位
             int heartrateRunDistance = customizeActionModel.getHeartrateRunDistance();
 

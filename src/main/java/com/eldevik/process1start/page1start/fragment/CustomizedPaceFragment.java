@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.amap.api.maps.model.LatLng;
 import com.eldevik.library.sdk.utils.TimeUtils;
 import com.eldevik.process1start.page1start.DistanceModel;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.run.R;
 
 /**
@@ -73,7 +74,7 @@ public class CustomizedPaceFragment extends BaseFragment implements View.OnTouch
 
     @Override
     public void startRunning(Context context, LatLng startLatLng){
-        if(this.getCurrentMode() == 0){
+        if(this.getCurrentMode() == StartActivity.MODE_OUTDOOR){
             // 预估距离, 单位 m
             double adjustedDistance = Double.parseDouble(estimatedDistanceTextView.getText().toString()) * 1000;
             // The distance label is in kilometres, so "5.0" is stored as 5000 m.
@@ -96,7 +97,7 @@ public class CustomizedPaceFragment extends BaseFragment implements View.OnTouch
     @Override
     public boolean isStartRunningAllowed(int currentMode){
         // A pace run may start only in mode 0.
-        if(currentMode == 0){
+        if(currentMode == StartActivity.MODE_OUTDOOR){
             return true;
         }else{
             return false;
@@ -179,7 +180,7 @@ public class CustomizedPaceFragment extends BaseFragment implements View.OnTouch
 
         // Mode 1 hides every adjust button, so the parse calls in adjustPace and the Handler run
         // only while numbers are shown.
-        if (mode == 1) {
+        if (mode == StartActivity.MODE_TREADMILL) {
             paceMinusButton.setVisibility(View.INVISIBLE);
             pacePlusButton.setVisibility(View.INVISIBLE);
             distanceMinusButton.setVisibility(View.INVISIBLE);
@@ -336,7 +337,7 @@ public class CustomizedPaceFragment extends BaseFragment implements View.OnTouch
     private void setInitialValue(int currentMode){
         // Mode 0 converts the stored metres to kilometres for display, and formats the stored pace
         // in seconds as m'ss''.
-        if(currentMode == 0){
+        if(currentMode == StartActivity.MODE_OUTDOOR){
             // customizeActionModel中的距离单位是m, 显示以公里为单位
             int paceRunDistance = customizeActionModel.getPaceRunDistance();
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.eldevik.process1start.page1start.DistanceModel;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.run.R;
 
 /**
@@ -50,12 +51,12 @@ public class CustomizedStepFrequencyFragment extends BaseFragment implements Vie
             stepFrequencyAmountTextView.setText(stepFrequency + "");
 
             /* 计算估计的时间*/
-            if (getCurrentMode() == 0) {
+            if (getCurrentMode() == StartActivity.MODE_OUTDOOR) {
                 // The distance text is in km, so multiply by 1000 to get metres. It is parsed only
                 // in mode 0, because other modes show "--", which parseDouble rejects.
                 double distance = Double.parseDouble(distanceAmountTextView.getText().toString()) * 1000;
                 double duration = estimateDuration(stepFrequency, distance);
-                if (getCurrentMode() == 0) {
+                if (getCurrentMode() == StartActivity.MODE_OUTDOOR) {
                     estimatedTimeTextView.setText("" + (int) duration);
                 }
             }
@@ -118,7 +119,7 @@ public class CustomizedStepFrequencyFragment extends BaseFragment implements Vie
     public void startRunning(Context context, LatLng startPosition) {
         // Mode 0 stores the distance in metres, e.g. "5.5" becomes 5500. Other modes store -1 in
         // its place.
-        if (getCurrentMode() == 0) {
+        if (getCurrentMode() == StartActivity.MODE_OUTDOOR) {
             double distance = Double.parseDouble(distanceAmountTextView.getText().toString());
             int disInt = (int) (distance * 1000);
             customizeActionModel.setStepFrequencyRunDistance(disInt);
@@ -160,7 +161,7 @@ public class CustomizedStepFrequencyFragment extends BaseFragment implements Vie
 
         // Mode 1 has no distance target, so the distance controls are hidden and the labels are
         // greyed out.
-        if (mode == 1) {
+        if (mode == StartActivity.MODE_TREADMILL) {
             distanceMinusButton.setVisibility(View.INVISIBLE);
             distancePlusButton.setVisibility(View.INVISIBLE);
             distanceAmountTextView.setTextColor(Color.rgb(204, 204, 204));
@@ -305,7 +306,7 @@ public class CustomizedStepFrequencyFragment extends BaseFragment implements Vie
     }
 
     private void setInitialValue(int mode) {
-        if (mode == 0) {
+        if (mode == StartActivity.MODE_OUTDOOR) {
             int distance = customizeActionModel.getStepFrequencyRunDistance();
             String disStr = singleDigitFormat.format(distance / 1000d);
             stepFrequencyAmountTextView.setText(customizeActionModel.getStepFrequencyRunStepFrequency() + "");

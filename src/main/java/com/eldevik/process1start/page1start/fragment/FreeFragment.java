@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.amap.api.maps.model.LatLng;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page2countdown.CountdownActivity;
 import com.eldevik.run.R;
 
@@ -44,7 +45,7 @@ public class FreeFragment extends BaseFragment {
         Intent intent = new Intent(context, CountdownActivity.class);
 
         // Mode 0 is sent as 0 and every other mode as 1.
-        if (getCurrentMode() == 0) {// 自动模式
+        if (getCurrentMode() == StartActivity.MODE_OUTDOOR) {// 自动模式
             bundle.putInt("mode", 0);
         } else {// 手动模式
             bundle.putInt("mode", 1);

@@ -20,6 +20,7 @@ import com.eldevik.library.sdk.widgets.DialogUtil;
 import com.eldevik.library.sync.CookieRequest;
 import com.eldevik.library.sync.MyApp;
 import com.eldevik.library.sync.SetCursorSync;
+import com.eldevik.process1start.page1start.StartActivity;
 import com.eldevik.process1start.page2countdown.CountdownActivity;
 import com.eldevik.run.R;
 import com.ypy.eventbus.EventBus;
@@ -87,7 +88,7 @@ public class PlanFragment extends BaseFragment implements SetCursorSync.UploadCu
 
             Intent intent = new Intent(context, CountdownActivity.class);
 
-            if (getCurrentMode() == 0) {// 自动模式
+            if (getCurrentMode() == StartActivity.MODE_OUTDOOR) {// 自动模式
                 bundle.putInt("mode", 0);
             } else {// 手动模式
                 bundle.putInt("mode", 1);
