@@ -386,18 +386,18 @@ public abstract class SettingActivity extends DoubleClickToExitActivity
     private void clearSharedPreferences() {
         // Clears SyncTimePref, CustomizedActionPref, UserinfoPref and AccountPref. commit() writes
         // synchronously before the next step runs.
-        SharedPreferences sharedPreferences = this.getSharedPreferences("SyncTimePref",
+        SharedPreferences syncTimePref = this.getSharedPreferences("SyncTimePref",
                 MODE_PRIVATE);
-        sharedPreferences.edit().clear().commit();
-        SharedPreferences pref = this.getSharedPreferences("CustomizedActionPref",
+        syncTimePref.edit().clear().commit();
+        SharedPreferences customizedActionPref = this.getSharedPreferences("CustomizedActionPref",
                 MODE_PRIVATE);
-        pref.edit().clear().commit();
-        SharedPreferences sharedPreferences2 = this.getSharedPreferences("UserinfoPref",
+        customizedActionPref.edit().clear().commit();
+        SharedPreferences userInfoPref = this.getSharedPreferences("UserinfoPref",
                 MODE_PRIVATE);
-        sharedPreferences2.edit().clear().commit();
-        SharedPreferences sharedPreferences3 = this.getSharedPreferences("AccountPref",
+        userInfoPref.edit().clear().commit();
+        SharedPreferences accountPref = this.getSharedPreferences("AccountPref",
                 MODE_PRIVATE);
-        sharedPreferences3.edit().clear().commit();
+        accountPref.edit().clear().commit();
     }
 
     /**
